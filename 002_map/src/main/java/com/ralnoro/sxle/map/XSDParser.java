@@ -236,7 +236,7 @@ public class XSDParser implements XMLErrorHandler {
 	 */
 	private void propagateNodes(Schema root) {
 		for (int n = 0; n < root.getChildCount(); n++) {
-			Isomer node = root.getChildren().get(n);
+			Isomer node = (Isomer) root.getChildren().get(n);
 			propHelper(node, root);
 		}
 	}
@@ -249,12 +249,12 @@ public class XSDParser implements XMLErrorHandler {
 	private void propHelper(Isomer node, Schema root) {
 		// Process under so descendents of moved children move
 		for (int c = 0; c < node.getChildCount(); c++) {
-			Isomer child = node.getChildren().get(c);
+			Isomer child = (Isomer) node.getChildren().get(c);
 			propHelper(child, root);
 		}
 
 		for (int b = 0; b < root.getChildCount(); b++) {
-			Isomer base = root.getChildren().get(b);
+			Isomer base = (Isomer) root.getChildren().get(b);
 			if (node.matches(base)) {
 				node.setChildren(base.getChildren());
 			}
