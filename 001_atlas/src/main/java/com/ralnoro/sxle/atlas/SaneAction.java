@@ -77,6 +77,12 @@ public abstract class SaneAction extends AbstractAction implements Action
         return m_menuText.getText();
     }
 
+    /** return this action's menu text (text, mnemonic and mnemonic index) */
+    public MenuText getMenuText()
+    {
+        return m_menuText;
+    }
+
     /** return the small icon used for representing this action */
     public SaneIcon getIcon()
     {
