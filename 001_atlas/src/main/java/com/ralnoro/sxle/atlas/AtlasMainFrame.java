@@ -92,18 +92,18 @@ public class AtlasMainFrame extends JFrame
     /** the selected map-tree item */
     private Object m_mapItem = null;
 
-    private XMLTree m_xmlView;
-    private XSDTree m_xsdView;
-    private JTabbedPane m_treeTabs, m_propTabs, m_srcTabs;
-    private MapGriddedPanel[] m_panels;
-    private SaneTextPane m_xmlText, m_xsdText, m_mapText;
-    private SASCodePanel m_sasPanel;
-    private ContentsPane m_contentsPane;
-    private DataPane m_dataPane;
-    private LoggingPane m_logPane;
-    private AtlasMenuBar m_menuBar;
-    private AtlasToolBar m_toolBar;
-    private AtlasStatusBar m_statusBar;
+    XMLTree m_xmlView;
+    XSDTree m_xsdView;
+    JTabbedPane m_treeTabs, m_propTabs, m_srcTabs;
+    MapGriddedPanel[] m_panels;
+    SaneTextPane m_xmlText, m_xsdText, m_mapText;
+    SASCodePanel m_sasPanel;
+    ContentsPane m_contentsPane;
+    DataPane m_dataPane;
+    LoggingPane m_logPane;
+    AtlasMenuBar m_menuBar;
+    AtlasToolBar m_toolBar;
+    AtlasStatusBar m_statusBar;
 
     /** Any change of the map refreshes the views that show it */
     private TreeModelListener m_mapListener = new TreeModelListener()
@@ -400,6 +400,12 @@ public class AtlasMainFrame extends JFrame
         setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter()
         {
+            // a hidden panel is not filled, so the shown one is filled once the window is open
+            public void windowOpened(WindowEvent e)
+            {
+                m_panels[m_propTabs.getSelectedIndex()].refresh();
+            }
+
             public void windowClosing(WindowEvent e)
             {
                 (m_standAlone ? onExit : onCancel).actionPerformed(null);
