@@ -4,11 +4,11 @@ import java.util.Comparator;
 import java.util.Vector;
 
 /**
- * Orders rows by the string at m_index, ascending or reversed. Both rows need that index and a
- * non-null value there, or elementAt and compareTo throw.
+ * Orders rows by the value at m_index, ascending or reversed. Values of one Comparable class
+ * compare naturally, others by their text; nulls come first.
  */
 public class ColumnComparator
-    implements Comparator<Vector<String>>
+    implements Comparator<Vector<?>>
 {
     protected int m_index;
     protected boolean m_ascending;
@@ -20,14 +20,14 @@ public class ColumnComparator
     }
 
     @Override
-	public int compare(Vector<String> one, Vector<String> two)
+	public int compare(Vector<?> one, Vector<?> two)
     {
-         Comparable<String> oOne = one.elementAt(m_index);
-         Comparable<String> oTwo = two.elementAt(m_index);
+         Object oOne = one.elementAt(m_index);
+         Object oTwo = two.elementAt(m_index);
 
-         if (m_ascending)
-             return oOne.compareTo(oTwo.toString());
-         else
-             return oTwo.compareTo(oOne.toString());
+         int val = (oOne == null || oTwo == null) ? (oOne == oTwo ? 0 : oOne == null ? -1 : 1)
+             : (oOne instanceof Comparable && oOne.getClass() == oTwo.getClass())
+             ? ((Comparable) oOne).compareTo(oTwo) : oOne.toString().compareTo(oTwo.toString());
+         return m_ascending ? val : -val;
     }
 }

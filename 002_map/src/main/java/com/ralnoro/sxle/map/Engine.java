@@ -434,8 +434,8 @@ public class Engine {
          // -- depends on position among siblings matching the XPath --
          if (item.getType() != 1)
             return false;
-         // The position is 1-based and counts only Molecule siblings whose XPath name equals the
-         // column XPath exactly. With position 2 and three such siblings, only the second returns
+         // The position is 1-based and counts only Molecule siblings whose XPath name matches the
+         // column XPath. With position 2 and three such siblings, only the second returns
          // true. The loop stops as soon as the count passes the position.
          Molecule parent = (Molecule) item.getParent();
          ArrayList sibs = parent.getChildren();
@@ -447,7 +447,7 @@ public class Engine {
             Molecule sib = (Molecule) sibs.get(s);
             if (sib.getXPathName() == null)
                continue;
-            if (sib.getXPathName().compareTo(col.getXPath().getValue()) == 0)
+            if (matchPath(sib.getXPathName(), col.getXPath().getValue()))
             {
                occurs++;
                if ((occurs == col.getCondPosition()) && (sib == item))

@@ -21,7 +21,7 @@ public class LogItemComparator implements Comparator<LogItem>{
     /**
      * Set the sorting key and polarity
      * @param item One of the available key indicators.
-     * @param ascending Polarity of the sort; true reverses the natural order of the key.
+     * @param ascending Polarity of the sort; true keeps the natural order of the key.
      */
     public void setMode(int item, boolean ascending) {
         assert(item >= BY_SEVERITY && item <= BY_DETAIL);
@@ -62,9 +62,9 @@ public class LogItemComparator implements Comparator<LogItem>{
         default:
             break;
         }
-        // Here ascending=true negates the natural order. For example, BY_SEVERITY with true puts
-        // info (3) before error (1).
-        return m_asc ? -val : val;
+        // Here ascending=true keeps the natural order. For example, BY_SEVERITY with true puts
+        // error (1) before info (3).
+        return m_asc ? val : -val;
     }
 
 }

@@ -231,9 +231,9 @@ public class Logger {
         
         // Sort items
         LogItemComparator comp = new LogItemComparator();
-        // Passing false keeps the natural order, so the oldest item comes first. The sort reorders
+        // Passing true keeps the natural order, so the oldest item comes first. The sort reorders
         // the live log in place and fires no change event.
-        comp.setMode(LogItemComparator.BY_TIMESTAMP, false);
+        comp.setMode(LogItemComparator.BY_TIMESTAMP, true);
         Collections.sort(m_log, comp);  // Sort log by timestamp
         
         DocumentBuilderFactory xdbf = DocumentBuilderFactory.newInstance();

@@ -1,0 +1,74 @@
+package com.ralnoro.sxle.map;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DataValidationTest {
+
+    @BeforeClass
+    public static void local() {
+        new MapperProxy();
+    }
+
+    private static ModelBundle xml(String name) throws Exception {
+        ModelBundle b = new ModelBundle();
+        assertTrue(MapModelBuilder.readXML(new XMLFile("src/test/resources/samples/" + name), b) <= 1);
+        return b;
+    }
+
+    private static Map map(String name) throws Exception {
+        ModelBundle b = new ModelBundle();
+        MapModelBuilder.readMap(new XMLFile("src/test/resources/samples/" + name), b);
+        return b.getMap();
+    }
+
+    @Test
+    public void positionConditionOnDoubleSlash() throws Exception {
+        ModelBundle b = xml("library.xml");
+        MapTableModel t = new Engine().buildTableModel(map("edge/engine_edge.map"), b,
+            (Molecule) b.getXMLTreeModel().getRoot(), 0, null, null);
+        List<Object> rel = new ArrayList<Object>(), abs = new ArrayList<Object>();
+        for (int r = 0; r < t.getRowCount(); r++) {
+            rel.add(t.getValueAt(r, 1));
+            abs.add(t.getValueAt(r, 2));
+        }
+        assertTrue(abs.contains("Bob"));
+        assertEquals(abs, rel);
+    }
+
+    @Test
+    public void contentsSortByEveryColumn() throws Exception {
+        DefaultSortTableModel m = new Engine().buildContentsModel(map("library.map"), 0);
+        for (int c = 0; c < m.getColumnCount(); c++) {
+            assertTrue(m.isSortable(c));
+            m.sortColumn(c, false);
+            m.sortColumn(c, true);
+        }
+        m.sortColumn(2, true);
+        List<Integer> lens = new ArrayList<Integer>();
+        for (int r = 0; r < m.getRowCount(); r++)
+            lens.add((Integer) m.getValueAt(r, 2));
+        List<Integer> sorted = new ArrayList<Integer>(lens);
+        Collections.sort(sorted);
+        assertEquals(sorted, lens);
+    }
+
+    @Test
+    public void logSortsAscending() {
+        List<LogItem> log = new ArrayList<LogItem>(Arrays.asList(
+            new LogItem("c", 3), new LogItem("a", 1), new LogItem("b", 2)));
+        LogItemComparator comp = new LogItemComparator();
+        comp.setMode(LogItemComparator.BY_SEVERITY, true);
+        Collections.sort(log, comp);
+        assertEquals("a", log.get(0).getDescription());
+        assertEquals("c", log.get(2).getDescription());
+    }
+
+}
