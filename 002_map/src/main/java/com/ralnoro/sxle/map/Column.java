@@ -128,7 +128,7 @@ public class Column
       setName(col.getName());
       m_description    = (col.m_description    == null ? null : new String(col.m_description));
       // The copy starts without children of its own.
-      m_children       = null;
+      m_children       = new ArrayList<Atom>();
       m_xPath          = (col.m_xPath          == null ? null : new XPath(col.m_xPath));
       m_parent         = col.m_parent;
       m_dirty          = col.m_dirty;
@@ -142,6 +142,7 @@ public class Column
       m_retention      = col.m_retention;
       m_class          = col.m_class;
       m_xPathInc       = (col.m_xPathInc       == null ? null : new XPath(col.m_xPathInc));
+      m_xPathDec       = (col.m_xPathDec       == null ? null : new XPath(col.m_xPathDec));
       m_xPathReset     = (col.m_xPathReset     == null ? null : new XPath(col.m_xPathReset));
       m_hasCondition   = col.m_hasCondition;
       m_condType       = col.m_condType;
@@ -280,10 +281,11 @@ public class Column
   {
     m_datatype = datatype;
     // datatype must be a valid index into Datatype.COLUMNTYPE. Format and informat are replaced by
-    // the preferred ones for the datatype, discarding any set before.
+    // copies of the preferred ones for the datatype, discarding any set before.
     setType(Datatype.COLUMNTYPE[datatype]);
-    setFormat(Datatype.preferredFormat(datatype));
-    setInformat(Datatype.preferredInformat(datatype));
+    Format fmt = Datatype.preferredFormat(datatype), inf = Datatype.preferredInformat(datatype);
+    setFormat(fmt == null ? null : new Format(fmt));
+    setInformat(inf == null ? null : new Format(inf));
     m_dirty = true;
   }
 
@@ -1027,24 +1029,27 @@ public class Column
 
       if (isOrdinal())
       {
-          // The ordinal path issues in this block are recorded without making the result false.
           if (m_xPathInc != null && m_xPathInc.getValue() != null && m_xPathInc.getValue().contains("@"))
           {
+              isOK = false;
               String msg = MessageFormat.format(res.getString("VMsgColumnNoAttrIncPath.txt") , new String[] {m_xPathInc.getValue(), getName(),tName});
               issues.add(new ValidationIssue(1, msg, this));
           }
           if (m_xPathDec != null && m_xPathDec.getValue() != null && m_xPathDec.getValue().contains("@"))
           {
+              isOK = false;
               String msg = MessageFormat.format(res.getString("VMsgColumnNoAttrDecPath.txt") , new String[] {m_xPathDec.getValue(), getName(),tName});
               issues.add(new ValidationIssue(1, msg, this));
           }
           if (!(m_xPathInc != null && m_xPathInc.isValid()) && !(m_xPathDec != null && m_xPathDec.isValid()))
           {
+              isOK = false;
               String msg = MessageFormat.format(res.getString("VMsgColumnNoOrdPath.txt") , new String[] {getName(), tName});
               issues.add(new ValidationIssue(1, msg, this));
           }
           if (m_xPathReset != null && m_xPathReset.getValue() != null && m_xPathReset.getValue().contains("@"))
           {
+              isOK = false;
               String msg = MessageFormat.format(res.getString("VMsgColumnNoAttrResetPath.txt") , new String[] {m_xPathReset.getValue(), getName(),tName});
               issues.add(new ValidationIssue(1, msg, this));
           }
@@ -1138,11 +1143,11 @@ public class Column
       }
       else
       {
-          // Compared as plain strings, not by path steps. Example with table path /a/b: column
-          // /a/b/c is inside (retention not expected), /a is an ancestor (retention expected), and
-          // /x/y is outside the branch.
+          // Inside is tested by whole path steps, the ancestor test as plain strings. Example with
+          // table path /a/b: column /a/b/c is inside (retention not expected), /a is an ancestor
+          // (retention expected), and /x/y and /a/bc are outside the branch.
           String xp = ((Table)getParent()).getXPath().getValue();
-          int pos = getXPath().getValue().indexOf(xp);
+          int pos = (getXPath().getValue() + "/").indexOf(xp + "/");
           boolean identical = getXPath().getValue().compareTo(xp) == 0;
           if (pos != 0 && !identical)
           {

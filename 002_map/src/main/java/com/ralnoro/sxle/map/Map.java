@@ -468,7 +468,7 @@ public class Map extends Atom implements Serializable {
                     // The raw name is set first so getName can feed sasify and uniquify; this call
                     // replaces it.
                     c.setName(SASName.uniquify(SASName.sasify(c.getName()), current));
-                    c.setIncrementXPath(parent.getXPath());
+                    c.setIncrementXPath(new XPath(parent.getXPath()));
                     current.addColumn(c);
                 }
 

@@ -80,9 +80,10 @@ public class Table extends Atom {
 	    m_dirty = true;
 	    {
 	    	col.setParent(this);
-	    	// The parent must be a Map here. Every namespace on the column's polymer and its
-	    	// ancestors is added to that map's list.
-	    	extractNamespaces(col.getPolymer(), (Map) getParent());
+	    	// A parent, if any, must be a Map here. Every namespace on the column's polymer and its
+	    	// ancestors is added to that map's list; a copy being built has no map yet.
+	    	if (getParent() != null)
+	    		extractNamespaces(col.getPolymer(), (Map) getParent());
 	    }
 	    // The count includes the new column, e.g. adding to a two-column table returns 3.
 	    return m_columns.size();

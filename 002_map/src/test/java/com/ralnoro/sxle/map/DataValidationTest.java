@@ -29,6 +29,12 @@ public class DataValidationTest {
         return b.getMap();
     }
 
+    private static Map auto(ModelBundle b) {
+        Map m = new Map();
+        m.autoMake((Polymer) b.getXMLMetaTreeModel().getRoot(), b, null);
+        return m;
+    }
+
     @Test
     public void positionConditionOnDoubleSlash() throws Exception {
         ModelBundle b = xml("library.xml");
@@ -61,6 +67,27 @@ public class DataValidationTest {
     }
 
     @Test
+    public void ordinalAttributePathFailsValidation() throws Exception {
+        Map m = map("library.map");
+        assertTrue(m.validate(new ArrayList<ValidationIssue>()));
+        m.getTable(1).getColumn(0).setIncrementXPath("/library/book/@id");
+        assertFalse(m.validate(new ArrayList<ValidationIssue>()));
+    }
+
+    @Test
+    public void branchTestUsesPathSteps() throws Exception {
+        Map m = map("library.map");
+        Column title = m.getTable(0).getColumn(4);
+        title.setXPath("/library/bookshelf/title");
+        ArrayList<ValidationIssue> issues = new ArrayList<ValidationIssue>();
+        m.validate(issues);
+        boolean warned = false;
+        for (ValidationIssue i : issues)
+            warned |= i.getMapItem() == title && i.getSeverity() == ValidationIssue.kSEV_WARN;
+        assertTrue(warned);
+    }
+
+    @Test
     public void logSortsAscending() {
         List<LogItem> log = new ArrayList<LogItem>(Arrays.asList(
             new LogItem("c", 3), new LogItem("a", 1), new LogItem("b", 2)));
@@ -71,4 +98,32 @@ public class DataValidationTest {
         assertEquals("c", log.get(2).getDescription());
     }
 
+    @Test
+    public void copiedColumnAndTable() throws Exception {
+        Column ord = map("library.map").getTable(1).getColumn(1);
+        ord.setDecrementXPath("/library/book/author");
+        Column copy = new Column(ord);
+        assertFalse(copy.hasChildren());
+        assertNotSame(ord.getDecrementXPath(), copy.getDecrementXPath());
+        assertEquals("/library/book/author", copy.getDecrementXPath().getValue());
+
+        Map ns = auto(xml("edge/ns.xml"));
+        for (Table t : ns.getTables())
+            assertEquals(t.getColumnCount(), new Table(t).getColumnCount());
+    }
+
+    @Test
+    public void autoMappedColumnsOwnTheirFormatsAndPaths() throws Exception {
+        Map m = auto(xml("library.xml"));
+        Column date = m.getTable(1).getColumn(3);
+        assertEquals(Datatype.kDT_8601DATE, date.getDatatype());
+        int stock = Format.STOCKFORMATS[Format.kF_IS8601DA].getLength();
+        date.getFormat().setLength(stock + 5);
+        assertEquals(stock, Format.STOCKFORMATS[Format.kF_IS8601DA].getLength());
+
+        Column parentOrd = m.getTable(2).getColumn(0);
+        String inc = parentOrd.getIncrementXPath().getValue();
+        m.getTable(0).setXPath("/elsewhere");
+        assertEquals(inc, parentOrd.getIncrementXPath().getValue());
+    }
 }
