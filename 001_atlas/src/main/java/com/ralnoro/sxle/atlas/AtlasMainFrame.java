@@ -187,7 +187,7 @@ public class AtlasMainFrame extends JFrame
         protected void predicate()
         {
             if (askSaveMap())
-                setMap(new MapTreeModel(), null);
+                setMap(newMapModel(), null);
         }
     };
 
@@ -318,7 +318,7 @@ public class AtlasMainFrame extends JFrame
         XMLAtlasContext.setMainFrame(this);
         setIconImage(new SaneIcon("IconApp.image").getImage());
 
-        MapTreeModel mtm = new MapTreeModel();
+        MapTreeModel mtm = newMapModel();
         m_map = (Map) mtm.getRoot();
         m_mapView = new MapTree();
         m_mapView.setModel(mtm);
@@ -737,6 +737,14 @@ public class AtlasMainFrame extends JFrame
         m_mapView.setModel(mtm);
         m_mapView.setSelectionRow(0);
         mapChanged();
+    }
+
+    /** A model of a new, empty map, with nothing to save yet */
+    private MapTreeModel newMapModel()
+    {
+        MapTreeModel mtm = new MapTreeModel();
+        ((Map) mtm.getRoot()).clean();
+        return mtm;
     }
 
     /** Refreshes the map text, the generated code, the validation, the samples and the status */

@@ -72,17 +72,8 @@ public class SortableTable extends JTable {
 		if (!model.isSortable(mc))
 			return;
 
-		int oldCol = model.getSortedColumnIndex();
-		boolean oldAsc = model.getSortedColumnDirection();
-		boolean asc = (mc == oldCol) ? !oldAsc : true;
-		try {
-			model.sortColumn(mc, asc);
-		} catch (RuntimeException ex) {
-			// The column comparator compares strings only: a column of numbers or with empty
-			// cells cannot be sorted, and the previous sort settings stay.
-			model.setSortedColumnIndex(oldCol);
-			model.setSortedColumnDirection(oldAsc);
-		}
+		boolean asc = (mc == model.getSortedColumnIndex()) ? !model.getSortedColumnDirection() : true;
+		model.sortColumn(mc, asc);
 		header.repaint();
 	}
 
