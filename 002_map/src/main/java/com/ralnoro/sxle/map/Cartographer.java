@@ -242,9 +242,9 @@ public abstract class Cartographer {
 				xtf = TransformerFactory.newInstance();
 				// setup transformer
 				xt = xtf.newTransformer(getStylesheet());
-				xt.setOutputProperty(OutputKeys.ENCODING, m_map.getEncoding().displayName());
 				xt.setOutputProperty(OutputKeys.INDENT, "yes");
 			}
+			xt.setOutputProperty(OutputKeys.ENCODING, m_map.getEncoding().displayName());
 			xt.transform(new DOMSource(m_doc), new StreamResult(fos));
 
 			fos.close();

@@ -72,9 +72,9 @@ public class Cartographer_1_9 extends Cartographer {
          path.setAttribute("syntax", "XPath");
          
          // When the column uses syntax marked as not supported, the bare XPath is written without
-         // condition text and flagged with NotSupported="true".
+         // condition text and flagged with notSupported="true".
          if (column.getUsesNonSupportedSyntax()) {
-         	path.setAttribute("NotSupported", "true");
+         	path.setAttribute("notSupported", "true");
          	path.appendChild(m_doc.createTextNode(column.getXPath().getValue()));
          } else {
          	// The condition text is appended directly after the XPath with no separator.

@@ -121,7 +121,7 @@ public class Cartographer_2_1 extends Cartographer {
 			if (column.getUsesNonSupportedSyntax())
 			{
 				// condition can't be expressed in the path; flag it and write the bare path
-				path.setAttribute("NotSupported", "true");
+				path.setAttribute("notSupported", "true");
 				path.appendChild(m_doc.createTextNode( ptxt ));
 			}
 			else

@@ -956,9 +956,6 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					// including "TRUE", turns it off.
 					boolean v = (val.compareTo("true") == 0);
 					c.setUsesNonSupportedSyntax(v);
-					// A fresh Output is set for each such PATH, whether or not an OUTPUT element
-					// has already supplied one.
-					m_map.setOutput(new Output()); // will need an output element on write
 				}
 			}
 		} // startElement
@@ -2869,7 +2866,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					m_status = 1;
 					ArrayList<Tuple> details = new ArrayList<Tuple>();
 					details.add(new Tuple(res.getString("MsgParseElement.txt"), "COLUMN"));
-					details.add(new Tuple(res.getString("MsgParseAttr.txt"), "ordinal"));
+					details.add(new Tuple(res.getString("MsgParseAttr.txt"), "class"));
 					Logger.log(res.getString("MsgParseClassNotSupp.txt"), details, 2);
 				} else {
 					String v = attrs.getValue(idx);

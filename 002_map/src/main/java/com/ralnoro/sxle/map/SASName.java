@@ -151,7 +151,7 @@ public class SASName {
     String suffix = null;
     if(type==kFORMAT && sasName.contains(".")) {
       suffix = sasName.substring(sasName.indexOf('.'));
-      sasName = sasName.substring(0, (sasName.indexOf('.')-1));
+      sasName = sasName.substring(0, sasName.indexOf('.'));
     }
   
     if(sasName==null) return null;
