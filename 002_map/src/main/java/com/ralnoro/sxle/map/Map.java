@@ -554,14 +554,14 @@ public class Map extends Atom implements Serializable {
             return;
         }
 
-        // Parent path, '/', the namespace index in braces if any, '@' for type 7, then the name:
-        // "/ROOT" with index 2 and type 7 name "id" gives "/ROOT/{2}@id".
+        // Parent path, '/', '@' for type 7, the namespace index in braces if any, then the name:
+        // "/ROOT" with index 2 and type 7 name "id" gives "/ROOT/@{2}id".
         String xpath = pxpath + '/';
-        if (node.hasNamespace()) {
-            xpath += "{" + node.getNamespace().getIndex() + "}";
-        }
         if (node.getType() == 7) {
             xpath += '@';
+        }
+        if (node.hasNamespace()) {
+            xpath += "{" + node.getNamespace().getIndex() + "}";
         }
         xpath += node.getName();
 
@@ -613,7 +613,7 @@ public class Map extends Atom implements Serializable {
             }
         }
 
-        if (node.hasData() || !isTable) {
+        if (node.hasSample() || !isTable) {
             Column c = new Column();
             c.setDescription(node.getName());
             c.setXPath(xpath);

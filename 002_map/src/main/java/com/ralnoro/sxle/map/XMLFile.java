@@ -199,7 +199,7 @@ public class XMLFile extends File {
            // UTF-32BE = xxxx0000
            m_encoding = "UTF-32BE";
        }
-       if (b1 == (byte) 0xEF && b2 == (byte) 0xBB && b3 == (byte) 0xB8 && b4 == (byte) 0xFF) {
+       if (b1 == (byte) 0xEF && b2 == (byte) 0xBB && b3 == (byte) 0xBF) {
            // UTF-8 = xxxxxxxx
            m_encoding = "UTF-8";
            m_BOMlen = 3;
@@ -247,7 +247,7 @@ public class XMLFile extends File {
             }
 
             JOptionPane.showMessageDialog(null, msg, 
-                    "MsgErrEncoding.txt", JOptionPane.ERROR_MESSAGE);
+                    res.getString("MsgErrEncoding.txt"), JOptionPane.ERROR_MESSAGE);
             return null;
         }
         // Load the decoder

@@ -125,8 +125,11 @@ public class XMLMetaTreeModel extends XMLTreeModel {
         index = p.getSamples().indexOf(child);
         // The child position is offset by the sample count to match getChild(). With 3 samples,
         // the first child Polymer is reported at 3.
-        if (m_showSamples && index < 0)
-            index = p.getChildren().indexOf(child) + p.getSamples().size();
+        if (m_showSamples && index < 0) {
+            index = p.getChildren().indexOf(child);
+            if (index >= 0)
+                index += p.getSamples().size();
+        }
         return(index);
     }
 

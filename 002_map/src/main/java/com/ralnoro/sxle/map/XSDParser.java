@@ -137,6 +137,11 @@ public class XSDParser implements XMLErrorHandler {
 					child.setEnum(getEnumFacet(xstd));
 					if (xstd instanceof XSComplexTypeDecl) {
 						xctd = (XSComplexTypeDecl) xstd;
+						// Simple content: the element holds text of that simple type.
+						XSSimpleTypeDefinition xsst = xctd.getSimpleType();
+						if (xsst != null) {
+							child.setXSDDatatype(xsst.getName() == null ? xsst.getBaseType().getName() : xsst.getName());
+						}
 						XSAttributeGroupDecl xsagd = xctd.getAttrGrp();
 						if (xsagd != null) {
 							addSchemaAttrs(child, xsagd);
@@ -360,6 +365,10 @@ public class XSDParser implements XMLErrorHandler {
 					XSTypeDefinition xstd = xsed.getTypeDefinition();
 					if (xstd instanceof XSComplexTypeDecl) {
 						XSComplexTypeDecl xsctd = (XSComplexTypeDecl) xstd;
+						XSSimpleTypeDefinition xsst = xsctd.getSimpleType();
+						if (xsst != null) {
+							child.setXSDDatatype(xsst.getName() == null ? xsst.getBaseType().getName() : xsst.getName());
+						}
 						XSAttributeGroupDecl xsagd = xsctd.getAttrGrp();
 						if (xsagd != null) {
 							addSchemaAttrs(child, xsagd);
@@ -425,7 +434,7 @@ public class XSDParser implements XMLErrorHandler {
 						Isomer attr = new Isomer();
 						attr.setType(7);
 						attr.setName(xsad.getName());
-						attr.setXSDDatatype(xstd.getName());
+						attr.setXSDDatatype(xstd.getName() == null ? xstd.getBaseType().getName() : xstd.getName());
 						attr.setLength(getLengthFacet(xstd));
 						attr.setEnum(getEnumFacet(xstd));
 						String ns = xsad.getNamespace();

@@ -118,7 +118,9 @@ public class XSDTreeModel implements TreeModel {
     	if (m.hasSample() && child instanceof Sample) {
     		return 0;
     	}
-    	return ((Isomer) parent).getChildren().indexOf(child);
+    	int index = m.getChildren().indexOf(child);
+    	// A sample takes slot 0, as in getChild.
+    	return (m.hasSample() && index >= 0) ? index + 1 : index;
 	}
 
 	/*
