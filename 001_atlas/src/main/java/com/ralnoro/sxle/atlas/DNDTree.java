@@ -53,6 +53,7 @@ implements
 	protected boolean m_drop;//allow the drop now?
 	protected boolean m_before = true;// insert before or after dropTargetNode
 	protected Object m_dropTargetNode = null;
+	protected TreePath[] m_userSelection = null;// dragOver moves the selection; this is restored on dragExit
 	
 	// synchronize drag and drop target with the drag source
 	protected static DNDTree m_dndSrc = null;
@@ -127,6 +128,7 @@ implements
 	{
 		// The target is recorded even when the drag is rejected.
 		m_dndTarg = this;
+		m_userSelection = getSelectionPaths();
 		if (m_drop)
 			event.acceptDrag(event.getDropAction());
 		else
@@ -137,6 +139,9 @@ implements
 	// drag left this tree
 	public void dragExit(DropTargetEvent event)
 	{
+		setSelectionPaths(m_userSelection);
+		m_dropTargetNode = null;
+		repaint();
 		if (XMLAtlasContext.traceEnabled)
 			System.out.println("dragExit("+event.toString()+"):"+toString());
 	}
@@ -146,8 +151,8 @@ implements
 		if (m_drop)
 		{
 			java.awt.Point droppoint = event.getLocation();
-			// Moves the selection to the row nearest the cursor as feedback. This replaces
-			// whatever the user had selected.
+			// Moves the selection to the row nearest the cursor as feedback. dragExit gives the
+			// user's selection back if the drag leaves without a drop.
 			TreePath droppath =  getClosestPathForLocation(droppoint.x,droppoint.y);
 			setSelectionPath(droppath);
 			if (XMLAtlasContext.traceEnabled)
@@ -244,45 +249,32 @@ implements
 
 				TreePath pp = treepath.getParentPath();
 
-				// type 6 starts with an empty path, others with their name
-				String xp = (i.getType() == 6) ? "" : i.getName();
-
-				// prepend ancestor names to xp
+				// The copy and copies of its ancestors take their parents from the tree path, so an
+				// item of a shared or recursive definition keeps the path shown in the tree.
+				Isomer cur = i;
 				while (pp != null)
 				{
 					Object po = pp.getLastPathComponent();
-					if (po instanceof Schema)
-					{
-						// root of tree
-						xp = "/"+xp;
-					}
-					else
-					{
-						Isomer pi = (Isomer)po;
-						if (pi.getType() == 6)
-						{
-							xp = "@"+xp;
-						}
-						else
-						{
-							// otherwise prepend: isomerName/<all children>
-							xp = pi.getName()+"/"+xp;
-						}
-					}
+					// the Schema is the root of the tree and is not copied
+					Isomer pi = (po instanceof Schema) ? (Isomer)po : new Isomer((Isomer)po);
+					cur.setParent(pi);
+					cur = pi;
 					pp = pp.getParentPath();
 				}
 
 				// type 6 items get copies of their children
 				if (i.getType() == 6)
 				{
-					// For type 6, each entry in the copy's child list is replaced by a new Isomer.
-					// This assumes every child is an Isomer.
-					ArrayList<Atom> children = i.getChildren();
+					// For type 6, the copy gets its own child list, each entry a new Isomer whose
+					// parent is the copy. This assumes every child is an Isomer.
+					ArrayList<Atom> children = new ArrayList<Atom>(i.getChildren());
+					i.setChildren(children);
 
 					// replace each child with a copy
 					for (int c=0; c<i.getChildCount(); c++)
 					{
 						Isomer kid = new Isomer((Isomer)children.get(c));
+						kid.setParent(i);
 						children.set(c,kid);
 					}
 				}

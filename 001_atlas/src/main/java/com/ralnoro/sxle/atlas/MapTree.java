@@ -9,7 +9,6 @@ import com.ralnoro.sxle.map.Map;
 import com.ralnoro.sxle.map.MapTreeModel;
 import com.ralnoro.sxle.map.Molecule;
 import com.ralnoro.sxle.map.Namespace;
-import com.ralnoro.sxle.map.NamespaceList;
 import com.ralnoro.sxle.map.Output;
 import com.ralnoro.sxle.map.Polymer;
 import com.ralnoro.sxle.map.SASName;
@@ -221,7 +220,7 @@ public class MapTree extends DNDTree {
     		Column c = (Column) dropOn;
     		Table parent = (Table) c.getParent();
     		this.putColumnAt(c, droppath, parent, dMol);
-    	}
+    	} else
     	if(dMol.getType() == 6 && dropOn instanceof Table )
     		this.putAttrList(droppath, dropOn, dMol);
     	else
@@ -252,7 +251,14 @@ public class MapTree extends DNDTree {
     	// after it. Example: a target at index 3 gives index 3 when above the centre and 4 when
     	// below.
     	if(! m_before ) index++;
-    	addColumnToTable(droppath, mtm, dMol, sasName, t, m, c, index);
+    	// an attribute list contributes one column per attribute, in order from the drop position
+    	if( dMol.getType() == 6 && dMol.getChildren() != null )
+    		for( int k=0; k < dMol.getChildCount(); k++ ) {
+    			Molecule kid = (Molecule) dMol.getChildren().get(k);
+    			addColumnToTable(droppath, mtm, kid, SASName.sasify(kid.getName()), t, m, new Column(), index+k);
+    		}
+    	else
+    		addColumnToTable(droppath, mtm, dMol, sasName, t, m, c, index);
     	ob = c;
     	TreePath tabpath=droppath.getParentPath();
     	mtm.fireTreeStructureChanged(new TreeModelEvent(this, tabpath));
@@ -353,10 +359,13 @@ public class MapTree extends DNDTree {
 		int iSrc = mtm.getIndexOfChild(parent, src);
 		int iTar = mtm.getIndexOfChild(parent, target);
 		if( iSrc == iTar ) return;
+		// the source goes on the side of the target that the marker shows
+		if( iSrc < iTar && m_before ) iTar--;
+		if( iSrc > iTar && !m_before ) iTar++;
 
-		// The source ends at the target's index, and every item between them shifts one slot
-		// toward the source's old position. Example: in [A, B, C, D], D dropped on B gives [A, D,
-		// B, C], and A dropped on C gives [B, C, A, D].
+		// The source ends at index iTar, and every item between them shifts one slot toward the
+		// source's old position. Example: in [A, B, C, D], D dropped above B gives [A, D, B, C],
+		// and A dropped below C gives [B, C, A, D].
 		if( iSrc > iTar ){
 			for(int i=iSrc; i > iTar; i--)
 				parent.getChildren().set(i,parent.getChildren().get(i-1));
@@ -366,6 +375,7 @@ public class MapTree extends DNDTree {
 				parent.getChildren().set(i,parent.getChildren().get(i+1));
 			parent.getChildren().set(iTar, src);
 		}
+		parent.setChildren(parent.getChildren()); // marks the map dirty
 
 		TreePath pp = selPath.getParentPath();
 		assert(pp != null);
@@ -392,8 +402,10 @@ public class MapTree extends DNDTree {
 		int iSrc = mtm.getIndexOfChild(parent, src);
 		int iTar = mtm.getIndexOfChild(parent, target);
 		if( iSrc == iTar ) return;
+		if( iSrc < iTar && m_before ) iTar--;
+		if( iSrc > iTar && !m_before ) iTar++;
 
-		// This is the same shift as in reorderTable: the column takes the target's index, and the
+		// This is the same shift as in reorderTable: the column takes index iTar, and the
 		// columns between move one slot toward where it came from.
 		if( iSrc > iTar ){
 			for(int i=iSrc; i > iTar; i--)
@@ -404,6 +416,7 @@ public class MapTree extends DNDTree {
 				parent.getChildren().set(i,parent.getChildren().get(i+1));
 			parent.getChildren().set(iTar, src);
 		}
+		parent.setChildren(parent.getChildren()); // marks the map dirty
 
 		TreePath pp = selPath.getParentPath();
 		assert(pp != null);
@@ -617,12 +630,12 @@ public class MapTree extends DNDTree {
 
     	if(c.getXPath().toString() != null ){
     		String xp = t.getXPath().getValue();
-			int pos = c.getXPath().getValue().indexOf(xp);
+			int pos = c.getXPath().getValue().indexOf(xp + "/");
 			boolean identical= c.getXPath().getValue().compareTo(xp) == 0;
 			
-			// Retention is set when the column's XPath neither starts with nor equals the table's.
-			// Example: with table "/a/b", a column "/a/c/d" is retained and a column "/a/b/c" is
-			// not.
+			// Retention is set when the column's XPath neither lies under nor equals the table's.
+			// Example: with table "/a/b", columns "/a/c/d" and "/a/bc/d" are retained and a column
+			// "/a/b/c" is not.
 			if( pos != 0 && !identical ) c.setRetention(true);
     	}
     }
@@ -683,7 +696,7 @@ public class MapTree extends DNDTree {
 		// different table.
 		if( newCol.getXPath() != null && newCol.getXPath().toString() != null ){
 			String xp = parent.getXPath().getValue();
-			int pos = newCol.getXPath().getValue().indexOf(xp);
+			int pos = newCol.getXPath().getValue().indexOf(xp + "/");
 			boolean identical= newCol.getXPath().getValue().compareTo(xp) == 0;
 			if( pos != 0 && !identical ) newCol.setRetention(true);			
 		}
@@ -726,6 +739,7 @@ public class MapTree extends DNDTree {
 	public void dragEnter(DropTargetDragEvent event)
 	{
 		m_dndTarg = this;
+		m_userSelection = getSelectionPaths();
 	    DropTargetDragEvent dtde = event;
 	    
 	    // Any drag with at least one data flavor is accepted here. dragOver makes the decision for
@@ -817,15 +831,16 @@ public class MapTree extends DNDTree {
      * @param selPath TreePath
      */
     private void deleteOneItem(TreePath selPath) {
-    	// Map nodes are never removed. The index is read before removal because the removal event
-    	// must report the old position.
+    	// Only tables and columns are removed, as with the pop-up's Delete. The index is read
+    	// before removal because the removal event must report the old position.
     	Atom item = (Atom) selPath.getLastPathComponent();
-		if( item == null || item instanceof Map )
+		if( !(item instanceof Table || item instanceof Column) )
 			return;
 
 		Atom p = item.getParent();
 		int i= p.getChildren().indexOf(item);
 		p.getChildren().remove(item);
+		p.setChildren(p.getChildren()); // marks the map dirty
     
 		TreePath pp = selPath.getParentPath();
 		MapTreeModel mtm = (MapTreeModel) this.getModel();
@@ -856,6 +871,7 @@ public class MapTree extends DNDTree {
 		Atom sib =(Atom)p.getChildren().get(sibi);
 		p.getChildren().set(i,sib);
 		p.getChildren().set(sibi,item);
+		p.setChildren(p.getChildren()); // marks the map dirty
     
 		TreePath pp = selPath.getParentPath();
 		MapTreeModel mtm = (MapTreeModel) this.getModel();
@@ -883,6 +899,7 @@ public class MapTree extends DNDTree {
 		Atom sib =(Atom)p.getChildren().get(sibi);
 		p.getChildren().set(i,sib);
 		p.getChildren().set(sibi,item);
+		p.setChildren(p.getChildren()); // marks the map dirty
 
 		TreePath pp = selPath.getParentPath();
 		MapTreeModel mtm = (MapTreeModel) this.getModel();
@@ -913,6 +930,7 @@ public class MapTree extends DNDTree {
 			p.getChildren().set(sibi-1,sib);
 		}
 		p.getChildren().set(n-1, item);
+		p.setChildren(p.getChildren()); // marks the map dirty
 
 		TreePath pp = selPath.getParentPath();
 		MapTreeModel mtm = (MapTreeModel) this.getModel();
@@ -935,18 +953,17 @@ public class MapTree extends DNDTree {
 
 		Atom p = item.getParent();
 		int i = p.getChildren().indexOf(item);
-		for( int sibi=i-1; sibi >= 0; sibi-- ) {
+		// In a map the tables follow the Output and the Namespaces, so the top is the first table.
+		int first = (p instanceof Map) ? p.getChildren().indexOf(((Map)p).getTable(0)) : 0;
+		for( int sibi=i-1; sibi >= first; sibi-- ) {
 			Atom sib = (Atom)p.getChildren().get(sibi);
 			p.getChildren().set(sibi+1,sib);
 		}
-		// Earlier siblings are shifted down one slot first. A NamespaceList that was at index 0
-		// then stays there and the item lands at index 1. Example: [NS, T1, T2, T3] with T3 moved
-		// first becomes [NS, NS, T1, T2] after the loop and [NS, T3, T1, T2] at the end.
-		if (p.getChildren().get(0) instanceof NamespaceList) {
-			p.getChildren().set(1, item);
-		} else {
-			p.getChildren().set(0, item);
-		}
+		// Earlier siblings are shifted down one slot first. Example: [Output, NS, T1, T2, T3] with
+		// T3 moved first becomes [Output, NS, T1, T1, T2] after the loop and [Output, NS, T3, T1, T2]
+		// at the end.
+		p.getChildren().set(first, item);
+		p.setChildren(p.getChildren()); // marks the map dirty
 
 		TreePath pp = selPath.getParentPath();
 		MapTreeModel mtm = (MapTreeModel) this.getModel();

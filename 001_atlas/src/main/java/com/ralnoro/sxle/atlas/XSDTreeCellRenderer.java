@@ -1,5 +1,6 @@
 package com.ralnoro.sxle.atlas;
 
+import com.ralnoro.sxle.map.Atom;
 import com.ralnoro.sxle.map.Molecule;
 import com.ralnoro.sxle.map.Sample;
 
@@ -98,9 +99,14 @@ public class XSDTreeCellRenderer extends DefaultTreeCellRenderer
             // element icon index: attributes +1, children +2, data +4
             int ii = 0;
             // Examples: attributes only gives 1, children with data gives 6, and all three give 7.
-            if (m.hasAttributes())  ii++;
-            if (m.hasChildren())    ii+=2;
-            if (m.hasData())        ii+=4;
+            // A schema item holds no value, so its children tell: an attribute group gives
+            // attributes, any other child gives children, and no element child means data.
+            boolean attrs = false, kids = false;
+            for (Atom a : m.getChildren())
+                if (((Molecule)a).getType() == 6) attrs = true; else kids = true;
+            if (attrs)  ii++;
+            if (kids)    ii+=2;
+            if (!kids)        ii+=4;
                 setIcon(m_iconEleDec[ii]);
             break;
 

@@ -1,5 +1,6 @@
 package com.ralnoro.sxle.map;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.ResourceBundle;
 
@@ -8,7 +9,7 @@ import java.util.ResourceBundle;
  * shared. Every lookup matches by name only, ignoring case, so length and decimals never take part
  * in a match.
  */
-public class Format {
+public class Format implements Serializable {
     static ResourceBundle res = ResourceBundle.getBundle("com.ralnoro.sxle.map.Resources");
 
     /**

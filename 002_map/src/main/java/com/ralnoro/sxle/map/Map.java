@@ -672,6 +672,7 @@ public class Map extends Atom implements Serializable {
         if (nsl != null) {
             int nsli = getChildren().indexOf(nsl);
             getChildren().set(nsli, m_namespaces);
+            m_namespaces.setParent(this);
         }
     }
 
@@ -687,6 +688,7 @@ public class Map extends Atom implements Serializable {
         if (outp != null) {
             int outpi = getChildren().indexOf(outp);
             getChildren().set(outpi, m_output);
+            m_output.setParent(this);
         }
     }
 

@@ -78,8 +78,8 @@ public class SXLETransferable implements
 	 */
 	@Override
 	public synchronized DataFlavor[] getTransferDataFlavors() {
-		// Order matters. Table extends Atom, so its check must come before the Atom check or it
-		// would be offered the general atom flavors.
+		// Order matters. Only a Molecule is offered the general flavors; an Atom of any other
+		// kind, such as a Namespace, falls through to none.
 		if (m_obj instanceof Map || m_obj instanceof NamespaceList || m_obj instanceof Output)
 			return new DataFlavor[0];
 		if (m_obj instanceof Column)
@@ -97,7 +97,7 @@ public class SXLETransferable implements
 			return simpleFlavors;
 		if (m_obj instanceof Sample)
 			return sampleFlavors;
-		if (m_obj instanceof Atom)
+		if (m_obj instanceof Molecule)
 			return flavors;
 		if (m_obj instanceof ArrayList<?>)
 			return multiFlavors;
@@ -120,7 +120,7 @@ public class SXLETransferable implements
 			isOK = attrGroupFlavorList.contains(df);
 		else if (m_obj instanceof Sample)
 			isOK = sampleFlavorList.contains(df);
-		else if (m_obj instanceof Atom)
+		else if (m_obj instanceof Molecule)
 			isOK = flavorList.contains(df);
 		else if (m_obj instanceof ArrayList)
 			isOK = multiFlavorList.contains(df);
