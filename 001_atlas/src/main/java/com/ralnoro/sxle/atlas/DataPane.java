@@ -401,9 +401,8 @@ public class DataPane extends GriddedPanel
         for (int r = 0; r < mtm.getRowCount(); r++) {
             Element row = doc.createElement(tableName);
             table.appendChild(row);
-            // Columns are written from last to first, so child elements appear in reverse column
-            // order.
-            for (int c = mtm.getColumnCount() - 1; c >= 0; c--) {
+            // Columns are written in column order.
+            for (int c = 0; c < mtm.getColumnCount(); c++) {
                 Element col = doc.createElement(mtm.getColumnName(c));
                 row.appendChild(col);
                 Object data = mtm.getValueAt(r, c);
@@ -591,6 +590,18 @@ public class DataPane extends GriddedPanel
                 column.setAttribute("ss:Width", Double.toString(width));
             }
             table.appendChild(column);
+        }
+
+        // The first row holds the column names, the extra row counted in ss:ExpandedRowCount.
+        Element names = doc.createElement("Row");
+        table.appendChild(names);
+        for (int c = 0; c < mtm.getColumnCount(); c++) {
+            Element cell = doc.createElement("Cell");
+            names.appendChild(cell);
+            Element data = doc.createElement("Data");
+            data.setAttribute("ss:Type", "String");
+            cell.appendChild(data);
+            data.appendChild(doc.createTextNode(mtm.getColumnName(c)));
         }
 
         for (int r = 0; r < mtm.getRowCount(); r++) {

@@ -14,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Creates a new namespace declaration with prefix and URI.
@@ -184,10 +185,17 @@ public class DlgNamespace extends JDialog {
 	 */
 	public SaneAction onBtnOK = new SaneAction("ButtonOK.txt", null) {
 		public void predicate() {
-			// Both texts are taken as typed, including empty strings.
-			m_ns = new Namespace(
-					m_txtPrefix.getText(),
-					m_txtURI.getText());
+			// Both texts are taken as typed, including empty strings. A prefix without a URI is
+			// refused with a message and the dialog stays open.
+			try {
+				m_ns = new Namespace(
+						m_txtPrefix.getText(),
+						m_txtURI.getText());
+			} catch (IllegalArgumentException e) {
+				JOptionPane.showMessageDialog(m_me, res.getString("MsgNamespaceNoURI.txt"),
+						res.getString("LabelNamespace.txt"), JOptionPane.WARNING_MESSAGE);
+				return;
+			}
 			m_me.dispose();
 		}
 	};

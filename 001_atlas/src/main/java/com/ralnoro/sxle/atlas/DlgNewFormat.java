@@ -242,7 +242,8 @@ public class DlgNewFormat extends JDialog {
 	 * Resets the widgets to their default values.
 	 */
 	public void init() {
-		// Defaults are an empty name, "0" for width and decimals, and both boxes checked.
+		// Defaults are no format, an empty name, "0" for width and decimals, and both boxes checked.
+		m_format = null;
 		m_txtName.setText("");
 		m_txtWidth.setText("0");
 		m_txtNDec.setText("0");
@@ -252,7 +253,7 @@ public class DlgNewFormat extends JDialog {
 
 	public void setVisible(boolean show) {
 		// init runs on every call, including setVisible(false). That call rechecks both boxes and
-		// clears the name, so read isFormat and isInformat before any such call.
+		// clears the name and format, so read getFormat, isFormat and isInformat before any such call.
 		init();
 		super.setVisible(show);
 	}

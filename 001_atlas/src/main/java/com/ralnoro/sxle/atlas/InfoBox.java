@@ -285,20 +285,20 @@ private SortTableModel getProductModel()
             value.add(idx++,ver);
             item.add(idx,"OS");
             // The system property keys are taken from the bundle; a property that is not set
-            // yields a null value.
-            value.add(idx++,System.getProperty(res.getString("Prop_os_name.txt")));
+            // is shown as not available.
+            value.add(idx++,System.getProperty(res.getString("Prop_os_name.txt"),res.getString("InfoNA.txt")));
             item.add(idx,"OS version");
-            value.add(idx++,System.getProperty(res.getString("Prop_os_version.txt")));
+            value.add(idx++,System.getProperty(res.getString("Prop_os_version.txt"),res.getString("InfoNA.txt")));
             item.add(idx,"OS patch level");
-            value.add(idx++,System.getProperty(res.getString("Prop_sun_os_patch_level.txt")));
+            value.add(idx++,System.getProperty(res.getString("Prop_sun_os_patch_level.txt"),res.getString("InfoNA.txt")));
             item.add(idx,"JRE");
-            value.add(idx++,System.getProperty(res.getString("Prop_java_runtime_name.txt")));
+            value.add(idx++,System.getProperty(res.getString("Prop_java_runtime_name.txt"),res.getString("InfoNA.txt")));
             item.add(idx,"JVM");
-            value.add(idx++,System.getProperty(res.getString("Prop_java_vm_name.txt")));
+            value.add(idx++,System.getProperty(res.getString("Prop_java_vm_name.txt"),res.getString("InfoNA.txt")));
             item.add(idx,"JVM Vendor");
-            value.add(idx++,System.getProperty(res.getString("Prop_java_vm_vendor.txt")));
+            value.add(idx++,System.getProperty(res.getString("Prop_java_vm_vendor.txt"),res.getString("InfoNA.txt")));
             item.add(idx,"JVM Version");
-            value.add(idx++,System.getProperty(res.getString("Prop_java_vm_version.txt")));
+            value.add(idx++,System.getProperty(res.getString("Prop_java_vm_version.txt"),res.getString("InfoNA.txt")));
             item.add(idx, "XML Parser Version");
             value.add(idx++, Version.getVersion());
         }

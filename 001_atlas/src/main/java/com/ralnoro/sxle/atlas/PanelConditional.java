@@ -149,6 +149,7 @@ public class PanelConditional extends MapGriddedPanel
          col.setCondType( 2 );
          m_tAttr.setText("");
          m_tVal.setText("");
+         updateObj( m_rbPosition );
          enableComponents();
       }
    };
@@ -171,6 +172,7 @@ public class PanelConditional extends MapGriddedPanel
    {
       m_ckHasCondition.setSelected(column.hasCondition());
       // A type other than 1 or 2 leaves both radio buttons unselected.
+      m_bgType.clearSelection();
       m_rbAttrVal.setSelected( column.getCondType() == 1 );
       m_rbPosition.setSelected( column.getCondType() == 2 );
       m_tAttr.setText(column.getCondAttribute());
@@ -251,8 +253,7 @@ public class PanelConditional extends MapGriddedPanel
       // Init mode keeps these resets from being written back to the column as edits.
       enterInitMode();
       m_ckHasCondition.setSelected(false);
-      m_rbAttrVal.setSelected(false);
-      m_rbPosition.setSelected(false);
+      m_bgType.clearSelection();
       m_tAttr.setText("");
       m_tVal.setText("");
       m_tPos.setText("");
@@ -287,7 +288,7 @@ public class PanelConditional extends MapGriddedPanel
       m_lPos.setEnabled(hasCond && isPos);
 
       m_rbAttrVal.setEnabled(hasCond);
-      m_rbPosition.setEnabled(hasCond);
+      m_rbPosition.setEnabled(hasCond && !isAttrColumn);
 
    }
 

@@ -170,7 +170,7 @@ public class PanelEnumeration extends MapGriddedPanel implements ListSelectionLi
      **/
     protected void setColumn(Column c)
     {
-        m_lbEnum.removeAll();
+        m_lbEnum.setModel(new DefaultListModel<String>());
         if( c.hasEnumeration() ) {
             // The values are copied into a new Vector for the list data.
             m_lbEnum.setListData(new Vector<String>(c.getEnumValues()));
@@ -279,7 +279,7 @@ public class PanelEnumeration extends MapGriddedPanel implements ListSelectionLi
     { 
         // Init mode keeps the reset text from being written back to a column.
         enterInitMode();
-        m_lbEnum.removeAll();
+        m_lbEnum.setModel(new DefaultListModel<String>());
         m_tValue.setText("");
         exitInitMode();
     }

@@ -410,9 +410,11 @@ public class PanelFormat extends MapGriddedPanel {
             if (column.getFormat() != null) {
                 if (comp == m_txtFormatWidth) {
                     column.getFormat().setLength(fw);
+                    column.setFormat(column.getFormat());
                 }
                 if (comp == m_txtFormatNDec) {
                     column.getFormat().setNDec(fd);
+                    column.setFormat(column.getFormat());
                 }
 
             }
@@ -420,10 +422,12 @@ public class PanelFormat extends MapGriddedPanel {
             if (column.getInformat() != null) {
                 if (comp == m_txtInformatWidth) {
                     column.getInformat().setLength(iw);
+                    column.setInformat(column.getInformat());
                 }
 
                 if (comp == m_txtInformatNDec) {
                     column.getInformat().setNDec(id);
+                    column.setInformat(column.getInformat());
                 }
             }
 
@@ -638,12 +642,12 @@ public class PanelFormat extends MapGriddedPanel {
                 if (dlgFmt.isFormat()) {
                     Format.CUSTOMFORMATS.add(f);
                     m_cbFormat.addItem(f.getName());
-                    m_cbFormat.setSelectedItem(f);
+                    m_cbFormat.setSelectedItem(f.getName());
                 }
                 if (dlgFmt.isInformat()) {
                     Format.CUSTOMINFORMATS.add(f);
                     m_cbInformat.addItem(f.getName());
-                    m_cbInformat.setSelectedItem(f);
+                    m_cbInformat.setSelectedItem(f.getName());
                 }
             }
         }

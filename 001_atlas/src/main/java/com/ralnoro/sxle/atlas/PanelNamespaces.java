@@ -208,7 +208,7 @@ public class PanelNamespaces extends MapGriddedPanel implements ListSelectionLis
     @Override
 	protected void setNamespaceList ( NamespaceList nsl )
     {
-	m_lbNS.removeAll();
+	m_lbNS.setModel (new DefaultListModel());
 
 	// The list shows a copy of the namespaces. Every action below resets the list data after
 	// changing the NamespaceList. An empty list gets a fresh empty model.
@@ -282,7 +282,7 @@ public class PanelNamespaces extends MapGriddedPanel implements ListSelectionLis
     {
 	enterInitMode();
 	
-	m_lbNS.removeAll();
+	m_lbNS.setModel (new DefaultListModel());
 
 	exitInitMode();
 
@@ -315,11 +315,12 @@ public class PanelNamespaces extends MapGriddedPanel implements ListSelectionLis
 
 			int[] indices = new int[1];
 			// The position is looked up after the add, so the tree event reports where the
-			// namespace actually landed.
+			// namespace actually landed. A duplicate is not stored and fires no event.
 			indices [0] = nl.indexOf (ns);
 			Object[] obs = new Object[1];
 			obs [0] = ob;
-			fireTreeNodesInserted (indices, obs);
+			if (indices [0] >= 0)
+			    fireTreeNodesInserted (indices, obs);
 			}
 		    }
 

@@ -195,17 +195,26 @@ public class PanelOrdinal extends MapGriddedPanel {
 			// must lie within that list.
 			m_cbBEInc.setSelectedIndex(incP.getBeginEnd());
 			m_tInc.setText(incP.getValue());
+		} else {
+			m_cbBEInc.setSelectedIndex(-1);
+			m_tInc.setText("");
 		}
 		
 		if (decP != null) {
 			m_cbBEDec.setSelectedIndex(decP.getBeginEnd());
 			m_tDec.setText(decP.getValue());
+		} else {
+			m_cbBEDec.setSelectedIndex(-1);
+			m_tDec.setText("");
 		}
 		
 		XPath resetP = c.getResetXPath();
 		if (resetP != null) {
 			m_cbBEReset.setSelectedIndex(resetP.getBeginEnd());
 			m_tReset.setText(resetP.getValue());
+		} else {
+			m_cbBEReset.setSelectedIndex(-1);
+			m_tReset.setText("");
 		}
 		enableComponents();
 		
@@ -315,18 +324,21 @@ public class PanelOrdinal extends MapGriddedPanel {
 			XPath incP = column.getIncrementXPath();
 			if (incP != null) {
 				incP.setBeginEnd(m_cbBEInc.getSelectedIndex());
+				column.setIncrementXPath(incP);
 			}
 		}
 		if (comp == m_cbBEDec) {
 			XPath decP = column.getDecrementXPath();
 			if (decP != null) {
 				decP.setBeginEnd(m_cbBEDec.getSelectedIndex());
+				column.setDecrementXPath(decP);
 			}
 		}
 		if (comp == m_cbBEReset) {
 			XPath resP = column.getResetXPath();
 			if (resP != null) {
 				resP.setBeginEnd(m_cbBEReset.getSelectedIndex());
+				column.setResetXPath(resP);
 			}
 		}
 		enableComponents();

@@ -257,6 +257,7 @@ public class PanelProperties
 			if(table.getOptXPath() != null)
 			{
 				table.getOptXPath().setBeginEnd(m_cbBegEnd.getSelectedIndex());
+				table.setOptXPath(table.getOptXPath());
 			}
 		}
 	}

@@ -54,6 +54,7 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 	protected SortableTable m_issueTable;
 	protected JCheckBox m_cbWarnings, m_cbInfo;
 	protected JCheckBox m_cbSynch;
+	protected JCheckBox m_cbSchema;
 	protected JButton m_btnSave;
 
 
@@ -142,6 +143,7 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 		boolean showWarnings=XMLAtlasContext.showValWarnings();
 		boolean showInfo=XMLAtlasContext.showValInfo();
 		boolean synch=XMLAtlasContext.synchVal();
+		boolean schema=XMLAtlasContext.validateSchema();
 				
 		// setup the show buttons
 		m_cbWarnings = new JCheckBox(onCheckShowWarn);
@@ -176,6 +178,13 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 		// Stays disabled until addSyncIssues sees a loaded data source file.
 		m_cbSynch.setEnabled(false);
 		pOther.add(m_cbSynch);				
+		m_cbSchema = new JCheckBox(onCheckSchema);
+		mt=new MenuText("LabelValMapSchema.txt");
+		m_cbSchema.getAccessibleContext().setAccessibleName(mt.getText());
+		m_cbSchema.setSelected(schema);
+		// Stays disabled until addSchemaIssues sees a loaded schema file.
+		m_cbSchema.setEnabled(false);
+		pOther.add(m_cbSchema);
 		GridBagConstraints otherGBC = (GridBagConstraints)stockGBC.clone();
 		otherGBC.gridx=2;
 		gbl.addLayoutComponent(pOther, otherGBC);
@@ -238,6 +247,7 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 	private void addSchemaIssues(ArrayList<ValidationIssue> issues) {
 		// Schema checks run only with a schema file loaded and schema validation switched on.
 		boolean schemaAvailable=XMLAtlasContext.getMainFrame().m_xsdSrcFile!=null;
+		m_cbSchema.setEnabled(schemaAvailable);
 		boolean schema=XMLAtlasContext.validateSchema();
 		if (schemaAvailable && schema)
 			{
@@ -324,6 +334,17 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 			{
 			boolean synch=m_cbSynch.isSelected();
 			XMLAtlasContext.updateSynchVal(synch);
+			populate();
+			}
+		};
+
+	// Schema val checkbox
+	private SaneAction onCheckSchema = new SaneAction("LabelValMapSchema.txt", null)
+		{
+		public void predicate()
+			{
+			boolean schema=m_cbSchema.isSelected();
+			XMLAtlasContext.updateValidateSchema(schema);
 			populate();
 			}
 		};

@@ -383,4 +383,7 @@ public class XMLAtlasContext
 
   public static boolean validateSchema()
   { return( getPrefBoolean("options","validate_schema",false)); }
+
+  public static void updateValidateSchema(boolean update)
+  { putPrefBoolean("options","validate_schema",update); }
 }

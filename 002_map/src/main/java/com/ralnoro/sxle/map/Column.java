@@ -1193,8 +1193,10 @@ public class Column
    */
   public void setUsesNonSupportedSyntax(boolean val)
   {
-	  if(SXLEContext.useNonSupportedPathSyntaxMode())
+	  if(SXLEContext.useNonSupportedPathSyntaxMode()) {
 	      m_usesNonSupportedSyntax = val;
+	      m_dirty = true;
+	  }
   }
 
   /**

@@ -49,7 +49,7 @@ public final class Datatype {
 	 */
 	public static final int[] m_dt2base = { 0, 0, 1, 2, 3, 4, 5,
 			/* SAS extensions */
-			3, 3, 4, 5, 4, 5, 6, };
+			3, 3, 4, 5, 3, 4, 5, };
 
 	/**
 	 * XSD :: SAS equivalent mapping.

@@ -99,6 +99,7 @@ public class Output
    */
   public void setTable(String t) {
     m_tab = t;
+    m_dirty = true;
   } //setTable(String)
 
 
@@ -109,6 +110,7 @@ public class Output
    */
   public void addAVPair(AVPair avp) {
     m_lAVP.add(avp);
+    m_dirty = true;
   } //addAVPair(AVPair)
 
 
@@ -156,6 +158,7 @@ public class Output
    */
   public void removeAVPairs() {
     m_lAVP.clear();
+    m_dirty = true;
   } //removeAVPairs()
 
 
