@@ -146,12 +146,11 @@ public class SASName {
     // Are our preferences set to use something other than SAS
     if(SXLEContext.useNonSupportedPathSyntaxMode()) return s;
 
-    // Isolate the NAME part of a potential FORMAT
+    // Isolate the NAME part of a potential FORMAT: a format written with its width and dot
+    // (DATE9.) keeps its name (DATE), since a format name ends in neither a digit nor a dot
     String sasName = s;
-    String suffix = null;
     if(type==kFORMAT && sasName.contains(".")) {
-      suffix = sasName.substring(sasName.indexOf('.'));
-      sasName = sasName.substring(0, sasName.indexOf('.'));
+      sasName = sasName.substring(0, sasName.indexOf('.')).replaceFirst("\\d+$", "");
     }
   
     if(sasName==null) return null;
@@ -185,9 +184,6 @@ public class SASName {
         sasName = sasName.replace(glyph.charValue(), '_');
       }
     }
-
-    // Tack on the suffix (if any)
-    if(suffix != null) sasName += suffix;
 
     // Verify that sasName is valid
     if( !isValid(sasName, type)) return "_NAME";

@@ -77,6 +77,12 @@ public class MapFileTest {
     }
 
     @Test
+    public void formatWithWidthAndDotKeepsItsColumn() throws Exception {
+        Map map = read(sample("edge/fmtdot.map"));
+        assertEquals("DATE", map.getTable(0).getColumn(0).getFormat().getName());
+    }
+
+    @Test
     public void classAttributeBeforeVersion19IsLoggedAsClass() throws Exception {
         read(sample("edge/v11.map"));
         boolean found = false;
