@@ -591,6 +591,7 @@ public class AtlasMainFrame extends JFrame
         m_xmlSrcFile = f;
         m_xmlView.setModel(m_xmlBundle.getXMLMetaTreeModel());
         m_xmlText.setText(contentsOf(f));
+        m_xmlText.setCaretPosition(0);
         m_treeTabs.setSelectedIndex(0);
         setActiveSourceTab(kTabXML);
         mapChanged();
@@ -625,6 +626,7 @@ public class AtlasMainFrame extends JFrame
         m_xsdBundle = bundle;
         m_xsdView.setModel(bundle.getXSDTreeModel());
         m_xsdText.setText(contentsOf(f));
+        m_xsdText.setCaretPosition(0);
         m_treeTabs.setSelectedIndex(1);
         setActiveSourceTab(kTabXSD);
         mapChanged();
