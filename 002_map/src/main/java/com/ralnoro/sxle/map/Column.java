@@ -1143,15 +1143,15 @@ public class Column
       }
       else
       {
-          // Inside is tested by whole path steps, the ancestor test as plain strings. Example with
-          // table path /a/b: column /a/b/c is inside (retention not expected), /a is an ancestor
-          // (retention expected), and /x/y and /a/bc are outside the branch.
+          // Both tests compare whole path steps. Example with table path /a/b: column /a/b/c is
+          // inside (retention not expected), /a is an ancestor (retention expected), and /x/y,
+          // /a/bc and /ab are outside the branch.
           String xp = ((Table)getParent()).getXPath().getValue();
           int pos = (getXPath().getValue() + "/").indexOf(xp + "/");
           boolean identical = getXPath().getValue().compareTo(xp) == 0;
           if (pos != 0 && !identical)
           {
-              int pos2 = xp.indexOf(getXPath().getValue());
+              int pos2 = (xp + "/").indexOf(getXPath().getValue() + "/");
               if (pos2 !=0)  // column path is neither inside nor an ancestor of the table path
               {
                   // Outside-branch reports do not make the result false.

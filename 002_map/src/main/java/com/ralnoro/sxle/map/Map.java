@@ -604,9 +604,10 @@ public class Map extends Atom implements Serializable {
                 current.addColumn(k);
             }
 
+            // An element with an ancestor of the same name is recursive and is not walked again.
             for (int c = 0; c < node.m_children.size(); c++) {
                 Object child = node.m_children.get(c);
-                if (child instanceof Isomer) {
+                if (child instanceof Isomer && !((Isomer) child).isRecursive()) {
                     Isomer i = (Isomer) child;
                     makerIso(i, issues, current, xpath);
                 }

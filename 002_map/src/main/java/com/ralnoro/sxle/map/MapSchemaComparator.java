@@ -58,7 +58,7 @@ public class MapSchemaComparator {
       if ( root != m_prevRoot) {    // flush everything if given a new root
           m_nodes.clear();
           m_paths.clear();
-          getValidPaths(root);
+          getValidPaths(root, null);
        }
        compareMap( map, issues);
        return;    
@@ -70,11 +70,13 @@ public class MapSchemaComparator {
  /**
  * Extract the set of all valid paths from the meta tree model into
  * m_paths and m_nodes. This information is used by the validate()
- * method to check each path specified in the map.
+ * method to check each path specified in the map. Each path is built from the walk, since the
+ * children that XSDParser shares from a global element still have that element as their parent.
  * @param iso the node whose subtree is scanned
+ * @param pxp the path of iso's parent on the walk, null for the root of the walk
  */
-  private static void getValidPaths(Molecule iso) {
-    String xp = iso.getXPathName();
+  private static void getValidPaths(Molecule iso, String pxp) {
+    String xp = (pxp == null) ? iso.getXPathName() : iso.getXPathName(pxp);
     if (xp != null) {
       final String val = xp;
       if (val.length() > 0) {
@@ -92,7 +94,7 @@ public class MapSchemaComparator {
     for (int c=0; c < iso.getChildCount(); c++) {
       Object child = iso.getChildren().get(c);
       if ( child instanceof Molecule ) {
-        getValidPaths((Molecule)child);
+        getValidPaths((Molecule)child, xp);
       }
     }  
   }    

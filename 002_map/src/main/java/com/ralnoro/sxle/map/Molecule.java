@@ -209,9 +209,14 @@ public class Molecule extends Atom {
    * @return String result
    */
   public String getXPathName() {
-    String ern = ""; 
-    if ( m_parent != null )
-      ern = ern + m_parent.getXPathName();
+    return getXPathName( (m_parent == null) ? "" : m_parent.getXPathName() );
+  }
+
+  /** builds the XPath of this node below the given XPath of its parent
+   * @param ern the parent's XPath
+   * @return String result
+   */
+  public String getXPathName(String ern) {
     // Example: element "a" then AttrGroup then attribute "id" gives "/a" + "/@" + "id" = "/a/@id".
     switch ( getType() ) {
       case kET_Element:

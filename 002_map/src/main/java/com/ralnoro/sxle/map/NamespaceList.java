@@ -370,7 +370,9 @@ public class NamespaceList
    * @return true if the item was actually removed from the list.
    */
   public boolean remove(Object o) {
-    return m_children.remove(o);
+    boolean removed = m_children.remove(o);
+    m_dirty |= removed;
+    return removed;
   } //remove(Object)
 
 

@@ -10,23 +10,15 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+/** Extraction rules, contents sorting, map validation rules, the log order and copies. */
 public class DataValidationTest {
-
     @BeforeClass
-    public static void local() {
-        new MapperProxy();
-    }
-
-    private static ModelBundle xml(String name) throws Exception {
-        ModelBundle b = new ModelBundle();
-        assertTrue(MapModelBuilder.readXML(new XMLFile("src/test/resources/samples/" + name), b) <= 1);
-        return b;
+    public static void initLog() {
+        Logger.init();
     }
 
     private static Map map(String name) throws Exception {
-        ModelBundle b = new ModelBundle();
-        MapModelBuilder.readMap(new XMLFile("src/test/resources/samples/" + name), b);
-        return b.getMap();
+        return Samples.map(Samples.path(name));
     }
 
     private static Map auto(ModelBundle b) {
@@ -37,7 +29,7 @@ public class DataValidationTest {
 
     @Test
     public void positionConditionOnDoubleSlash() throws Exception {
-        ModelBundle b = xml("library.xml");
+        ModelBundle b = Samples.xml("library.xml");
         MapTableModel t = new Engine().buildTableModel(map("edge/engine_edge.map"), b,
             (Molecule) b.getXMLTreeModel().getRoot(), 0, null, null);
         List<Object> rel = new ArrayList<Object>(), abs = new ArrayList<Object>();
@@ -77,14 +69,17 @@ public class DataValidationTest {
     @Test
     public void branchTestUsesPathSteps() throws Exception {
         Map m = map("library.map");
-        Column title = m.getTable(0).getColumn(4);
+        Column title = m.getTable(0).getColumn(4), price = m.getTable(0).getColumn(6);
         title.setXPath("/library/bookshelf/title");
+        price.setXPath("/library/boo");
         ArrayList<ValidationIssue> issues = new ArrayList<ValidationIssue>();
         m.validate(issues);
-        boolean warned = false;
+        List<Object> warned = new ArrayList<Object>();
         for (ValidationIssue i : issues)
-            warned |= i.getMapItem() == title && i.getSeverity() == ValidationIssue.kSEV_WARN;
-        assertTrue(warned);
+            if (i.getSeverity() == ValidationIssue.kSEV_WARN)
+                warned.add(i.getMapItem());
+        assertTrue(warned.contains(title));
+        assertTrue(warned.contains(price));
     }
 
     @Test
@@ -107,14 +102,14 @@ public class DataValidationTest {
         assertNotSame(ord.getDecrementXPath(), copy.getDecrementXPath());
         assertEquals("/library/book/author", copy.getDecrementXPath().getValue());
 
-        Map ns = auto(xml("edge/ns.xml"));
+        Map ns = auto(Samples.xml("edge/ns.xml"));
         for (Table t : ns.getTables())
             assertEquals(t.getColumnCount(), new Table(t).getColumnCount());
     }
 
     @Test
     public void autoMappedColumnsOwnTheirFormatsAndPaths() throws Exception {
-        Map m = auto(xml("library.xml"));
+        Map m = auto(Samples.xml("library.xml"));
         Column date = m.getTable(1).getColumn(3);
         assertEquals(Datatype.kDT_8601DATE, date.getDatatype());
         int stock = Format.STOCKFORMATS[Format.kF_IS8601DA].getLength();

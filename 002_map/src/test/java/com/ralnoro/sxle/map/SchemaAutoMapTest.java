@@ -2,9 +2,10 @@ package com.ralnoro.sxle.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
+import java.util.ArrayList;
 
 import javax.swing.tree.TreeModel;
 
@@ -19,16 +20,28 @@ public class SchemaAutoMapTest {
         Logger.init();
     }
 
-    private static XMLFile sample(String name) throws Exception {
-        return new XMLFile(new File(SchemaAutoMapTest.class.getResource("/samples/" + name).toURI()));
-    }
-
     private static Map autoMap(String xsd, String element) throws Exception {
-        ModelBundle bundle = new ModelBundle();
-        assertEquals(0, MapModelBuilder.readXSD(sample(xsd), bundle));
+        ModelBundle bundle = Samples.xsd(xsd);
         Map map = new Map();
         map.autoMake((Isomer) ((Isomer) bundle.getXSDTreeModel().getRoot()).getChildNamed(element), bundle, null);
         return map;
+    }
+
+    @Test
+    public void mapMadeFromASchemaWithRefsPassesItsSchemaCheck() throws Exception {
+        ModelBundle bundle = Samples.xsd("edge/refs.xsd");
+        Isomer root = (Isomer) bundle.getXSDTreeModel().getRoot();
+        Map map = new Map();
+        map.autoMake((Isomer) root.getChildNamed("library"), bundle, null);
+        ArrayList<ValidationIssue> issues = new ArrayList<ValidationIssue>();
+        MapSchemaComparator.validate(map, root, issues);
+        assertEquals(issues.toString(), 0, issues.size());
+
+        Column name = (Column) map.getTable(tableIndex(map, "info")).getChildNamed("name");
+        name.setXPath("/library/info/title");
+        MapSchemaComparator.validate(map, root, issues);
+        assertEquals(1, issues.size());
+        assertSame(name, issues.get(0).getMapItem());
     }
 
     private static int tableIndex(Map map, String name) {
@@ -47,8 +60,7 @@ public class SchemaAutoMapTest {
     }
 
     private static MapTableModel extract(Map map, String xml, String table) throws Exception {
-        ModelBundle data = new ModelBundle();
-        MapModelBuilder.readXML(sample(xml), data);
+        ModelBundle data = Samples.xml(xml);
         return new Engine().buildTableModel(map, data, (Molecule) data.getXMLTreeModel().getRoot(),
                 tableIndex(map, table), null, null);
     }
@@ -92,15 +104,13 @@ public class SchemaAutoMapTest {
 
     @Test
     public void treeModelsIndexChildrenAsTheyHandThemOut() throws Exception {
-        ModelBundle schema = new ModelBundle();
-        MapModelBuilder.readXSD(sample("edge/samplechild.xsd"), schema);
+        ModelBundle schema = Samples.xsd("edge/samplechild.xsd");
         Isomer doc = (Isomer) ((Isomer) schema.getXSDTreeModel().getRoot()).getChildNamed("doc");
         Isomer note = (Isomer) doc.getChildNamed("note");
         assertTrue(note.hasSample());
         assertIndexContract(schema.getXSDTreeModel(), note, doc);
 
-        ModelBundle data = new ModelBundle();
-        MapModelBuilder.readXML(sample("library.xml"), data);
+        ModelBundle data = Samples.xml("library.xml");
         Polymer library = (Polymer) data.getXMLMetaTreeModel().getRoot();
         Polymer title = (Polymer) library.getChildNamed("book").getChildNamed("title");
         assertEquals(3, title.getSamples().size());
@@ -109,6 +119,6 @@ public class SchemaAutoMapTest {
 
     @Test
     public void utf8ByteOrderMarkIsRecognised() throws Exception {
-        assertEquals("UTF-8", sample("edge/bom8.xml").getEncoding());
+        assertEquals("UTF-8", new XMLFile(Samples.path("edge/bom8.xml")).getEncoding());
     }
 }
