@@ -170,7 +170,7 @@ public class PanelEnumeration extends MapGriddedPanel implements ListSelectionLi
      **/
     protected void setColumn(Column c)
     {
-        m_lbEnum.setModel(new DefaultListModel<String>());
+        m_lbEnum.removeAll();
         if( c.hasEnumeration() ) {
             // The values are copied into a new Vector for the list data.
             m_lbEnum.setListData(new Vector<String>(c.getEnumValues()));

@@ -208,7 +208,7 @@ public class PanelNamespaces extends MapGriddedPanel implements ListSelectionLis
     @Override
 	protected void setNamespaceList ( NamespaceList nsl )
     {
-	m_lbNS.setModel (new DefaultListModel());
+	m_lbNS.removeAll();
 
 	// The list shows a copy of the namespaces. Every action below resets the list data after
 	// changing the NamespaceList. An empty list gets a fresh empty model.

@@ -20,14 +20,27 @@ public class ColumnComparator
     }
 
     @Override
+    @SuppressWarnings("unchecked")
 	public int compare(Vector<?> one, Vector<?> two)
     {
          Object oOne = one.elementAt(m_index);
          Object oTwo = two.elementAt(m_index);
 
-         int val = (oOne == null || oTwo == null) ? (oOne == oTwo ? 0 : oOne == null ? -1 : 1)
-             : (oOne instanceof Comparable && oOne.getClass() == oTwo.getClass())
-             ? ((Comparable) oOne).compareTo(oTwo) : oOne.toString().compareTo(oTwo.toString());
-         return m_ascending ? val : -val;
+         int val;
+         if (oOne == oTwo)
+             val = 0;
+         else if (oOne == null)
+             val = -1;
+         else if (oTwo == null)
+             val = 1;
+         else if (oOne instanceof Comparable && oOne.getClass() == oTwo.getClass())
+             val = ((Comparable<Object>) oOne).compareTo(oTwo);
+         else
+             val = oOne.toString().compareTo(oTwo.toString());
+
+         if (m_ascending)
+             return val;
+         else
+             return -val;
     }
 }
