@@ -58,8 +58,8 @@ import com.ralnoro.sxle.map.XSDTreeModel;
 /**
  * The main window of the Atlas: the XML, schema and map trees, the map property tabs and the
  * source tabs, with the menu, tool and status bars. It runs standalone (Exit ends the program)
- * or embedded in a host program (Return hands the map back through getCurrentMap(), Cancel
- * drops it).
+ * or embedded in a host program (Return closes the window after the save-on-exit rules, Cancel
+ * without them; either way the host then reads the map through getCurrentMap()).
  */
 public class AtlasMainFrame extends JFrame
 {
@@ -67,8 +67,7 @@ public class AtlasMainFrame extends JFrame
     static ResourceBundle res = ResourceBundle.getBundle("com.ralnoro.sxle.atlas.Resources");
 
     /** Source tab indices; the status bar selects 6 and 7 */
-    static final int kTabXML = 0, kTabXSD = 1, kTabMap = 2, kTabCode = 3, kTabContents = 4,
-        kTabData = 5, kTabValidation = 6, kTabLog = 7;
+    static final int kTabXML = 0, kTabXSD = 1, kTabLog = 7;
 
     /** The loaded XML data and schema files, null when none is loaded */
     XMLFile m_xmlSrcFile = null;
@@ -79,7 +78,7 @@ public class AtlasMainFrame extends JFrame
     MapTree m_mapView;
     ValidationPane m_validationPane;
 
-    /** XML, schema and map each keep their own bundle, since readXSD and readMap clear theirs */
+    /** The bundles of the loaded XML and schema, replaced by each open that succeeds */
     private ModelBundle m_xmlBundle = new ModelBundle();
     private ModelBundle m_xsdBundle = new ModelBundle();
 
@@ -579,7 +578,8 @@ public class AtlasMainFrame extends JFrame
         XMLFile f = openFile(file);
         if (f == null)
             return;
-        int rc = MapModelBuilder.readXML(f, m_xmlBundle);
+        ModelBundle bundle = new ModelBundle();
+        int rc = MapModelBuilder.readXML(f, bundle);
         if (rc > 1)
         {
             f.close();
@@ -589,7 +589,8 @@ public class AtlasMainFrame extends JFrame
         if (m_xmlSrcFile != null)
             m_xmlSrcFile.close();
         m_xmlSrcFile = f;
-        m_xmlView.setModel(m_xmlBundle.getXMLMetaTreeModel());
+        m_xmlBundle = bundle;
+        m_xmlView.setModel(bundle.getXMLMetaTreeModel());
         m_xmlText.setText(contentsOf(f));
         m_xmlText.setCaretPosition(0);
         m_treeTabs.setSelectedIndex(0);

@@ -484,6 +484,9 @@ implements
 		for (int k=0; k<tm.getChildCount(pob); k++)
 		{
 			Object kid = tm.getChild(pob,k);
+			// a recursive schema element (one with an ancestor of its name) is not walked again
+			if (kid instanceof Isomer && ((Isomer)kid).isRecursive())
+				continue;
 			TreePath path = parent.pathByAddingChild(kid);
 			expandFrom(path,expand);
 		}

@@ -151,8 +151,11 @@ public class PanelPreferencesProcessing extends GriddedPanel {
       // push the encoding to the current map and regenerate it
 
       XMLAtlasContext.getMainFrame().m_map.setEncoding(enc);
-      // Regenerates after the encoding is set, so the map is rebuilt with the new encoding.
+      // Regenerates after the encoding is set, so the map is rebuilt with the new encoding; the
+      // code takes the new sample size, and the status bar shows the map changed.
       XMLAtlasContext.getMainFrame().genMap();
+      XMLAtlasContext.getMainFrame().genSASCode();
+      XMLAtlasContext.getMainFrame().updateStatus();
     
       String ver = (String) m_ckDefaultSXLEVersion.getSelectedItem();
       // "1.2" is stored when no version is selected.

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.ralnoro.sxle.map.Atom;
+import com.ralnoro.sxle.map.Column;
 import com.ralnoro.sxle.map.Isomer;
 import com.ralnoro.sxle.map.Logger;
 import com.ralnoro.sxle.map.Map;
@@ -34,8 +35,7 @@ import com.ralnoro.sxle.map.ValidationIssue;
 import com.ralnoro.sxle.map.XMLFile;
 
 /** The main window's jobs, driven through the frame as main builds it (under Xvfb). */
-public class AtlasMainFrameTest
-{
+public class AtlasMainFrameTest {
     static final File SAMPLES = new File("../002_map/src/test/resources/samples");
 
     AtlasMainFrame frame;
@@ -43,47 +43,37 @@ public class AtlasMainFrameTest
     interface Job { void run() throws Exception; }
 
     /** runs a job on the event dispatch thread and waits for it */
-    static void edt(final Job job) throws Exception
-    {
+    static void edt(final Job job) throws Exception {
         final Exception[] err = new Exception[1];
-        SwingUtilities.invokeAndWait(new Runnable()
-        {
-            public void run()
-            {
-                try { job.run(); } catch (Exception e) { err[0] = e; }
-            }
+        SwingUtilities.invokeAndWait(() -> {
+            try { job.run(); } catch (Exception e) { err[0] = e; }
         });
         if (err[0] != null)
             throw err[0];
     }
 
-    AtlasMainFrame build(final boolean standAlone) throws Exception
-    {
+    AtlasMainFrame build(final boolean standAlone) throws Exception {
         final AtlasMainFrame[] f = new AtlasMainFrame[1];
-        edt(new Job() { public void run() { f[0] = new AtlasMainFrame(standAlone); f[0].setVisible(true); } });
+        edt(() -> { f[0] = new AtlasMainFrame(standAlone); f[0].setVisible(true); });
         return f[0];
     }
 
     @Before
-    public void setUp() throws Exception
-    {
+    public void setUp() throws Exception {
         Logger.init();
         frame = build(true);
     }
 
     @After
-    public void tearDown() throws Exception
-    {
-        edt(new Job() { public void run() { frame.dispose(); } });
+    public void tearDown() throws Exception {
+        edt(() -> frame.dispose());
     }
 
-    static File sample(String name)
-    {
+    static File sample(String name) {
         return new File(SAMPLES, name);
     }
 
-    static ArrayList<String> tableNames(Map m)
-    {
+    static ArrayList<String> tableNames(Map m) {
         ArrayList<String> names = new ArrayList<String>();
         for (Table t : m.getTables())
             names.add(t.getName());
@@ -91,39 +81,50 @@ public class AtlasMainFrameTest
     }
 
     @Test
-    public void openAndCloseXML() throws Exception
-    {
-        edt(new Job() { public void run() { frame.openXML(sample("library.xml")); } });
+    public void openAndCloseXML() throws Exception {
+        edt(() -> frame.openXML(sample("library.xml")));
         assertNotNull(frame.m_xmlSrcFile);
         assertEquals("library", frame.getDataRoot().getName());
         assertSame(frame.m_xmlView.getModel().getRoot(), frame.getDataRoot());
         assertTrue(frame.m_xmlText.getText().contains("<library"));
         assertTrue(frame.onFileCloseXML.isEnabled() && frame.onAutoMap.isEnabled());
-        edt(new Job() { public void run() { frame.closeXML(); } });
+        edt(() -> frame.closeXML());
         assertNull(frame.m_xmlSrcFile);
         assertEquals("", frame.m_xmlText.getText());
         assertFalse(frame.onFileCloseXML.isEnabled() || frame.onAutoMap.isEnabled());
     }
 
     @Test
-    public void openAndCloseSchema() throws Exception
-    {
-        edt(new Job() { public void run() { frame.openXSD(sample("library.xsd")); } });
+    public void failedXMLOpenKeepsThePreviousXML() throws Exception {
+        edt(() -> { frame.openXML(sample("library.xml")); frame.openXML(sample("edge/broken.xml")); });
+        edt(() -> {
+            frame.openMap(sample("library.map"));
+            frame.selectMapItem(frame.getCurrentMap().getTable(1));
+            frame.m_srcTabs.setSelectedComponent(frame.m_dataPane);
+        });
+        edt(() -> { });
+        assertEquals("library.xml", frame.m_xmlSrcFile.getName());
+        assertEquals("library", frame.getDataRoot().getName());
+        assertEquals(6, frame.m_dataPane.getModel().getRowCount());
+    }
+
+    @Test
+    public void openAndCloseSchema() throws Exception {
+        edt(() -> frame.openXSD(sample("library.xsd")));
         assertTrue(frame.getSchemaRoot() instanceof Schema);
         assertSame(frame.m_xsdView.getModel().getRoot(), frame.getSchemaRoot());
         assertTrue(frame.m_xsdText.getText().contains("schema"));
         assertTrue(frame.onAutoMapXSD.isEnabled());
-        edt(new Job() { public void run() { frame.closeXSD(); } });
+        edt(() -> frame.closeXSD());
         assertNull(frame.m_xsdSrcFile);
         assertFalse(frame.onFileCloseXSD.isEnabled() || frame.onAutoMapXSD.isEnabled());
     }
 
     @Test
-    public void openSaveAndCloseMap() throws Exception
-    {
+    public void openSaveAndCloseMap() throws Exception {
         final File copy = File.createTempFile("library", ".map");
         Files.copy(sample("library.map").toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        edt(new Job() { public void run() { frame.openMap(copy); } });
+        edt(() -> frame.openMap(copy));
         Map map = frame.getCurrentMap();
         assertEquals("LIBMAP", map.getName());
         assertEquals("[BOOK, AUTHOR]", tableNames(map).toString());
@@ -133,33 +134,31 @@ public class AtlasMainFrameTest
         assertTrue(frame.m_sasPanel.m_sasCode.getText().contains("BOOK"));
 
         map.getTable(1).setName("WRITER");
-        edt(new Job() { public void run() { assertTrue(frame.saveMap(false)); } });
+        edt(() -> assertTrue(frame.saveMap(false)));
         assertFalse(map.isDirty());
         ModelBundle bundle = new ModelBundle();
         assertEquals(0, MapModelBuilder.readMap(new XMLFile(copy), bundle));
         assertEquals("[BOOK, WRITER]", tableNames(bundle.getMap()).toString());
 
-        edt(new Job() { public void run() { frame.onFileCloseMap.predicate(); } });
+        edt(() -> frame.onFileCloseMap.predicate());
         assertEquals(0, frame.getCurrentMap().getTableCount());
         assertFalse(frame.onFileSaveMap.isEnabled());
         copy.delete();
     }
 
     @Test
-    public void autoMapFromXMLAndFromSchema() throws Exception
-    {
-        edt(new Job() { public void run() { frame.openXML(sample("library.xml")); frame.onAutoMap.predicate(); } });
+    public void autoMapFromXMLAndFromSchema() throws Exception {
+        edt(() -> { frame.openXML(sample("library.xml")); frame.onAutoMap.predicate(); });
         assertEquals("AUTO_GEN", frame.getCurrentMap().getName());
         assertEquals("[library, info, book, title, author]", tableNames(frame.getCurrentMap()).toString());
         assertTrue(frame.m_mapText.getText().contains("AUTO_GEN"));
 
-        edt(new Job() { public void run()
-        {
+        edt(() -> {
             frame.getCurrentMap().clean();
             frame.openXSD(sample("library.xsd"));
             ArrayList<Atom> roots = ((Schema) frame.getSchemaRoot()).getFilteredChildren();
             frame.autoMapSchema((Isomer) roots.get(0));
-        } });
+        });
         ArrayList<String> names = tableNames(frame.getCurrentMap());
         assertEquals("library", names.get(0));
         assertTrue(names.contains("book"));
@@ -167,24 +166,33 @@ public class AtlasMainFrameTest
     }
 
     @Test
-    public void contentsAndDataOfSelectedTable() throws Exception
-    {
-        edt(new Job() { public void run()
-        {
+    public void recursiveSchemaExpandsAllAndAutoMaps() throws Exception {
+        edt(() -> frame.openXSD(sample("edge/rec.xsd")));
+        Isomer part = (Isomer) frame.getSchemaRoot().getChildNamed("part");
+        TreePath path = new TreePath(new Object[] {frame.getSchemaRoot(), part});
+        edt(() -> { frame.m_xsdView.setSelectionPath(path); frame.m_xsdView.onExpand.predicate(); });
+        assertTrue(frame.m_xsdView.isExpanded(path));
+        edt(() -> frame.autoMapSchema(part));
+        assertEquals("[part]", tableNames(frame.getCurrentMap()).toString());
+        assertEquals("/part/label", ((Column) frame.getCurrentMap().getTable(0).getChildNamed("label")).getXPath().getValue());
+    }
+
+    @Test
+    public void contentsAndDataOfSelectedTable() throws Exception {
+        edt(() -> {
             frame.openXML(sample("library.xml"));
             frame.openMap(sample("library.map"));
             frame.selectMapItem(frame.getCurrentMap().getTable(1));
-            frame.setActiveSourceTab(AtlasMainFrame.kTabContents);
-        } });
-        edt(new Job() { public void run() { frame.setActiveSourceTab(AtlasMainFrame.kTabData); } });
-        edt(new Job() { public void run() { } });
+            frame.m_srcTabs.setSelectedComponent(frame.m_contentsPane);
+        });
+        edt(() -> frame.m_srcTabs.setSelectedComponent(frame.m_dataPane));
+        edt(() -> { });
         assertEquals("[BOOK_ORDINAL, AUTHOR_SEQ, AUTHOR]", contentsNames().toString());
         assertEquals(6, frame.m_dataPane.getModel().getRowCount());
         assertEquals("Eve", frame.m_dataPane.getModel().getValueAt(4, 2));
     }
 
-    ArrayList<Object> contentsNames()
-    {
+    ArrayList<Object> contentsNames() {
         ArrayList<Object> names = new ArrayList<Object>();
         for (int r = 0; r < frame.m_contentsPane.getModel().getRowCount(); r++)
             names.add(frame.m_contentsPane.getModel().getValueAt(r, 0));
@@ -192,23 +200,20 @@ public class AtlasMainFrameTest
     }
 
     @Test
-    public void mapEditRevalidates() throws Exception
-    {
-        edt(new Job() { public void run() { frame.openMap(sample("library.map")); } });
+    public void mapEditRevalidates() throws Exception {
+        edt(() -> frame.openMap(sample("library.map")));
         assertFalse(hasError());
-        edt(new Job() { public void run()
-        {
+        edt(() -> {
             Map map = frame.getCurrentMap();
             map.getTable(1).setName("BOOK");
             ((MapTreeModel) frame.m_mapView.getModel()).fireTreeNodesChanged(
                 new TreeModelEvent(this, new TreePath(map)));
-        } });
+        });
         assertTrue(hasError());
         assertTrue(frame.onFileSaveMap.isEnabled());
     }
 
-    boolean hasError()
-    {
+    boolean hasError() {
         for (ValidationIssue vi : frame.m_validationPane.getIssueList())
             if (vi.getSeverity() == 1)
                 return true;
@@ -216,20 +221,20 @@ public class AtlasMainFrameTest
     }
 
     @Test
-    public void menuAndToolBarFollowTheActions() throws Exception
-    {
+    public void menuAndToolBarFollowTheActions() throws Exception {
         assertFalse(item(frame.onAutoMap).isEnabled());
-        edt(new Job() { public void run() { frame.openXML(sample("library.xml")); } });
+        edt(() -> frame.openXML(sample("library.xml")));
         assertTrue(item(frame.onAutoMap).isEnabled());
+        AbstractButton button = null;
         for (Component c : frame.m_toolBar.getComponents())
             if (c instanceof AbstractButton && ((AbstractButton) c).getAction() == frame.onAutoMapXSD)
-                assertFalse(c.isEnabled());
+                button = (AbstractButton) c;
+        assertNotNull(button);
+        assertFalse(button.isEnabled());
     }
 
-    AbstractButton item(SaneAction a)
-    {
-        for (int m = 0; m < frame.m_menuBar.getMenuCount(); m++)
-        {
+    AbstractButton item(SaneAction a) {
+        for (int m = 0; m < frame.m_menuBar.getMenuCount(); m++) {
             JMenu menu = frame.m_menuBar.getMenu(m);
             for (int i = 0; i < menu.getItemCount(); i++)
                 if (menu.getItem(i) != null && menu.getItem(i).getAction() == a)
@@ -239,9 +244,8 @@ public class AtlasMainFrameTest
     }
 
     @Test
-    public void closingAChangedMapAsks() throws Exception
-    {
-        edt(new Job() { public void run() { frame.openMap(sample("library.map")); frame.getCurrentMap().setName("CHANGED"); } });
+    public void closingAChangedMapAsks() throws Exception {
+        edt(() -> { frame.openMap(sample("library.map")); frame.getCurrentMap().setName("CHANGED"); });
         frame.onFileCloseMap.actionPerformed(null);
         answer("Cancel");
         assertEquals("CHANGED", frame.getCurrentMap().getName());
@@ -251,27 +255,22 @@ public class AtlasMainFrameTest
     }
 
     /** waits for the modal question and presses the button with the given text */
-    static void answer(final String button) throws Exception
-    {
-        for (int n = 0; n < 100; n++)
-        {
+    static void answer(final String button) throws Exception {
+        for (int n = 0; n < 100; n++) {
             Thread.sleep(100);
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing())
-                {
+                if (w instanceof JDialog && w.isShowing()) {
                     final AbstractButton b = find((Container) w, button);
-                    edt(new Job() { public void run() { b.doClick(); } });
-                    edt(new Job() { public void run() { } });
+                    edt(() -> b.doClick());
+                    edt(() -> { });
                     return;
                 }
         }
         fail("no question was asked");
     }
 
-    static AbstractButton find(Container c, String text)
-    {
-        for (Component child : c.getComponents())
-        {
+    static AbstractButton find(Container c, String text) {
+        for (Component child : c.getComponents()) {
             if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
                 return (AbstractButton) child;
             if (child instanceof Container && find((Container) child, text) != null)
@@ -281,22 +280,20 @@ public class AtlasMainFrameTest
     }
 
     @Test
-    public void embeddedModeReturnsOrCancels() throws Exception
-    {
+    public void embeddedModeReturnsOrCancels() throws Exception {
         assertNotNull(item(frame.onExit));
         assertNull(item(frame.onReturn));
-        edt(new Job() { public void run() { frame.dispose(); } });
+        edt(() -> frame.dispose());
         frame = build(false);
         assertNull(item(frame.onExit));
         assertNotNull(item(frame.onCancel));
         XMLAtlasContext.updateAutoSaveMap("never");
         XMLAtlasContext.updateAutoSaveSas("never");
-        edt(new Job() { public void run()
-        {
+        edt(() -> {
             frame.openMap(sample("library.map"));
             frame.getCurrentMap().setName("EDITED");
             frame.onReturn.predicate();
-        } });
+        });
         assertFalse(frame.isDisplayable());
         assertEquals("EDITED", frame.getCurrentMap().getName());
     }

@@ -15,12 +15,16 @@ import com.ralnoro.sxle.map.Namespace;
 import com.ralnoro.sxle.map.SXLETransferable;
 import com.ralnoro.sxle.map.Table;
 
+import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DragSourceListener;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.KeyEvent;
@@ -31,7 +35,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -214,13 +217,17 @@ public class MapTreeTest {
         Isomer doc = (Isomer) frame.getSchemaRoot().getChildNamed("doc");
         Atom note = doc.getChildNamed("note");
         Atom line = note.getChildNamed("line");
-        // what the schema tree hands to the drag when the user starts one on doc/note/line
-        Method fixup = DNDTree.class.getDeclaredMethod("fixupItem", TreePath.class, Object.class);
-        fixup.setAccessible(true);
-        TreePath tp = new TreePath(new Object[] {frame.getSchemaRoot(), doc, note, line});
-        Object item = fixup.invoke(tree, tp, line);
+        // the user starts a drag on doc/note/line in the schema tree
+        Transferable[] started = new Transferable[1];
+        frame.m_xsdView.m_dragSource = new DragSource() {
+            public void startDrag(DragGestureEvent e, Cursor c, Transferable t, DragSourceListener l) {
+                started[0] = t;
+            }
+        };
+        frame.m_xsdView.setSelectionPath(new TreePath(new Object[] {frame.getSchemaRoot(), doc, note, line}));
+        frame.m_xsdView.dragGestureRecognized(null);
 
-        assertTrue(drag(item, above(map())));
+        assertTrue(drag(started[0].getTransferData(SXLETransferable.atomFlavor), above(map())));
         assertEquals("/doc/note/line", map().getTable(0).getXPath().getValue());
     }
 }

@@ -6,9 +6,14 @@ import com.ralnoro.sxle.map.Column;
 import com.ralnoro.sxle.map.Datatype;
 import com.ralnoro.sxle.map.Logger;
 import com.ralnoro.sxle.map.Map;
+import com.ralnoro.sxle.map.Namespace;
 import com.ralnoro.sxle.map.NamespaceList;
+import com.ralnoro.sxle.map.Polymer;
+import com.ralnoro.sxle.map.SXLEContext;
 import com.ralnoro.sxle.map.Table;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -16,9 +21,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.Icon;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -210,7 +218,7 @@ public class PanelsTest {
     public void genericExportKeepsColumnOrder() throws Exception {
         open("library.map", "library.xml");
         Table t = frame.getCurrentMap().getTable(0);
-        edt(() -> frame.setActiveSourceTab(AtlasMainFrame.kTabData));
+        edt(() -> frame.m_srcTabs.setSelectedComponent(frame.m_dataPane));
         select(t, 0);
         File out = File.createTempFile("book", ".xml");
         frame.m_dataPane.saveXML(out, 0);
@@ -232,6 +240,53 @@ public class PanelsTest {
         assertTrue(vp.m_cbSchema.isEnabled());
         assertFalse(vp.m_cbSchema.isSelected());
         edt(() -> vp.m_cbSchema.doClick());
-        assertTrue(XMLAtlasContext.validateSchema());
+        List<String> issues = new ArrayList<String>();
+        for (com.ralnoro.sxle.map.ValidationIssue vi : vp.getIssueList())
+            issues.add(vi.getDescription());
+        assertTrue(issues.toString(), issues.contains(
+            "The data type of column PUBLISHED in table BOOK differs from the XML schema."));
+    }
+
+    @Test
+    public void removingANamespaceMarksTheMapDirty() throws Exception {
+        open("library.map", null);
+        NamespaceList nsl = frame.getCurrentMap().getNamespaces();
+        nsl.add(new Namespace("p", "urn:p"));
+        edt(() -> frame.getCurrentMap().clean());
+        select(nsl, 2);
+        PanelNamespaces pn = (PanelNamespaces) frame.m_panels[2];
+        edt(() -> { pn.m_lbNS.setSelectedIndex(0); pn.onDelNS.actionPerformed(null); });
+        assertEquals(0, nsl.size());
+        assertTrue(frame.getCurrentMap().isDirty());
+    }
+
+    /** The component of the given class within c that has the given accessible name. */
+    static <T> T named(Container c, Class<T> type, String name) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k) && name.equals(k.getAccessibleContext().getAccessibleName()))
+                return type.cast(k);
+            T found = (k instanceof Container) ? named((Container) k, type, name) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void sampleSizeReachesTheCodeAndTheStatusAfterOK() throws Exception {
+        open("library.map", null);
+        int before = SXLEContext.sampleLimit();
+        Icon clean = frame.m_statusBar.m_dirty.getIcon();
+        SwingUtilities.invokeLater(() -> frame.onOptions.actionPerformed(null));
+        PreferencesDialog dlg = showing(PreferencesDialog.class);
+        edt(() -> {
+            named(dlg, JTextField.class, AtlasMainFrame.res.getString("LabelOptionSampleSize.txt")).setText("5");
+            named(dlg, AbstractButton.class, "OK").doClick();
+        });
+        String code = frame.m_sasPanel.m_sasCode.getText();
+        SXLEContext.setSampleLimit(before);
+        Polymer.setLimit(before);
+        assertTrue(code, code.contains("(obs=5)"));
+        assertNotSame(clean, frame.m_statusBar.m_dirty.getIcon());
     }
 }
