@@ -11,6 +11,7 @@ import com.ralnoro.sxle.map.NamespaceList;
 import com.ralnoro.sxle.map.Polymer;
 import com.ralnoro.sxle.map.SXLEContext;
 import com.ralnoro.sxle.map.Table;
+import com.ralnoro.sxle.map.ValidationIssue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -241,7 +242,7 @@ public class PanelsTest {
         assertFalse(vp.m_cbSchema.isSelected());
         edt(() -> vp.m_cbSchema.doClick());
         List<String> issues = new ArrayList<String>();
-        for (com.ralnoro.sxle.map.ValidationIssue vi : vp.getIssueList())
+        for (ValidationIssue vi : vp.getIssueList())
             issues.add(vi.getDescription());
         assertTrue(issues.toString(), issues.contains(
             "The data type of column PUBLISHED in table BOOK differs from the XML schema."));
