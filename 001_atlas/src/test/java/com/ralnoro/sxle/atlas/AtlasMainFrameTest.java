@@ -260,23 +260,13 @@ public class AtlasMainFrameTest {
             Thread.sleep(100);
             for (Window w : Window.getWindows())
                 if (w instanceof JDialog && w.isShowing()) {
-                    final AbstractButton b = find((Container) w, button);
+                    final AbstractButton b = PanelsTest.named((Container) w, AbstractButton.class, button);
                     edt(() -> b.doClick());
                     edt(() -> { });
                     return;
                 }
         }
         fail("no question was asked");
-    }
-
-    static AbstractButton find(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            if (child instanceof Container && find((Container) child, text) != null)
-                return find((Container) child, text);
-        }
-        return null;
     }
 
     @Test
