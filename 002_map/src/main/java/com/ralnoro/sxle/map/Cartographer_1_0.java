@@ -102,7 +102,7 @@ public class Cartographer_1_0 extends Cartographer {
 		int safelen = (column.getType() == 0 ? column.getLength() : 8);
 
 		if (safelen < 1) {
-			m_currentColumn.appendChild(m_doc.createComment("<!-- ### LENGTH was invalid, using default ### -->"));
+			m_currentColumn.appendChild(m_doc.createComment(" ### LENGTH was invalid, using default ### "));
 			safelen = 32; // default length
 		}
 		Element length = m_doc.createElement("LENGTH");

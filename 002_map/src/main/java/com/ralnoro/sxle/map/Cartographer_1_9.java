@@ -148,7 +148,7 @@ public class Cartographer_1_9 extends Cartographer {
          int safelen = column.getLength();
          if (safelen <1) {
             m_currentColumn.appendChild(m_doc.createComment
-            ("<!-- ### LENGTH was invalid, using default ### -->"));
+            (" ### LENGTH was invalid, using default ### "));
             safelen = 32;
          }
          Element length = m_doc.createElement("LENGTH");

@@ -198,7 +198,7 @@ public class Cartographer_2_1 extends Cartographer {
 		if( column.getType() == 0 ) {
 			int safelen = column.getLength();
 			if( safelen < 1 ) {
-				m_currentColumn.appendChild( m_doc.createComment( "<!-- ### LENGTH was invalid, using default ### -->" ));
+				m_currentColumn.appendChild( m_doc.createComment( " ### LENGTH was invalid, using default ### " ));
 				safelen = 32;
 			}
 			Element length = m_doc.createElement("LENGTH");

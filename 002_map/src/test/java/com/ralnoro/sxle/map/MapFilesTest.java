@@ -150,4 +150,23 @@ public class MapFilesTest {
         }
         assertTrue(found);
     }
+
+    @Test
+    public void invalidLengthIsMarkedByOneComment() throws Exception {
+        Map map = new Map();
+        Table table = new Table();
+        table.setName("T");
+        table.setXPath("/library/book");
+        Column column = new Column();
+        column.setName("TITLE");
+        column.setXPath(new XPath("/library/book/title"));
+        table.addColumn(column);
+        map.addTable(table);
+        String comment = "<!-- ### LENGTH was invalid, using default ### -->";
+        assertTrue(MapModelBuilder.genMapText(map, false).contains(comment));
+        for (Cartographer c : new Cartographer[] {new Cartographer_1_0(), new Cartographer_1_1(),
+                new Cartographer_1_2(), new Cartographer_1_9()}) {
+            assertTrue(c.buildMap(map, false).contains(comment));
+        }
+    }
 }
