@@ -144,6 +144,8 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		characters = 0;
 		ignorableWhitespace = 0;
 		m_inEnum = false;
+		m_status = 0;
+		m_declEncName = null;
 		m_helper = null;
 		context.clear();
 		attrStack.clear();
@@ -2608,7 +2610,10 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				return;
 			}
 			if (name.equals("TABLE_END_XPATH")) {
-				assert (t != null);
+				if (t == null) {
+					failContext(name);
+					return;
+				}
 				XPath toxp = new XPath(m_val);
 				t.setOptXPath(toxp);
 				String be = atts.getValue("beginend");

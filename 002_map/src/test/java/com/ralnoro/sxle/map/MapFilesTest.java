@@ -152,6 +152,17 @@ public class MapFilesTest {
     }
 
     @Test
+    public void tableEndPathInAColumnIsSkippedAndReported() throws Exception {
+        Map map = read(Samples.path("edge/v10end.map"));
+        assertEquals(Arrays.asList("TITLE"), Samples.columnNames(map.getTable(0)));
+        boolean found = false;
+        for (LogItem item : Logger.getLog()) {
+            found |= item.getDescription().contains("TABLE_END_XPATH is out of sequence");
+        }
+        assertTrue(found);
+    }
+
+    @Test
     public void invalidLengthIsMarkedByOneComment() throws Exception {
         Map map = new Map();
         Table table = new Table();
