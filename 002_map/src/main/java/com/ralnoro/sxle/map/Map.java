@@ -110,7 +110,12 @@ public class Map extends Atom implements Serializable {
      *            Name of Encoding Type.
      */
     public void setEncoding(String enc) {
-        Charset cs = Charset.forName(enc);
+        Charset cs = null;
+        try {
+            cs = Charset.forName(enc);
+        } catch (IllegalArgumentException e) {
+            // a null, illegal or unsupported name falls back below
+        }
         if (cs == null) {
             cs = XMLFile.getDefaultEncoding();   // engine default encoding
         }
@@ -237,8 +242,8 @@ public class Map extends Atom implements Serializable {
      * a recursive fashion.
      */
     public void clearMap() {
-        // This also drops the Output and NamespaceList children, since they share the child list.
-        m_children = null;
+        // The Output and NamespaceList children stay.
+        m_children.removeAll(getTables());
     }
 
     /**
@@ -519,7 +524,7 @@ public class Map extends Atom implements Serializable {
                 parent.addColumn(c);
 
             } else if (isTable) {
-                prependNamepace(tname, node.getNamespace());
+                tname = prependNamepace(tname, node.getNamespace());
                 c.setName(SASName.uniquify(tname, current));
                 current.addColumn(c);
             } else {

@@ -180,4 +180,24 @@ public class MapFilesTest {
             assertTrue(c.buildMap(map, false).contains(comment));
         }
     }
+
+    @Test
+    public void clearedMapKeepsOutputAndTakesNewTables() throws Exception {
+        Map map = read(Samples.path("library.map"));
+        map.clearMap();
+        assertEquals(0, map.getTableCount());
+        Table table = new Table();
+        table.setName("T");
+        map.addTable(table);
+        assertEquals(Arrays.asList("T"), Samples.tableNames(map));
+        assertTrue(map.getChildren().contains(map.getOutput()));
+    }
+
+    @Test
+    public void unknownEncodingNameFallsBackToTheDefault() {
+        Map map = new Map();
+        map.setEncoding("ISO-8859-1");
+        map.setEncoding("no-such-encoding");
+        assertEquals(XMLFile.getDefaultEncoding(), map.getEncoding());
+    }
 }
