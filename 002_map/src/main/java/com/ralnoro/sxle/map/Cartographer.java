@@ -232,12 +232,10 @@ public abstract class Cartographer {
 		return new StreamSource(stylesheet);
 	}
 
-	protected void persist(String dest) throws FileNotFoundException {
-		try {
-			// Only FileNotFoundException reaches the caller. Transform and I/O errors are printed
-			// and swallowed, so saveMap returns normally after them.
-			FileOutputStream fos = new FileOutputStream(new File(dest));
-
+	protected void persist(String dest) throws IOException {
+		// Transform and I/O errors reach the caller as an IOException, and the file is closed
+		// after them too.
+		try (FileOutputStream fos = new FileOutputStream(new File(dest))) {
 			if (stylesheet == null) {
 				xtf = TransformerFactory.newInstance();
 				// setup transformer
@@ -247,14 +245,12 @@ public abstract class Cartographer {
 			xt.setOutputProperty(OutputKeys.ENCODING, m_map.getEncoding().displayName());
 			xt.transform(new DOMSource(m_doc), new StreamResult(fos));
 
-			fos.close();
-
 		} catch (FileNotFoundException fnfe) {
 			throw fnfe;
 		} catch (TransformerException te) {
-			te.printStackTrace();
+			throw new IOException(te);
 		} catch (IOException ioe) {
-			ioe.printStackTrace();
+			throw ioe;
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -199,5 +200,10 @@ public class MapFilesTest {
         map.setEncoding("ISO-8859-1");
         map.setEncoding("no-such-encoding");
         assertEquals(XMLFile.getDefaultEncoding(), map.getEncoding());
+    }
+
+    @Test(expected = IOException.class)
+    public void failedWriteIsNotASave() throws Exception {
+        MapModelBuilder.writeMap("/dev/full", read(Samples.path("library.map")));
     }
 }
