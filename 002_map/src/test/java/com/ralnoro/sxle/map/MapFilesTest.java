@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -149,5 +150,60 @@ public class MapFilesTest {
             }
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void tableEndPathInAColumnIsSkippedAndReported() throws Exception {
+        Map map = read(Samples.path("edge/v10end.map"));
+        assertEquals(Arrays.asList("TITLE"), Samples.columnNames(map.getTable(0)));
+        boolean found = false;
+        for (LogItem item : Logger.getLog()) {
+            found |= item.getDescription().contains("TABLE_END_XPATH is out of sequence");
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void invalidLengthIsMarkedByOneComment() throws Exception {
+        Map map = new Map();
+        Table table = new Table();
+        table.setName("T");
+        table.setXPath("/library/book");
+        Column column = new Column();
+        column.setName("TITLE");
+        column.setXPath(new XPath("/library/book/title"));
+        table.addColumn(column);
+        map.addTable(table);
+        String comment = "<!-- ### LENGTH was invalid, using default ### -->";
+        assertTrue(MapModelBuilder.genMapText(map, false).contains(comment));
+        for (Cartographer c : new Cartographer[] {new Cartographer_1_0(), new Cartographer_1_1(),
+                new Cartographer_1_2(), new Cartographer_1_9()}) {
+            assertTrue(c.buildMap(map, false).contains(comment));
+        }
+    }
+
+    @Test
+    public void clearedMapKeepsOutputAndTakesNewTables() throws Exception {
+        Map map = read(Samples.path("library.map"));
+        map.clearMap();
+        assertEquals(0, map.getTableCount());
+        Table table = new Table();
+        table.setName("T");
+        map.addTable(table);
+        assertEquals(Arrays.asList("T"), Samples.tableNames(map));
+        assertTrue(map.getChildren().contains(map.getOutput()));
+    }
+
+    @Test
+    public void unknownEncodingNameFallsBackToTheDefault() {
+        Map map = new Map();
+        map.setEncoding("ISO-8859-1");
+        map.setEncoding("no-such-encoding");
+        assertEquals(XMLFile.getDefaultEncoding(), map.getEncoding());
+    }
+
+    @Test(expected = IOException.class)
+    public void failedWriteIsNotASave() throws Exception {
+        MapModelBuilder.writeMap("/dev/full", read(Samples.path("library.map")));
     }
 }
