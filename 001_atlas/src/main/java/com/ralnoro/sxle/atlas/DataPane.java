@@ -325,8 +325,10 @@ public class DataPane extends GriddedPanel
                     / Math.log(10.0)))
                     * 5);
             m_rowHdrListModel.setSize(mtm.getRowCount());
-        } else
+        } else {
             mtm = new MapTableModel();          // get an empty one
+            m_rowHdrListModel.setSize(0);
+        }
         if (m_XMLTable != null) {
             m_XMLTable.setModel(mtm);
             m_XMLTable.sizeToData();
@@ -626,7 +628,9 @@ public class DataPane extends GriddedPanel
                 if (datum != null)
                     val = datum.toString();
 
-                data.appendChild(doc.createTextNode(val));
+                // A null value leaves the Data element empty.
+                if (val != null)
+                    data.appendChild(doc.createTextNode(val));
             }
         }
     }
