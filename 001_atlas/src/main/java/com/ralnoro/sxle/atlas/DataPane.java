@@ -755,9 +755,9 @@ public class DataPane extends GriddedPanel
         xt.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
         xt.setOutputProperty(OutputKeys.INDENT, "yes");
 
-        FileOutputStream fos = new FileOutputStream(f);
-        xt.transform(new DOMSource(doc), new StreamResult(fos));
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(f)) {
+            xt.transform(new DOMSource(doc), new StreamResult(fos));
+        }
     }
 
     //implements MouseListener

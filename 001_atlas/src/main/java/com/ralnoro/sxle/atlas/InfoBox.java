@@ -764,9 +764,10 @@ protected void saveInfoFile()
         Transformer xt = xtf.newTransformer();
         xt.setOutputProperty(OutputKeys.ENCODING, "UTF-8"); 
         xt.setOutputProperty(OutputKeys.INDENT, "yes");
-        FileOutputStream fos = new FileOutputStream(f);
-        xt.transform(new DOMSource(doc), new StreamResult(fos));
-        fos.close();
+        try ( FileOutputStream fos = new FileOutputStream(f) )
+        {
+            xt.transform(new DOMSource(doc), new StreamResult(fos));
+        }
     }
     catch ( Exception e )
     {

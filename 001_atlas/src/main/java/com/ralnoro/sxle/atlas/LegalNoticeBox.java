@@ -106,6 +106,14 @@ public class LegalNoticeBox extends JDialog
         if ( line!=null )
         	txt += line + EOL;
       } while (line!=null );
+      try
+      {
+      	reader.close();
+      }
+      catch (IOException ioe)
+      {
+      	ioe.printStackTrace();
+      }
     }
     tp.setText(txt);
     // Puts the caret at the top so the scroll pane opens at the first line.

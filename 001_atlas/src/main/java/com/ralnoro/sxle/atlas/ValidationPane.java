@@ -498,9 +498,10 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 		// The file is written as indented UTF-8.
 		xt.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 		xt.setOutputProperty(OutputKeys.INDENT, "yes");
-		FileOutputStream fos = new FileOutputStream(f);
-		xt.transform(new DOMSource(doc), new StreamResult(fos));
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(f))
+			{
+			xt.transform(new DOMSource(doc), new StreamResult(fos));
+			}
 		}
 		
 	private void writeItemsToDom(Element parent, String name, Document doc) {
