@@ -653,8 +653,8 @@ public class PanelFormat extends MapGriddedPanel {
         }
     };
 
-    // Whether the old datatype list is currently loaded; shared by all instances.
-    private static boolean wasOld = false;
+    // Whether the old datatype list is currently loaded in this panel's combo.
+    private boolean wasOld = false;
 
     /**
      * Switch the datatype list between the old and new sets when the map version requires it.
@@ -671,8 +671,8 @@ public class PanelFormat extends MapGriddedPanel {
         boolean isOld = (XMLAtlasContext.getMainFrame().getCurrentMap()
                 .getVersionID() < 2);
         // The datatype list is rebuilt only when the required set differs from the one recorded in
-        // the static wasOld. The constructor loads BASEDATATYPE and wasOld starts false, so the
-        // first call swaps only for a map with version below 2.
+        // wasOld. The constructor loads BASEDATATYPE and wasOld starts false, so the first call
+        // swaps only for a map with version below 2.
         if (isOld != wasOld) { // need to swap
             String[] items = (isOld) ? Datatype.OLDBASEDATATYPE
                     : Datatype.BASEDATATYPE;
