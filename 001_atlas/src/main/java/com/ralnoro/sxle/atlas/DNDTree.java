@@ -288,6 +288,7 @@ implements
 	// after drop
 	public void dragDropEnd(DragSourceDropEvent event)
 	{
+		m_dndSrc = null;
 		if (XMLAtlasContext.traceEnabled)
 			System.out.println("dragDropEnd("+event.toString()+"):"+toString());
 	}
@@ -414,6 +415,7 @@ implements
 
 		Rectangle2D r =
 			f.getMaxCharBounds(g2D.getFontRenderContext());
+		g2D.dispose();
 		if (r == null)
 			return;
 		

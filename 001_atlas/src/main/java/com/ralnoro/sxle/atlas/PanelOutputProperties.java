@@ -127,6 +127,7 @@ public class PanelOutputProperties extends MapGriddedPanel implements TableModel
       {
         // m_fetchFlavor was chosen by testDTDE during the drag. It is matched by presentable name
         // rather than DataFlavor.equals, and so are the branches below.
+        dtde.acceptDrop(dtde.getDropAction());
         Object data = transferable.getTransferData(m_fetchFlavor);
         DefaultTableModel dtm = (DefaultTableModel) getModel();
 
@@ -155,10 +156,11 @@ public class PanelOutputProperties extends MapGriddedPanel implements TableModel
           }
           removeEmptyRows();
         }
-
+        dtde.dropComplete(true);
       }
       catch (Exception e)
       {
+        dtde.dropComplete(false);
       }
 
       Date d = new Date();
@@ -180,7 +182,10 @@ public class PanelOutputProperties extends MapGriddedPanel implements TableModel
     private void testDTDE(DropTargetDragEvent dtde)
     {
       if (!isEnabled())
+      {
         dtde.rejectDrag();
+        return;
+      }
 
       DataFlavor[] flavors = dtde.getCurrentDataFlavors();
       String lookingFor = m_flavor.getHumanPresentableName();
