@@ -239,6 +239,11 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
             "http://xml.org/sax/features/external-parameter-entities", false);
         setFeature(
             "http://xml.org/sax/features/external-general-entities", false);
+
+        // The parser's own default limits, so documents that use entities still load.
+        setProperty(
+            "http://apache.org/xml/properties/security-manager",
+            new org.apache.xerces.util.SecurityManager());
         break;
       }
 
