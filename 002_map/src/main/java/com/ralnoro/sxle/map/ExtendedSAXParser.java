@@ -116,6 +116,12 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
   private boolean bailOut = false;
 
   /**
+   * Set when the parser rejects a feature or property in the constructor. Each parse starts with
+   * bailOut set to this value.
+   */
+  private boolean setupFailed = false;
+
+  /**
    * The root of the document. Will be null until parsing commences.
    * 
    * @return an XML tree node; may be null
@@ -254,11 +260,11 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     {
       // A feature or property the Xerces parser rejects leaves bailOut set, so every handler
       // returns at once. The calls to setDeclHandler and setLexicalHandler are skipped as well.
-      bailOut = true;
+      bailOut = setupFailed = true;
     }
     catch (SAXNotSupportedException e)
     {
-      bailOut = true;
+      bailOut = setupFailed = true;
     }
   }
 
@@ -299,6 +305,8 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     context.push(m_root);
 
     m_skippedEntity = false;
+    bailOut = setupFailed;
+    m_encoding = "";
 
     String uri = "";
     String path = f.getAbsolutePath();
@@ -667,8 +675,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     m_status |= 2;
     ArrayList<Tuple> details = saxExceptionDetail(ex);
     Logger.log(res.getString("MsgExXMLErr.txt"), details, 1);
-    // bailOut is never cleared in this class. After the first error every later callback on this
-    // instance returns at once, and later parses yield only the placeholder root.
+    // Every later callback of this parse returns at once; the next parse clears bailOut.
     bailOut = true;
   }
 
@@ -890,6 +897,8 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     catch (IllegalArgumentException ex)
     {
       // An invalid mapping is logged as an error but does not set bailOut, so the parse continues.
+      // An entry that matches no URI is pushed in its place, for its end event to pop.
+      nsContext.push(new Namespace(null, null));
       m_status |= 2;
       ArrayList<Tuple> details = new ArrayList<Tuple>();
       details.add(new Tuple(res.getString("MsgExClass.txt"), ex.getClass()

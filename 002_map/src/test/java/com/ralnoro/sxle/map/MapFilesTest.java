@@ -37,6 +37,23 @@ public class MapFilesTest {
     }
 
     @Test
+    public void aParserReadsAGoodFileAfterABrokenOne() throws Exception {
+        ExtendedSAXParser parser = new ExtendedSAXParser();
+        parser.parse(new XMLFile(Samples.path("edge/broken.xml")));
+        assertEquals(3, parser.getStatus());
+        parser.parse(new XMLFile(Samples.path("library.xml")));
+        assertEquals(0, parser.getStatus());
+        assertEquals("library", parser.getRoot().getChildNamed("library").getName());
+    }
+
+    @Test
+    public void undeclaredPrefixIsReportedNotThrown() throws Exception {
+        File xml = tmp.newFile("undeclared.xml");
+        Files.write(xml.toPath(), "<?xml version=\"1.1\"?><r xmlns:p=\"urn:a\"><c xmlns:p=\"\"/></r>".getBytes("UTF-8"));
+        assertEquals(2, MapModelBuilder.readXML(new XMLFile(xml.getPath()), new ModelBundle()));
+    }
+
+    @Test
     public void readXSDBuildsSchemaTree() throws Exception {
         ModelBundle bundle = new ModelBundle();
         assertEquals(0, MapModelBuilder.readXSD(new XMLFile(Samples.path("library.xsd")), bundle));
