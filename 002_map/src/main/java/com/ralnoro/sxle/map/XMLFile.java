@@ -206,7 +206,7 @@ public class XMLFile extends File {
        }
        if (b1 == (byte) 0x4C && b2 == (byte) 0x6F && b3 == (byte) 0xA7 && b4 == (byte) 0x94) {
           // EBCDIC = xxxxxxxx
-          m_encoding = "EBCDIC";
+          m_encoding = "IBM037";
        }
     }
 
@@ -217,8 +217,8 @@ public class XMLFile extends File {
      * @throws IOException 
      */
     public CharBuffer getContents() throws IOException  {
-        // Create a MappedByteBuffer onto the file input stream
-        MappedByteBuffer txtMBB = m_fc.map(FileChannel.MapMode.READ_ONLY, 0L, this.length());
+        // Create a MappedByteBuffer onto the file input stream, past any byte-order mark
+        MappedByteBuffer txtMBB = m_fc.map(FileChannel.MapMode.READ_ONLY, m_BOMlen, this.length() - m_BOMlen);
 
         // Assign a default encoding, if necessary
         if (m_encoding == null)

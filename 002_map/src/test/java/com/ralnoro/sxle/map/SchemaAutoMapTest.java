@@ -121,4 +121,11 @@ public class SchemaAutoMapTest {
     public void utf8ByteOrderMarkIsRecognised() throws Exception {
         assertEquals("UTF-8", new XMLFile(Samples.path("edge/bom8.xml")).getEncoding());
     }
+
+    @Test
+    public void contentsStartAfterTheByteOrderMark() throws Exception {
+        for (String name : new String[] {"edge/bom8.xml", "edge/bom16.xml"}) {
+            assertEquals(name, '<', new XMLFile(Samples.path(name)).getContents().charAt(0));
+        }
+    }
 }
