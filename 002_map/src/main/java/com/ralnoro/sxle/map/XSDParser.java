@@ -69,6 +69,8 @@ public class XSDParser implements XMLErrorHandler {
 		m_file = schemaFile;
 		m_refCount = new HashMap<String, Counter>();
 		m_prefixCount = 0;
+		m_namespaces = new NamespaceList();
+		m_recurseTags = new ArrayList<Tuple>();
 		//
 		// Get schema, w/ recursive nodes indicated
 		//

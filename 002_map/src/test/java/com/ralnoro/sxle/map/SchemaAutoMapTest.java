@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.tree.TreeModel;
 
@@ -49,6 +51,22 @@ public class SchemaAutoMapTest {
             if (map.getTable(t).getName().equals(name)) return t;
         }
         throw new AssertionError("no table " + name);
+    }
+
+    private static List<String> namespaces(XSDParser parser, String xsd) throws Exception {
+        parser.parse(new File(Samples.path(xsd)));
+        List<String> names = new ArrayList<String>();
+        for (Namespace ns : parser.getNamespaces()) {
+            names.add(ns.getPrefix() + "=" + ns.getURI());
+        }
+        return names;
+    }
+
+    @Test
+    public void aSecondSchemaGetsOnlyItsOwnNamespaces() throws Exception {
+        XSDParser parser = new XSDParser();
+        namespaces(parser, "edge/nsq.xsd");
+        assertEquals(namespaces(new XSDParser(), "edge/nstwo.xsd"), namespaces(parser, "edge/nstwo.xsd"));
     }
 
     private static boolean hasOwnColumn(Table table) {
