@@ -250,8 +250,11 @@ public class Logger {
         xt.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
         xt.setOutputProperty(OutputKeys.INDENT, "yes");
         FileOutputStream fos = new FileOutputStream(f);
-        xt.transform(new DOMSource(doc), new StreamResult(fos));
-        fos.close();
+        try {
+            xt.transform(new DOMSource(doc), new StreamResult(fos));
+        } finally {
+            fos.close();
+        }
     }
 
     /**

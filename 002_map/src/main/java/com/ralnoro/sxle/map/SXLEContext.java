@@ -321,7 +321,7 @@ public class SXLEContext {
 	
 	
 	static public void updateFilterSchema(boolean filter) throws Exception {
-		if (isLocal) throw new Exception();
+		if (isLocal) throw new Exception(notProxyOpt);
 		if (!isLocal)
 			putPrefBoolean("processing", "hide_xsd_floaters", filter);
 	}

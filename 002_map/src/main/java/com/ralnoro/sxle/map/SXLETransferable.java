@@ -116,7 +116,7 @@ public class SXLETransferable implements
 			isOK = df == tableFlavor;
 		else if (m_obj instanceof Molecule && ((Molecule) m_obj).getType() == 7)
 			isOK = attrFlavorList.contains(df);
-		else if (m_obj instanceof Molecule && ((Molecule) m_obj).getType() == 6)
+		else if (m_obj instanceof Molecule && (((Molecule) m_obj).getType() == 6 || ((Molecule) m_obj).getType() == 2))
 			isOK = attrGroupFlavorList.contains(df);
 		else if (m_obj instanceof Sample)
 			isOK = sampleFlavorList.contains(df);
