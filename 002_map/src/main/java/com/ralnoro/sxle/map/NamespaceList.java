@@ -229,6 +229,7 @@ public class NamespaceList
    */
   public void clear() {
     m_children.clear();
+    m_nextIdx = 1;
   }
 
 
@@ -310,10 +311,8 @@ public class NamespaceList
    * @return An Iterator object over the elements of the list.
    */
   public Iterator<Namespace> iterator() {
-    // subList takes an inclusive end index here, so size()-1 spans every element. An empty list
-    // gives a count of 0 and an empty iterator. The iterator walks a copy, so removals through it
-    // leave this list unchanged.
-    return subList(0, m_children.size()-1).iterator();
+    // The iterator walks the list itself, so removals through it remove from this list.
+    return (Iterator<Namespace>)(Iterator<?>)m_children.iterator();
   } //iterator()
 
 
@@ -340,8 +339,8 @@ public class NamespaceList
    * @return A ListIterator over the Namespaces.
    */
   public ListIterator<Namespace>  listIterator() {
-    // Uses the same inclusive range as iterator(), and the ListIterator runs over a copy.
-    return subList(0, m_children.size()-1).listIterator();
+    // Like iterator(), the ListIterator runs over the list itself.
+    return (ListIterator<Namespace>)(ListIterator<?>)m_children.listIterator();
   } //listIterator()
 
 
@@ -356,7 +355,7 @@ public class NamespaceList
    * @return A ListIterator of the Namespaces in the list.
    */
   public ListIterator<Namespace>  listIterator(int index) {
-    return subList(0, m_children.size()-1).listIterator(index);
+    return (ListIterator<Namespace>)(ListIterator<?>)m_children.listIterator(index);
   } //listIterator(int)
 
 
@@ -442,11 +441,11 @@ public class NamespaceList
 
   //------------------------------------------------------------
   /** Returns a subcontainer of the elements between the specified start index 
-   * (inclusive) and the specified end index (inclusive).
+   * (inclusive) and the specified end index (exclusive).
    * Implements List.subList(int, int)
    *
    * @param fromIndex start index of the subcontainer, inclusive.
-   * @param toIndex end index of the subcontainer, inclusive.
+   * @param toIndex end index of the subcontainer, exclusive.
    * @return a view of the specified range within this list.
    *
    * Note: This implementation creates a copy of the entire subList rather than
@@ -454,10 +453,10 @@ public class NamespaceList
    */
   public List<Namespace>  subList(int fromIndex, int toIndex) {
 
-    // Both ends are inclusive: subList(1, 3) copies three elements, at positions 1, 2 and 3.
-    int count = toIndex - fromIndex + 1;
+    // The end is exclusive: subList(1, 3) copies two elements, at positions 1 and 2.
+    int count = toIndex - fromIndex;
     ArrayList<Namespace> sub = new ArrayList<Namespace>(count);
-    for(int i=fromIndex; i<=toIndex; i++)
+    for(int i=fromIndex; i<toIndex; i++)
       sub.add((Namespace)m_children.get(i));
     return sub;
 
@@ -516,7 +515,7 @@ public class NamespaceList
       // Find instance of compressed namespace
       int p = 0;
       int s = path.indexOf('{', p);
-      while(s>p) {
+      while(s>=0) {
         // Find namespace prefix and lookup the index
         int e = path.indexOf('}', s);
         String num = path.substring((s+1), e);
@@ -560,7 +559,7 @@ public class NamespaceList
       // Find instance of compressed namespace
       int p = 0;
       int s = path.indexOf('{', p);
-      while(s>p) {
+      while(s>=0) {
         // Find namespace prefix and lookup the index
         int e = path.indexOf('}', s);
         String ns = path.substring((s+1), e);

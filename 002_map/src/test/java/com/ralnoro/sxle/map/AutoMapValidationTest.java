@@ -10,6 +10,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -55,6 +56,36 @@ public class AutoMapValidationTest {
         assertEquals("/library/book/@lang", lang.getXPath().getValue());
         assertEquals(Arrays.asList("en", "fr", "de"), lang.getEnumValues());
         assertEquals(20, book.getColumn(Samples.columnNames(book).indexOf("author")).getLength());
+    }
+
+    @Test
+    public void namespaceLabelsReplaceURIsAnywhereInAPath() throws Exception {
+        ModelBundle xml = Samples.xml("edge/ns.xml");
+        Map map = new Map();
+        map.autoMake((Polymer) xml.getXMLMetaTreeModel().getRoot(), xml, null);
+        NamespaceList nsl = map.getNamespaces();
+        assertEquals("{1}item/{2}code", nsl.compressPath("{urn:one}item/{urn:two}code"));
+        assertEquals("{urn:one}item/{urn:two}code", nsl.expandPath("{1}item/{2}code"));
+
+        nsl.clear();
+        nsl.add(new Namespace("q", "urn:two"));
+        assertEquals("/{1}a", nsl.compressPath("/{urn:two}a"));
+        assertEquals("/{urn:two}a", nsl.expandPath("/{1}a"));
+    }
+
+    @Test
+    public void namespaceListKeepsTheListContract() throws Exception {
+        ModelBundle xml = Samples.xml("edge/ns.xml");
+        Map map = new Map();
+        map.autoMake((Polymer) xml.getXMLMetaTreeModel().getRoot(), xml, null);
+        NamespaceList nsl = map.getNamespaces();
+        assertEquals(Arrays.asList(nsl.get(1), nsl.get(2)), nsl.subList(1, 3));
+        assertEquals(nsl.size(), nsl.subList(0, nsl.size()).size());
+
+        Iterator<Namespace> it = nsl.iterator();
+        Namespace first = it.next();
+        it.remove();
+        assertFalse(nsl.contains(first));
     }
 
     @Test
