@@ -101,7 +101,8 @@ public class Table extends Atom {
 	    m_dirty = true;
 	    {
 	    	col.setParent(this);
-	    	extractNamespaces(col.getPolymer(), (Map) getParent());
+	    	if (getParent() != null)
+	    		extractNamespaces(col.getPolymer(), (Map) getParent());
 	    }
 	    return m_columns.size();
 	}
@@ -208,7 +209,7 @@ public class Table extends Atom {
 	 * @param cols   the new column set
 	 */
 	public void setColumns(ArrayList<Atom> cols) {
-		m_columns = cols;
+		m_columns = m_children = cols;
 	    m_dirty = true;
 	}	
 	

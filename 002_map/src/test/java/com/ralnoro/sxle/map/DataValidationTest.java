@@ -103,8 +103,15 @@ public class DataValidationTest {
         assertEquals("/library/book/author", copy.getDecrementXPath().getValue());
 
         Map ns = auto(Samples.xml("edge/ns.xml"));
-        for (Table t : ns.getTables())
-            assertEquals(t.getColumnCount(), new Table(t).getColumnCount());
+        for (Table t : ns.getTables()) {
+            Table tc = new Table(t);
+            assertEquals(t.getColumnCount(), tc.getColumnCount());
+            assertEquals(t.getColumnCount() + 1, tc.addColumnAt(new Column(t.getColumn(t.getColumnCount() - 1)), 0));
+        }
+
+        Table book = map("library.map").getTable(1);
+        book.setColumns(new ArrayList<Atom>(book.getColumns().subList(0, 2)));
+        assertEquals(2, new Table(book).getColumnCount());
     }
 
     @Test
