@@ -149,7 +149,7 @@ public class SASName {
     // Isolate the NAME part of a potential FORMAT: a format written with its width and dot
     // (DATE9.) keeps its name (DATE), since a format name ends in neither a digit nor a dot
     String sasName = s;
-    if(type==kFORMAT && sasName.contains(".")) {
+    if(type==kFORMAT && sasName!=null && sasName.contains(".")) {
       sasName = sasName.substring(0, sasName.indexOf('.')).replaceFirst("\\d+$", "");
     }
   
@@ -165,8 +165,8 @@ public class SASName {
       sasName = sasName.substring(0, 32);
     }
 
-    // Ensure that the first character is letter
-    if(! Character.isLetter(sasName.charAt(0))) {
+    // Ensure that the first character is letter; an empty name is left to the check below
+    if(sasName.length() > 0 && ! Character.isLetter(sasName.charAt(0))) {
       // A leading non-letter is replaced, not prefixed, so "1st" becomes "_st".
       sasName = '_' + sasName.substring(1);
     }

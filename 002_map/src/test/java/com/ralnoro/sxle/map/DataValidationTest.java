@@ -83,6 +83,12 @@ public class DataValidationTest {
     }
 
     @Test
+    public void blankOrDotOnlyNamesFallBack() throws Exception {
+        assertEquals("ID", map("edge/fmtblank.map").getTable(0).getColumn(0).getName());
+        assertEquals("_NAME", SASName.sasify(" "));
+    }
+
+    @Test
     public void logSortsAscending() {
         List<LogItem> log = new ArrayList<LogItem>(Arrays.asList(
             new LogItem("c", 3), new LogItem("a", 1), new LogItem("b", 2)));
