@@ -148,6 +148,7 @@ public class Polymer
    */
   static public void setAllowDuplicateSamples(boolean dupes) {
     m_allowDupes = dupes;
+    m_allowDupesSet = true;
   } //setAllowDuplicateSamples(boolean)
 
 
