@@ -58,12 +58,16 @@ public class AutoMapValidationTest {
         assertEquals(20, book.getColumn(Samples.columnNames(book).indexOf("author")).getLength());
     }
 
-    @Test
-    public void namespaceLabelsReplaceURIsAnywhereInAPath() throws Exception {
+    private static NamespaceList autoMadeNamespaces() throws Exception {
         ModelBundle xml = Samples.xml("edge/ns.xml");
         Map map = new Map();
         map.autoMake((Polymer) xml.getXMLMetaTreeModel().getRoot(), xml, null);
-        NamespaceList nsl = map.getNamespaces();
+        return map.getNamespaces();
+    }
+
+    @Test
+    public void namespaceLabelsReplaceURIsAnywhereInAPath() throws Exception {
+        NamespaceList nsl = autoMadeNamespaces();
         assertEquals("{1}item/{2}code", nsl.compressPath("{urn:one}item/{urn:two}code"));
         assertEquals("{urn:one}item/{urn:two}code", nsl.expandPath("{1}item/{2}code"));
 
@@ -75,10 +79,7 @@ public class AutoMapValidationTest {
 
     @Test
     public void namespaceListKeepsTheListContract() throws Exception {
-        ModelBundle xml = Samples.xml("edge/ns.xml");
-        Map map = new Map();
-        map.autoMake((Polymer) xml.getXMLMetaTreeModel().getRoot(), xml, null);
-        NamespaceList nsl = map.getNamespaces();
+        NamespaceList nsl = autoMadeNamespaces();
         assertEquals(Arrays.asList(nsl.get(1), nsl.get(2)), nsl.subList(1, 3));
         assertEquals(nsl.size(), nsl.subList(0, nsl.size()).size());
 

@@ -112,7 +112,8 @@ public class DataValidationTest {
         for (Table t : ns.getTables()) {
             Table tc = new Table(t);
             assertEquals(t.getColumnCount(), tc.getColumnCount());
-            assertEquals(t.getColumnCount() + 1, tc.addColumnAt(new Column(t.getColumn(t.getColumnCount() - 1)), 0));
+            Column last = t.getColumn(t.getColumnCount() - 1);
+            assertEquals(t.getColumnCount() + 1, tc.addColumnAt(new Column(last), 0));
         }
 
         Table book = map("library.map").getTable(1);
