@@ -83,6 +83,12 @@ public class DataValidationTest {
     }
 
     @Test
+    public void blankOrDotOnlyNamesFallBack() throws Exception {
+        assertEquals("ID", map("edge/fmtblank.map").getTable(0).getColumn(0).getName());
+        assertEquals("_NAME", SASName.sasify(" "));
+    }
+
+    @Test
     public void logSortsAscending() {
         List<LogItem> log = new ArrayList<LogItem>(Arrays.asList(
             new LogItem("c", 3), new LogItem("a", 1), new LogItem("b", 2)));
@@ -103,8 +109,16 @@ public class DataValidationTest {
         assertEquals("/library/book/author", copy.getDecrementXPath().getValue());
 
         Map ns = auto(Samples.xml("edge/ns.xml"));
-        for (Table t : ns.getTables())
-            assertEquals(t.getColumnCount(), new Table(t).getColumnCount());
+        for (Table t : ns.getTables()) {
+            Table tc = new Table(t);
+            assertEquals(t.getColumnCount(), tc.getColumnCount());
+            Column last = t.getColumn(t.getColumnCount() - 1);
+            assertEquals(t.getColumnCount() + 1, tc.addColumnAt(new Column(last), 0));
+        }
+
+        Table book = map("library.map").getTable(1);
+        book.setColumns(new ArrayList<Atom>(book.getColumns().subList(0, 2)));
+        assertEquals(2, new Table(book).getColumnCount());
     }
 
     @Test
