@@ -353,7 +353,7 @@ implements
 		
 		for (int i = 0;i < node.getChildCount();i++)
 		{
-			Atom n = (Atom)node.getChildren().get(i);
+			Atom n = node.getChildren().get(i);
 			
 			TreePath path = parent.pathByAddingChild(n);
 			
@@ -392,7 +392,7 @@ implements
 		
 		for (int i = 0;i < node.getChildCount();i++)
 		{
-			Atom n = (Atom)node.getChildren().get(i);
+			Atom n = node.getChildren().get(i);
 			
 			TreePath path = parent.pathByAddingChild(n);
 			

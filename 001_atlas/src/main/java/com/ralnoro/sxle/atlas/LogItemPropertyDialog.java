@@ -85,7 +85,7 @@ public class LogItemPropertyDialog extends JDialog
     {
       // Only called for rows below the cached count, which is 0 when the item has no details, so
       // getDetails() is not reached then.
-      Tuple t = (Tuple) m_item.getDetails().get(row);
+      Tuple t = m_item.getDetails().get(row);
       if ( t == null )
         return null;
       else

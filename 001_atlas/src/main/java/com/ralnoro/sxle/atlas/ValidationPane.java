@@ -106,7 +106,7 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 			}
 		public int getRowCount() { return rows; }
 		public Object getValueAt(int row, int col) {
-			ValidationIssue vi = (ValidationIssue)m_issues.get(row);
+			ValidationIssue vi = m_issues.get(row);
 			switch (col) {
 				case 0: return new Integer(vi.getSeverity());
 				case 1: return vi.getDescription();
@@ -296,7 +296,7 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 			// issue. Walking from the end means a removal never shifts an index not yet visited.
 			boolean showWarnings=m_cbWarnings.isSelected();
 			boolean showInfo=m_cbInfo.isSelected();
-			ValidationIssue vi = (ValidationIssue)m_issues.get(i);
+			ValidationIssue vi = m_issues.get(i);
 			// An issue has one severity, so at most one of these two removals fires for it, and
 			// the second test never sees a shifted index.
 			if (!showWarnings && vi.getSeverity()==2) m_issues.remove(i);
@@ -507,7 +507,7 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 	private void writeItemsToDom(Element parent, String name, Document doc) {
 		for (int i=0; i<m_issues.size(); i++)
 			{
-			ValidationIssue vi = (ValidationIssue)m_issues.get(i);
+			ValidationIssue vi = m_issues.get(i);
 			Element issue = doc.createElement(name);
 			parent.appendChild(issue);
 
