@@ -2,6 +2,7 @@ package com.ralnoro.sxle.atlas;
 
 import com.ralnoro.sxle.map.Atom;
 import com.ralnoro.sxle.map.Isomer;
+import com.ralnoro.sxle.map.Molecule;
 import com.ralnoro.sxle.map.SXLETransferable;
 import com.ralnoro.sxle.map.Schema;
 
@@ -262,11 +263,11 @@ implements
 					pp = pp.getParentPath();
 				}
 
-				// type 6 items get copies of their children
-				if (i.getType() == 6)
+				// attribute groups get copies of their children
+				if (i.getType() == Molecule.kET_AttrGroup)
 				{
-					// For type 6, the copy gets its own child list, each entry a new Isomer whose
-					// parent is the copy. This assumes every child is an Isomer.
+					// For an attribute group, the copy gets its own child list, each entry a new
+					// Isomer whose parent is the copy. This assumes every child is an Isomer.
 					ArrayList<Atom> children = new ArrayList<Atom>(i.getChildren());
 					i.setChildren(children);
 

@@ -2,6 +2,7 @@ package com.ralnoro.sxle.atlas;
 
 import com.ralnoro.sxle.map.Atom;
 import com.ralnoro.sxle.map.Isomer;
+import com.ralnoro.sxle.map.Molecule;
 import com.ralnoro.sxle.map.Polymer;
 
 import java.awt.dnd.DropTargetDragEvent;
@@ -113,9 +114,8 @@ public class XMLTree extends DNDTree
 		  boolean ok = false;
 		  if (item instanceof Polymer)
 		  { Polymer poly = (Polymer)item;
-		    // Type 1 is the element case in the cell renderers. The branch must also have children
-		    // or attributes to be auto-mapped.
-		    ok = (poly.getType() == 1);
+		    // Only an element with children or attributes can be auto-mapped.
+		    ok = (poly.getType() == Molecule.kET_Element);
 		    ok &= (poly.hasChildren() || poly.hasAttributes());
 		  }
 		  // Tested after the Polymer check, so an Isomer is always disabled even if it passed the

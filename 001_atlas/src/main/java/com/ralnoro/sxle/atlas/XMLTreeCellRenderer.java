@@ -89,11 +89,11 @@ public class XMLTreeCellRenderer extends DefaultTreeCellRenderer
     { Molecule m = (Molecule)value;
       switch (m.getType())
       {
-        case 0:
+        case Molecule.kET_Document:
             setIcon(m_iconDocument);
             break;
 
-        case 1:
+        case Molecule.kET_Element:
             // element icon index: attributes +1, children +2, data +4
             int ii = 0;
             // Examples: children only gives 2, attributes with data gives 5, and all three give 7,
@@ -104,34 +104,34 @@ public class XMLTreeCellRenderer extends DefaultTreeCellRenderer
                 setIcon(m_iconEleDec[ii]);
             break;
 
-        case 2:
+        case Molecule.kET_XMLDecl:
             setIcon(m_iconDecl);
             break;
 
-        case 3:
+        case Molecule.kET_DocTypeDef:
             setIcon(m_iconDocTypeDef);
             break;
 
-        case 4:
+        case Molecule.kET_Comment:
             // Comments are drawn in the look-and-feel shadow color to set them apart.
             setForeground(javax.swing.UIManager.getColor("controlShadow"));
             setIcon(m_iconComment);
             break;
 
-        case 5:
+        case Molecule.kET_ProcessingInstruction:
             setIcon(m_iconPI);
             break;
 
-        case 6:
+        case Molecule.kET_AttrGroup:
             setIcon(m_iconAttrGroup);
             break;
 
-        case 7:
+        case Molecule.kET_Attribute:
             setIcon(m_iconAttribute);
             break;
 
-        case 8:
-        // Type 8, any unknown type, and any value that is not a Molecule all get the error icon.
+        case Molecule.kET_Error:
+        // Error nodes, unknown types and any value that is not a Molecule get the error icon.
         default:
             setIcon(m_iconError);
             break;

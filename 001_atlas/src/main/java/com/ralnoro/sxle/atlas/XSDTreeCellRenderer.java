@@ -91,11 +91,11 @@ public class XSDTreeCellRenderer extends DefaultTreeCellRenderer
     { Molecule m = (Molecule)value;
       switch (m.getType())
       {
-        case 0:
+        case Molecule.kET_Document:
             setIcon(m_iconDocument);
             break;
 
-        case 1:
+        case Molecule.kET_Element:
             // element icon index: attributes +1, children +2, data +4
             int ii = 0;
             // Examples: attributes only gives 1, children with data gives 6, and all three give 7.
@@ -103,41 +103,41 @@ public class XSDTreeCellRenderer extends DefaultTreeCellRenderer
             // attributes, any other child gives children, and no element child means data.
             boolean attrs = false, kids = false;
             for (Atom a : m.getChildren())
-                if (((Molecule)a).getType() == 6) attrs = true; else kids = true;
+                if (((Molecule)a).getType() == Molecule.kET_AttrGroup) attrs = true; else kids = true;
             if (attrs)  ii++;
             if (kids)    ii+=2;
             if (!kids)        ii+=4;
                 setIcon(m_iconEleDec[ii]);
             break;
 
-        case 2:
+        case Molecule.kET_XMLDecl:
             setIcon(m_iconDecl);
             break;
 
-        case 3:
+        case Molecule.kET_DocTypeDef:
             setIcon(m_iconDocTypeDef);
             break;
 
-        case 4:
+        case Molecule.kET_Comment:
             // Comments are drawn in the look-and-feel shadow color.
             setForeground(javax.swing.UIManager.getColor("controlShadow"));
             setIcon(m_iconComment);
             break;
 
-        case 5:
+        case Molecule.kET_ProcessingInstruction:
             setIcon(m_iconPI);
             break;
 
-        case 6:
+        case Molecule.kET_AttrGroup:
             setIcon(m_iconAttrGroup);
             break;
 
-        case 7:
+        case Molecule.kET_Attribute:
             setIcon(m_iconAttribute);
             break;
 
-        case 8:
-        // Type 8, unknown types and non-Molecule values share the error icon.
+        case Molecule.kET_Error:
+        // Error nodes, unknown types and non-Molecule values share the error icon.
         default:
             setIcon(m_iconError);
             break;
