@@ -138,13 +138,13 @@ public class LogItemPropertyDialog extends JDialog
     m_btnOK.setPreferredSize(new Dimension(80, 24));
     
     String iconRes = null;
-    // severity 1 is an error, 2 a warning, anything else informational
+    // any severity other than error or warning is informational
     switch (m_item.getSeverity())
     {
-      case 1: 
+      case LogItem.kSEV_ERR: 
         iconRes = "IconError.image"; 
         break;
-      case 2:
+      case LogItem.kSEV_WARN:
         iconRes = "IconWarning.image"; 
         break;
       default:

@@ -75,14 +75,14 @@ public class LoggingPane
             {
                 setHorizontalAlignment(SwingConstants.CENTER);
                 int sev = ((Integer) value).intValue();
-                // severity: 2 is a warning, 3 is information, anything else an error
+                // any severity other than warning or information shows as an error
                 switch (sev)
                 {
-                    case 2:
+                    case LogItem.kSEV_WARN:
                         setIcon(m_iconWarn);
                         break;
                     
-                    case 3:
+                    case LogItem.kSEV_INFO:
                         setIcon(m_iconInfo);
                         break;
                     
@@ -150,22 +150,20 @@ public class LoggingPane
         public void sort()
         {
             LogItemComparator comp = new LogItemComparator();
-            // Table column order differs from the comparator's mode numbers, for example column 1
-            // uses mode 4 and column 3 uses mode 2. A column outside 0..3 leaves the comparator's
-            // default mode.
+            // A column outside 0..3 leaves the comparator's default mode.
             switch (m_curSortCol)
             {
                 case 0:
-                    comp.setMode(1, m_curSortAsc);
+                    comp.setMode(LogItemComparator.BY_SEVERITY, m_curSortAsc);
                     break;
                 case 1:
-                    comp.setMode(4, m_curSortAsc);
+                    comp.setMode(LogItemComparator.BY_DETAIL, m_curSortAsc);
                     break;
                 case 2:
-                    comp.setMode(3, m_curSortAsc);
+                    comp.setMode(LogItemComparator.BY_DESCRIPTION, m_curSortAsc);
                     break;
                 case 3:
-                    comp.setMode(2, m_curSortAsc);
+                    comp.setMode(LogItemComparator.BY_TIMESTAMP, m_curSortAsc);
                     break;
             }
             Collections.sort(m_issues, comp);
@@ -409,8 +407,7 @@ public class LoggingPane
         public void predicate()
         {
             Logger.init();
-            // Severity 3 renders with the information icon.
-            Logger.logVerbose(res.getString("LogCleared.txt"), 3);
+            Logger.logVerbose(res.getString("LogCleared.txt"), LogItem.kSEV_INFO);
             XMLAtlasContext.getMainFrame().updateStatus();
             populate();
         }

@@ -9,7 +9,7 @@ import javax.swing.JTable;
 import javax.swing.SwingConstants;
 
 /**
- * Right-aligns columns of type 1 and shades empty cells.
+ * Right-aligns numeric columns and shades empty cells.
  */
 public class MapTableCellRenderer
         extends SaneTableCellRenderer
@@ -24,8 +24,8 @@ public class MapTableCellRenderer
         assert (table.getModel() instanceof MapTableModel);
         MapTableModel mtm = (MapTableModel) table.getModel();
         Column col = mtm.getColumn(column);
-        // type 1 columns are right-aligned
-        if (col.getType() == 1)
+        // numeric columns are right-aligned
+        if (col.getType() == Column.kT_NUMERIC)
             setHorizontalAlignment(SwingConstants.RIGHT);
         else
             setHorizontalAlignment(SwingConstants.LEFT);

@@ -72,13 +72,13 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 			setText(null);
 
 			if (value instanceof Integer)
-				{ // severity icons: 2 warning, 3 info, 4 synchronization, anything else error
+				{ // severity icons; any other severity is an error
 				setHorizontalAlignment(SwingConstants.CENTER);
 				int sev = ((Integer)value).intValue();
 				switch (sev) {
-					case 2 : { setIcon(m_iconWarn); setToolTipText(res.getString("LabelValSevWarning.txt")); break; }
-					case 3 : { setIcon(m_iconInfo); setToolTipText(res.getString("LabelValSevInfo.txt")); break; }
-					case 4 : { setIcon(m_iconSync); setToolTipText(res.getString("LabelValSevSynch.txt")); break; }
+					case ValidationIssue.kSEV_WARN : { setIcon(m_iconWarn); setToolTipText(res.getString("LabelValSevWarning.txt")); break; }
+					case ValidationIssue.kSEV_INFO : { setIcon(m_iconInfo); setToolTipText(res.getString("LabelValSevInfo.txt")); break; }
+					case ValidationIssue.kSEV_SYNC : { setIcon(m_iconSync); setToolTipText(res.getString("LabelValSevSynch.txt")); break; }
 					default: { setIcon(m_iconErr); setToolTipText(res.getString("LabelValSevErr.txt")); break; }
 					}
 
@@ -131,7 +131,7 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
  		{
 		Insets margin=new Insets(5,5,5,5);
 		GridBagLayout gbl=new GridBagLayout();
-		GridBagConstraints stockGBC = new GridBagConstraints(1,1,1,1,0,0,GridBagConstraints.WEST,0,margin,3,3);		
+		GridBagConstraints stockGBC = new GridBagConstraints(1,1,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.NONE,margin,3,3);		
 			
 		gbl.setConstraints(this, stockGBC);
 		setLayout(gbl);
@@ -299,8 +299,8 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 			ValidationIssue vi = m_issues.get(i);
 			// An issue has one severity, so at most one of these two removals fires for it, and
 			// the second test never sees a shifted index.
-			if (!showWarnings && vi.getSeverity()==2) m_issues.remove(i);
-			if (!showInfo && vi.getSeverity()==3) m_issues.remove(i);
+			if (!showWarnings && vi.getSeverity()==ValidationIssue.kSEV_WARN) m_issues.remove(i);
+			if (!showInfo && vi.getSeverity()==ValidationIssue.kSEV_INFO) m_issues.remove(i);
 			}
 		}
 		
@@ -537,12 +537,11 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 			Element sev = doc.createElement("Severity");
 			issue.appendChild(sev);
 			String sevText = "";
-			// Same code mapping as the table renderer. Any code other than 2, 3 or 4 is written as
-			// Error.
+			// Same mapping as the table renderer. Any other severity is written as Error.
 			switch (vi.getSeverity()) {
-				case 2 : { sevText = "Warning"; break; }
-				case 3 : { sevText = "Information"; break; }
-				case 4 : { sevText = "Synchronization"; break; }
+				case ValidationIssue.kSEV_WARN : { sevText = "Warning"; break; }
+				case ValidationIssue.kSEV_INFO : { sevText = "Information"; break; }
+				case ValidationIssue.kSEV_SYNC : { sevText = "Synchronization"; break; }
 				default: { sevText = "Error"; break; }
 				}
 			sev.appendChild(doc.createTextNode(sevText));
