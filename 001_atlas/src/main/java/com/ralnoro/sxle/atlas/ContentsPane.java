@@ -95,12 +95,11 @@ implements
 		m_XMLTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
 		// set renderer
-		Object bogus = new Object();
 		// Registers the renderer under Object.class, the fallback JTable uses for any column class
 		// without a more specific renderer. setHighlightRow looks it up under the same key and
 		// casts it, so both places must keep using Object.class.
 		m_XMLTable.
-			setDefaultRenderer(bogus.getClass(),
+			setDefaultRenderer(Object.class,
 				new SaneTableCellRenderer());
 
 		// scrolling on top of table
@@ -148,9 +147,8 @@ implements
 	// change the highlight
 	public void setHighlightRow(int rowIndex)
 	{
-		Object bogus = new Object();
 		((SaneTableCellRenderer)m_XMLTable.
-			getDefaultRenderer(bogus.getClass())).
+			getDefaultRenderer(Object.class)).
 			setHighlightRow(rowIndex);
 	}
 

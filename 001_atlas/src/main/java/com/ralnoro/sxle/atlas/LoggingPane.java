@@ -300,10 +300,9 @@ public class LoggingPane
             }
 
         });
-        Object bogus = new Object();
         // Registered for Object, so it serves every column whose class has no more specific
         // renderer.
-        m_issueTable.setDefaultRenderer(bogus.getClass(), new IssueTableCellRenderer());
+        m_issueTable.setDefaultRenderer(Object.class, new IssueTableCellRenderer());
         JScrollPane scrIssues = new JScrollPane(m_issueTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         GridBagConstraints dataGBC = (GridBagConstraints) stockGBC.clone();
         dataGBC.gridx = 1;

@@ -181,7 +181,6 @@ public class MapTreeCellRenderer
                 m_iconDatatypes[c.getDatatype()];
         left.paintIcon(null, g, 0, 0);
         right.paintIcon(null, g, 20, 0);
-        ImageIcon foo = new ImageIcon(im);
-        return foo;
+        return new ImageIcon(im);
     }
 }

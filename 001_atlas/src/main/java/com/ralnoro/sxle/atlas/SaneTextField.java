@@ -84,8 +84,7 @@ public class SaneTextField extends JTextField
     public void setValue(int val)
     {
         if (!m_isNumeric) return;
-        String s = Integer.toString(val);
-        setText(s);
+        setText(Integer.toString(val));
     }
 
     /** returns double equivalent of the textfield's content or specified default value if not numeric. */
@@ -121,8 +120,7 @@ public class SaneTextField extends JTextField
     public void setValue(double val)
     {
         // No numeric check here: any field takes the text. 5 is written as "5.0".
-        String s = Double.toString(val);
-        setText(s);
+        setText(Double.toString(val));
     }
 
     /** 

@@ -207,10 +207,9 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 		c.setMaxWidth(24);
 
 		m_issueTable.getSelectionModel().addListSelectionListener(this);
-		Object bogus=new Object(); // dummy obj so we can getClass
 		// Registered for Object, so one renderer draws both the Integer severity column and the
 		// description column.
-		m_issueTable.setDefaultRenderer(bogus.getClass(), new IssueTableCellRenderer());
+		m_issueTable.setDefaultRenderer(Object.class, new IssueTableCellRenderer());
 
 		JScrollPane scrIssues = new JScrollPane(m_issueTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 				
