@@ -333,7 +333,7 @@ implements
 		if (item == null)
 			return rp;
 		
-		final TreePath ip=find2(rp,item,0);
+		final TreePath ip=findPath(rp,item,0);
 		
 		if (ip == null)
 			return rp;
@@ -345,7 +345,7 @@ implements
 	 * Depth-first in pre-order using equals, so the first match found is returned. Every node must
 	 * be an Atom.
 	 */
-	private TreePath find2(TreePath parent, Object item, int depth)
+	private TreePath findPath(TreePath parent, Object item, int depth)
 	{
 		Atom node =(Atom)parent.getLastPathComponent();
 		
@@ -358,7 +358,7 @@ implements
 			
 			TreePath path = parent.pathByAddingChild(n);
 			
-			TreePath result = find2(path,item,depth+1);
+			TreePath result = findPath(path,item,depth+1);
 			if (result != null)
 				return result;
 		}
@@ -376,13 +376,13 @@ implements
 		
 		ArrayList<Atom> paths = new ArrayList<Atom>();
 		
-		findNamed2(rp,name,0,paths);
+		collectNamed(rp,name,0,paths);
 		
 		return paths;
 	}
 
 	
-	private void findNamed2(TreePath parent, String name, int depth,ArrayList<Atom> paths)
+	private void collectNamed(TreePath parent, String name, int depth,ArrayList<Atom> paths)
 	{
 		Atom node =(Atom)parent.getLastPathComponent();
 		
@@ -397,7 +397,7 @@ implements
 			
 			TreePath path = parent.pathByAddingChild(n);
 			
-			findNamed2(path,name,depth+1,paths);
+			collectNamed(path,name,depth+1,paths);
 		}
 	}
 
@@ -504,15 +504,15 @@ implements
 	 * These remember the last traced source and target pair, so a trace line prints only when the
 	 * pair changes.
 	 */
-	DNDTree pS=null;
-	DNDTree pT=null;
+	DNDTree m_tracedSrc=null;
+	DNDTree m_tracedTarg=null;
 	
 	public boolean isInternal()
 	{
-		if (XMLAtlasContext.traceEnabled && (pS != m_dndSrc || pT != m_dndTarg))
+		if (XMLAtlasContext.traceEnabled && (m_tracedSrc != m_dndSrc || m_tracedTarg != m_dndTarg))
 		{
-			pS = m_dndSrc;
-			pT = m_dndTarg;
+			m_tracedSrc = m_dndSrc;
+			m_tracedTarg = m_dndTarg;
 			String s1 = (m_dndSrc == null ? "<null>" : m_dndSrc.getClass().getName());
 			String s2 = (m_dndTarg == null ? "<null>" : m_dndTarg.getClass().getName());
 			System.out.println(s1+","+s2);

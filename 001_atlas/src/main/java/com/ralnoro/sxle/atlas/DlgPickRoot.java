@@ -48,7 +48,7 @@ public class DlgPickRoot extends JDialog {
 	/**
 	 * Constructor and Layout.
 	 */
-	public DlgPickRoot(Frame frame, ArrayList<Atom> alfc) {
+	public DlgPickRoot(Frame frame, ArrayList<Atom> roots) {
 		// The owner comes from the caller. Modal, so setVisible(true) blocks until OK or Cancel
 		// disposes the dialog.
 		super(frame, res.getString("LabelPickRoot.txt"),
@@ -76,7 +76,7 @@ public class DlgPickRoot extends JDialog {
 		m_lbRoot.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		// The list holds the Atoms themselves, so entries display through toString and the
 		// selection casts back to Atom. An empty list leaves nothing to select.
-		m_lbRoot.setListData(alfc.toArray());
+		m_lbRoot.setListData(roots.toArray());
 		m_scrList = new JScrollPane(m_lbRoot);
 		m_lbRoot.getAccessibleContext().setAccessibleName(res.getString("LabelPickRoot.txt"));
 		// Spans both button columns with BOTH fill, so it gets weightx 2.0 and weighty 1.0 and

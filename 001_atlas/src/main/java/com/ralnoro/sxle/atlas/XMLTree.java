@@ -93,8 +93,8 @@ public class XMLTree extends DNDTree
 		// Copy is offered only when the selected node is an Atom.
 		public boolean isEnabled()
 		{ TreePath tp =getSelectionPath();
-		  Object parent =tp.getLastPathComponent();
-		  return(  (parent instanceof Atom ));
+		  Object item =tp.getLastPathComponent();
+		  return(  (item instanceof Atom ));
 		}
 
     	public void predicate()
