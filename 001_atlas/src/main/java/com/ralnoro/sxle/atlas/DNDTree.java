@@ -2,6 +2,7 @@ package com.ralnoro.sxle.atlas;
 
 import com.ralnoro.sxle.map.Atom;
 import com.ralnoro.sxle.map.Isomer;
+import com.ralnoro.sxle.map.Molecule;
 import com.ralnoro.sxle.map.SXLETransferable;
 import com.ralnoro.sxle.map.Schema;
 
@@ -262,11 +263,11 @@ implements
 					pp = pp.getParentPath();
 				}
 
-				// type 6 items get copies of their children
-				if (i.getType() == 6)
+				// attribute groups get copies of their children
+				if (i.getType() == Molecule.kET_AttrGroup)
 				{
-					// For type 6, the copy gets its own child list, each entry a new Isomer whose
-					// parent is the copy. This assumes every child is an Isomer.
+					// For an attribute group, the copy gets its own child list, each entry a new
+					// Isomer whose parent is the copy. This assumes every child is an Isomer.
 					ArrayList<Atom> children = new ArrayList<Atom>(i.getChildren());
 					i.setChildren(children);
 
@@ -332,7 +333,7 @@ implements
 		if (item == null)
 			return rp;
 		
-		final TreePath ip=find2(rp,item,0);
+		final TreePath ip=findPath(rp,item,0);
 		
 		if (ip == null)
 			return rp;
@@ -344,7 +345,7 @@ implements
 	 * Depth-first in pre-order using equals, so the first match found is returned. Every node must
 	 * be an Atom.
 	 */
-	private TreePath find2(TreePath parent, Object item, int depth)
+	private TreePath findPath(TreePath parent, Object item, int depth)
 	{
 		Atom node =(Atom)parent.getLastPathComponent();
 		
@@ -353,11 +354,11 @@ implements
 		
 		for (int i = 0;i < node.getChildCount();i++)
 		{
-			Atom n = (Atom)node.getChildren().get(i);
+			Atom n = node.getChildren().get(i);
 			
 			TreePath path = parent.pathByAddingChild(n);
 			
-			TreePath result = find2(path,item,depth+1);
+			TreePath result = findPath(path,item,depth+1);
 			if (result != null)
 				return result;
 		}
@@ -375,13 +376,13 @@ implements
 		
 		ArrayList<Atom> paths = new ArrayList<Atom>();
 		
-		findNamed2(rp,name,0,paths);
+		collectNamed(rp,name,0,paths);
 		
 		return paths;
 	}
 
 	
-	private void findNamed2(TreePath parent, String name, int depth,ArrayList<Atom> paths)
+	private void collectNamed(TreePath parent, String name, int depth,ArrayList<Atom> paths)
 	{
 		Atom node =(Atom)parent.getLastPathComponent();
 		
@@ -392,11 +393,11 @@ implements
 		
 		for (int i = 0;i < node.getChildCount();i++)
 		{
-			Atom n = (Atom)node.getChildren().get(i);
+			Atom n = node.getChildren().get(i);
 			
 			TreePath path = parent.pathByAddingChild(n);
 			
-			findNamed2(path,name,depth+1,paths);
+			collectNamed(path,name,depth+1,paths);
 		}
 	}
 
@@ -503,15 +504,15 @@ implements
 	 * These remember the last traced source and target pair, so a trace line prints only when the
 	 * pair changes.
 	 */
-	DNDTree pS=null;
-	DNDTree pT=null;
+	DNDTree m_tracedSrc=null;
+	DNDTree m_tracedTarg=null;
 	
 	public boolean isInternal()
 	{
-		if (XMLAtlasContext.traceEnabled && (pS != m_dndSrc || pT != m_dndTarg))
+		if (XMLAtlasContext.traceEnabled && (m_tracedSrc != m_dndSrc || m_tracedTarg != m_dndTarg))
 		{
-			pS = m_dndSrc;
-			pT = m_dndTarg;
+			m_tracedSrc = m_dndSrc;
+			m_tracedTarg = m_dndTarg;
 			String s1 = (m_dndSrc == null ? "<null>" : m_dndSrc.getClass().getName());
 			String s2 = (m_dndTarg == null ? "<null>" : m_dndTarg.getClass().getName());
 			System.out.println(s1+","+s2);

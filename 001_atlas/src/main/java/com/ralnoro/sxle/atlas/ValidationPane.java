@@ -72,13 +72,13 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 			setText(null);
 
 			if (value instanceof Integer)
-				{ // severity icons: 2 warning, 3 info, 4 synchronization, anything else error
+				{ // severity icons; any other severity is an error
 				setHorizontalAlignment(SwingConstants.CENTER);
 				int sev = ((Integer)value).intValue();
 				switch (sev) {
-					case 2 : { setIcon(m_iconWarn); setToolTipText(res.getString("LabelValSevWarning.txt")); break; }
-					case 3 : { setIcon(m_iconInfo); setToolTipText(res.getString("LabelValSevInfo.txt")); break; }
-					case 4 : { setIcon(m_iconSync); setToolTipText(res.getString("LabelValSevSynch.txt")); break; }
+					case ValidationIssue.kSEV_WARN : { setIcon(m_iconWarn); setToolTipText(res.getString("LabelValSevWarning.txt")); break; }
+					case ValidationIssue.kSEV_INFO : { setIcon(m_iconInfo); setToolTipText(res.getString("LabelValSevInfo.txt")); break; }
+					case ValidationIssue.kSEV_SYNC : { setIcon(m_iconSync); setToolTipText(res.getString("LabelValSevSynch.txt")); break; }
 					default: { setIcon(m_iconErr); setToolTipText(res.getString("LabelValSevErr.txt")); break; }
 					}
 
@@ -106,7 +106,7 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 			}
 		public int getRowCount() { return rows; }
 		public Object getValueAt(int row, int col) {
-			ValidationIssue vi = (ValidationIssue)m_issues.get(row);
+			ValidationIssue vi = m_issues.get(row);
 			switch (col) {
 				case 0: return new Integer(vi.getSeverity());
 				case 1: return vi.getDescription();
@@ -131,7 +131,7 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
  		{
 		Insets margin=new Insets(5,5,5,5);
 		GridBagLayout gbl=new GridBagLayout();
-		GridBagConstraints stockGBC = new GridBagConstraints(1,1,1,1,0,0,GridBagConstraints.WEST,0,margin,3,3);		
+		GridBagConstraints stockGBC = new GridBagConstraints(1,1,1,1,0,0,GridBagConstraints.WEST,GridBagConstraints.NONE,margin,3,3);		
 			
 		gbl.setConstraints(this, stockGBC);
 		setLayout(gbl);
@@ -207,10 +207,9 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 		c.setMaxWidth(24);
 
 		m_issueTable.getSelectionModel().addListSelectionListener(this);
-		Object bogus=new Object(); // dummy obj so we can getClass
 		// Registered for Object, so one renderer draws both the Integer severity column and the
 		// description column.
-		m_issueTable.setDefaultRenderer(bogus.getClass(), new IssueTableCellRenderer());
+		m_issueTable.setDefaultRenderer(Object.class, new IssueTableCellRenderer());
 
 		JScrollPane scrIssues = new JScrollPane(m_issueTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 				
@@ -296,11 +295,11 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 			// issue. Walking from the end means a removal never shifts an index not yet visited.
 			boolean showWarnings=m_cbWarnings.isSelected();
 			boolean showInfo=m_cbInfo.isSelected();
-			ValidationIssue vi = (ValidationIssue)m_issues.get(i);
+			ValidationIssue vi = m_issues.get(i);
 			// An issue has one severity, so at most one of these two removals fires for it, and
 			// the second test never sees a shifted index.
-			if (!showWarnings && vi.getSeverity()==2) m_issues.remove(i);
-			if (!showInfo && vi.getSeverity()==3) m_issues.remove(i);
+			if (!showWarnings && vi.getSeverity()==ValidationIssue.kSEV_WARN) m_issues.remove(i);
+			if (!showInfo && vi.getSeverity()==ValidationIssue.kSEV_INFO) m_issues.remove(i);
 			}
 		}
 		
@@ -507,7 +506,7 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 	private void writeItemsToDom(Element parent, String name, Document doc) {
 		for (int i=0; i<m_issues.size(); i++)
 			{
-			ValidationIssue vi = (ValidationIssue)m_issues.get(i);
+			ValidationIssue vi = m_issues.get(i);
 			Element issue = doc.createElement(name);
 			parent.appendChild(issue);
 
@@ -537,12 +536,11 @@ public class ValidationPane extends GriddedPanel implements ListSelectionListene
 			Element sev = doc.createElement("Severity");
 			issue.appendChild(sev);
 			String sevText = "";
-			// Same code mapping as the table renderer. Any code other than 2, 3 or 4 is written as
-			// Error.
+			// Same mapping as the table renderer. Any other severity is written as Error.
 			switch (vi.getSeverity()) {
-				case 2 : { sevText = "Warning"; break; }
-				case 3 : { sevText = "Information"; break; }
-				case 4 : { sevText = "Synchronization"; break; }
+				case ValidationIssue.kSEV_WARN : { sevText = "Warning"; break; }
+				case ValidationIssue.kSEV_INFO : { sevText = "Information"; break; }
+				case ValidationIssue.kSEV_SYNC : { sevText = "Synchronization"; break; }
 				default: { sevText = "Error"; break; }
 				}
 			sev.appendChild(doc.createTextNode(sevText));
