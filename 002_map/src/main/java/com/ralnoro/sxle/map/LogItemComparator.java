@@ -31,15 +31,13 @@ public class LogItemComparator implements Comparator<LogItem>{
 
     /**
      * Comparator
-     * @param obj1 LogItem
-     * @param obj2 Another LogItem
+     * @param first LogItem
+     * @param second Another LogItem
      * @return Integer indicating result of comparison.
      */
-    public int compare(LogItem obj1, LogItem obj2) {
+    public int compare(LogItem first, LogItem second) {
 
         int val = 0, sev1, sev2;
-        LogItem first = (LogItem)obj1;
-        LogItem second = (LogItem)obj2;
         
         switch(m_item) {
         case BY_SEVERITY:

@@ -145,7 +145,7 @@ public class Logger {
         // EventID is the item's position in the list at write time. After the sort in save, that
         // follows timestamp order.
         for(int i = 0; i < m_log.size(); i++) {
-            LogItem li = (LogItem)m_log.get(i);
+            LogItem li = m_log.get(i);
             Element event = doc.createElement(name);
             parent.appendChild(event);
 
@@ -195,7 +195,7 @@ public class Logger {
             if(li.hasDetails()) {
                 // loop through tuples
                 for(int d = 0; d < li.getDetails().size(); d++) {
-                    Tuple tup = (Tuple)li.getDetails().get(d);
+                    Tuple tup = li.getDetails().get(d);
                     Element detail = doc.createElement("Detail");
                     // Detail elements go under the root, as siblings of Event. EventID and
                     // DetailID link each one back to its event.

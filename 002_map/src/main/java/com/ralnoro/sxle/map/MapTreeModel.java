@@ -49,8 +49,7 @@ public class MapTreeModel implements TreeModel {
     // A childless parent yields null instead of an index error.
     if ( m.getChildCount() == 0 )
       return null;
-    Atom c = (Atom)m.getChildren().get(index);
-    return c;
+    return m.getChildren().get(index);
   }
   
   /**

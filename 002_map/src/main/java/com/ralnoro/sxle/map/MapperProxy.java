@@ -100,7 +100,7 @@ public class MapperProxy
 	public String logItemDescription(int i )
 	{
 		// i must be from 0 to numLogItems()-1, otherwise get throws.
-		return ((LogItem)Logger.getLog().get(i)).getDescription();
+		return Logger.getLog().get(i).getDescription();
 	}
 	
 /** logItemSeverity - recall a log item severity.
@@ -109,7 +109,7 @@ public class MapperProxy
  */
 	public int logItemSeverity(int i)
 	{
-		return ((LogItem)Logger.getLog().get(i)).getSeverity();
+		return Logger.getLog().get(i).getSeverity();
 	}
 	
 /** logItemTimestamp - recall a log item timestamp
@@ -118,7 +118,7 @@ public class MapperProxy
  */
 	public Date logItemTimestamp( int i)
 	{
-		return ((LogItem)Logger.getLog().get(i)).getTimestamp();
+		return Logger.getLog().get(i).getTimestamp();
 	}
 	
 /** logItemNumDetails - get the number of details for the indicated item
@@ -128,8 +128,8 @@ public class MapperProxy
 	public int logItemNumDetails(int i )
 	{
 		// An item whose details are null reports 0 details.
-		if ( ((LogItem)Logger.getLog().get(i)).getDetails()==null) return 0;
-		return ((LogItem)Logger.getLog().get(i)).getDetails().size();
+		if ( Logger.getLog().get(i).getDetails()==null) return 0;
+		return Logger.getLog().get(i).getDetails().size();
 	}
 
 /** logItemDetailAttr - get the name of the nth Detail attribute
@@ -140,7 +140,7 @@ public class MapperProxy
 	public String logItemDetailAttr( int i, int d)
 	{
 		// d must be below logItemNumDetails(i). Each detail is a Tuple.
-		return ((Tuple)((LogItem)Logger.getLog().get(i)).getDetails().get(d)).getAttribute();
+		return Logger.getLog().get(i).getDetails().get(d).getAttribute();
 	}
 /** logItemDetailValue - get the value of the nth Detail attribute
  * @param i the item number (0 - size()) the ith warning message
@@ -149,7 +149,7 @@ public class MapperProxy
  */
 	public String logItemDetailValue( int i, int d)
 	{
-		return ((Tuple)((LogItem)Logger.getLog().get(i)).getDetails().get(d)).getValue();
+		return Logger.getLog().get(i).getDetails().get(d).getValue();
 	}
 
 /** logClear - delete all the log items held in the Logger object

@@ -45,7 +45,7 @@ public class Schema extends Isomer {
     		ArrayList<Atom> al = new ArrayList<Atom>();
     		for (int c = 0; c < m_children.size(); c++)
     		{
-    			Atom ob = (Atom) m_children.get(c);
+    			Atom ob = m_children.get(c);
     			// When filtering, non-Isomer children are dropped. Isomers are kept only when they
     			// have no counter or a count of exactly 1.
     			if (ob instanceof Isomer)

@@ -252,7 +252,7 @@ public class Table extends Atom {
 				if (colName.compareToIgnoreCase(getName()) == 0 && ((Map) getParent()).getVersionID() < 2) {
 					isOK = false;
 					String msg = MessageFormat.format(res.getString("VMsgTableColSame.txt"), getName());
-					issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR,msg,(Column) m_columns.get(c)));
+					issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR,msg,m_columns.get(c)));
 				}
 				// Each pair is compared once. Three columns with the same name give three issues
 				// (pairs 0-1, 0-2, 1-2).
