@@ -282,6 +282,6 @@ public class Format implements Serializable {
         // A stock format name passes without the SASName check. Informat names get no such
         // exemption here.
         if(Format.isStockFormat(this)) return true;
-        return SASName.isValid(m_name, 2);
+        return SASName.isValid(m_name, SASName.kFORMAT);
     }
 }

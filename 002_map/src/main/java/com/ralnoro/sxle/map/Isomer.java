@@ -149,8 +149,8 @@ public class Isomer extends Molecule {
      * @return True if a datatype has been resolved.
      */
     public boolean hasSample() {
-        // A value of 0 means no datatype has been resolved.
-        return (m_probDatype == 0) ? false : true;
+        // kDT_UNKNOWN means no datatype has been resolved.
+        return (m_probDatype == Datatype.kDT_UNKNOWN) ? false : true;
     }
 
     /**

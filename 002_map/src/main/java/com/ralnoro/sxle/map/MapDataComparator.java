@@ -71,7 +71,7 @@ public class MapDataComparator {
     }
 
     /**
-     * Adds a level 4 issue for each table, and each column, whose path is not among the data
+     * Adds a sync issue for each table, and each column, whose path is not among the data
      * paths.
      */
     private static void compareMap(Map map, ArrayList<ValidationIssue> issues) {
@@ -79,14 +79,14 @@ public class MapDataComparator {
             Table tab = map.getTable(t);
             if (!validPath(tab.getXPath(), m_paths)) {
                 String msg = MessageFormat.format(res.getString("VMsgTablePathNoSynch.txt"), new String[]{tab.getName()});
-                ValidationIssue vi = new ValidationIssue(4, msg, tab);
+                ValidationIssue vi = new ValidationIssue(ValidationIssue.kSEV_SYNC, msg, tab);
                 issues.add(vi);
             }
             for (int c = 0; c < tab.getColumnCount(); c++) {
                 Column col = tab.getColumn(c);
                 if (!validPath(col.getXPath(), m_paths)) {
                     String msg = MessageFormat.format(res.getString("VMsgColumnPathNoSynch.txt"), new String[]{col.getName(), tab.getName()});
-                    ValidationIssue vi = new ValidationIssue(4, msg, col);
+                    ValidationIssue vi = new ValidationIssue(ValidationIssue.kSEV_SYNC, msg, col);
                     issues.add(vi);
                 }
             }

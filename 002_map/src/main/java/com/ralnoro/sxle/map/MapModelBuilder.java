@@ -76,8 +76,8 @@ public class MapModelBuilder {
         bundle.clear();
         // check for errors
         if (model == null) {
-            bundle.setStatus(3);
-            return 3;
+            bundle.setStatus(ModelBundle.S_FAIL);
+            return ModelBundle.S_FAIL;
         }
 
         // no errors
@@ -98,21 +98,21 @@ public class MapModelBuilder {
         bundle.clear();
         MapParserVS parser = new MapParserVS();
 
-        // Exceptions set status 3 and are logged but not rethrown, so the map check below still
-        // runs.
+        // Exceptions set status S_FAIL and are logged but not rethrown, so the map check below
+        // still runs.
         try {
             parser.parse(file);
         } catch (IOException ex) {
-            bundle.setStatus(3);
+            bundle.setStatus(ModelBundle.S_FAIL);
             String uri = file.toURI().toASCIIString();
             ArrayList<Tuple> details = new ArrayList<Tuple>();
             details.add(new Tuple("File", uri));
             details.add(new Tuple("Exception class", ex.getClass().getName()));
             details.add(new Tuple("Message", ex.getLocalizedMessage()));
             String msg = MessageFormat.format(res.getString("MsgErrBadMap.txt"), new String[]{uri});
-            Logger.log(msg, details, 1);
+            Logger.log(msg, details, LogItem.kSEV_ERR);
         } catch (SAXException e) {
-            bundle.setStatus(3);
+            bundle.setStatus(ModelBundle.S_FAIL);
             String uri = file.toURI().toASCIIString();
             ArrayList<Tuple> details = new ArrayList<Tuple>();
             details.add(new Tuple("Exception class", e.getClass().getName()));
@@ -124,14 +124,14 @@ public class MapModelBuilder {
                 details.add(new Tuple("Column", Integer.toString(spe.getColumnNumber())));
             }
             String msg = MessageFormat.format(res.getString("MsgErrBadMap.txt"), new String[]{uri});
-            Logger.log(msg, details, 1);
+            Logger.log(msg, details, LogItem.kSEV_ERR);
         }
 
 
-        // A missing map sets status 2, replacing a 3 from a failed parse; if the parser holds a
-        // map even after an exception, it is stored and status 3 is kept.
+        // A missing map sets status S_ERR, replacing S_FAIL from a failed parse; if the parser
+        // holds a map even after an exception, it is stored and S_FAIL is kept.
         if (parser.getMap() == null) {
-            bundle.setStatus(2);
+            bundle.setStatus(ModelBundle.S_ERR);
         } else {
             // Whatever version the parser set is replaced by kCurrentVer, so a loaded map is
             // always written back as 2.1.
@@ -144,8 +144,8 @@ public class MapModelBuilder {
     public static int readOMR(ModelBundle bundle) {
         // always reports failure
         bundle.clear();
-        bundle.setStatus(3);
-        return 3;
+        bundle.setStatus(ModelBundle.S_FAIL);
+        return ModelBundle.S_FAIL;
     }
     ////////////////////////////////////
 

@@ -43,10 +43,10 @@ public class MapSchemaComparator {
   public static void validate(Map map, Isomer root, ArrayList<ValidationIssue> issues) {
     // A null map or a map with no children produces no issues at all.
     if (map==null || map.getChildCount()<1 ) return;
-    // A recursive schema gets one severity-4 warning, and no path comparison is made for it.
+    // A recursive schema gets one sync issue, and no path comparison is made for it.
     if (root instanceof Schema && ((Schema)root).isRecursive()) {
         String msg = MessageFormat.format(res.getString("MsgWarnRecursiveSchemaMSC.txt"), root.getName());          
-        ValidationIssue vi = new ValidationIssue(4,msg,root);
+        ValidationIssue vi = new ValidationIssue(ValidationIssue.kSEV_SYNC,msg,root);
         issues.add(vi);
         return;
     }
@@ -106,7 +106,7 @@ public class MapSchemaComparator {
           // check XPath of the table
           if (validPath(tab.getXPath(), m_paths) == false) {
               String msg = MessageFormat.format(res.getString("VMsgSchemaTablePathNoSynch.txt"),tab.getName());          
-              ValidationIssue vi = new ValidationIssue(4,msg,tab);
+              ValidationIssue vi = new ValidationIssue(ValidationIssue.kSEV_SYNC,msg,tab);
               issues.add(vi);
           }
           // check all columns that are not ordinal
@@ -117,7 +117,7 @@ public class MapSchemaComparator {
               XPath xpc = col.getXPath();
               if (validPath(col.getXPath(), m_paths) == false) {
                   String msg = MessageFormat.format(res.getString("VMsgSchemaColumnPathNoSynch.txt"),col.getName());          
-                  ValidationIssue vi = new ValidationIssue(4,msg,col);
+                  ValidationIssue vi = new ValidationIssue(ValidationIssue.kSEV_SYNC,msg,col);
                   issues.add(vi);
               } else {
                   String path = xpc.getValue();
@@ -131,16 +131,16 @@ public class MapSchemaComparator {
                   // A node datatype or length of 0 is not checked. The datatype check comes first,
                   // so a column gets at most one of these two issues.
                   if (node.getDatatype() != col.getDatatype() && 
-                      node.getDatatype() != 0) {
+                      node.getDatatype() != Datatype.kDT_UNKNOWN) {
                       String msg = MessageFormat.format(res.getString("VMsgSchemaDatatypeMismatch.txt"),
                               col.getName(), tab.getName());          
-                      ValidationIssue vi = new ValidationIssue(4,msg,col);
+                      ValidationIssue vi = new ValidationIssue(ValidationIssue.kSEV_SYNC,msg,col);
                       issues.add(vi);
                   } else if ( node.getLength() != col.getLength() && 
                           node.getLength() != 0) {
                       String msg = MessageFormat.format(res.getString("VMsgSchemaLengthMismatch.txt"),
                               col.getName(), tab.getName());          
-                      ValidationIssue vi = new ValidationIssue(4,msg,col);
+                      ValidationIssue vi = new ValidationIssue(ValidationIssue.kSEV_SYNC,msg,col);
                       issues.add(vi);
                   }                                           
               }

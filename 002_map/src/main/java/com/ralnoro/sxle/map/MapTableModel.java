@@ -53,9 +53,9 @@ public class MapTableModel implements SortTableModel {
   /** update() causes any listeners to be notified of a data change */
   public void update() {
     for (int l=0; l < m_tableModelListeners.size(); l++) {
-      // -1 is TableModelEvent.HEADER_ROW. JTable treats that as a structure change and rebuilds
-      // its columns as well as its rows.
-      TableModelEvent event = new TableModelEvent(this,-1);
+      // JTable treats HEADER_ROW as a structure change and rebuilds its columns as well as its
+      // rows.
+      TableModelEvent event = new TableModelEvent(this,TableModelEvent.HEADER_ROW);
       m_tableModelListeners.get(l).tableChanged(event);
     }
   }

@@ -13,8 +13,8 @@ public class MapperProxy
    */
   public class Options {
     public int MapMode = 0; 
-    public int MapVersion = 4;
-    public int ValidationLevel = 2;
+    public int MapVersion = Map.kMV_2_1;
+    public int ValidationLevel = ExtendedSAXParser.kVL_NONE;
     public boolean GenerateOrdinals = true;
     public boolean PrefixAttributes = true;
     public boolean PrefixNamespaces = false;
@@ -58,7 +58,7 @@ public class MapperProxy
 	    	MapModelBuilder.writeMap(dest,map);
 	    	return rc;
 	    } catch ( Exception e ) {
-	    	LogItem li = new LogItem(e.getMessage(),null,1);
+	    	LogItem li = new LogItem(e.getMessage(),null,LogItem.kSEV_ERR);
 	    	Logger.log(li);
 	    	return -1;	    	
 	    }
@@ -76,7 +76,7 @@ public class MapperProxy
       rc = XMLQuickValidator.validate( src );
       return rc;
     } catch (Exception e) {
-      LogItem li = new LogItem(e.getMessage(),null,1);
+      LogItem li = new LogItem(e.getMessage(),null,LogItem.kSEV_ERR);
       Logger.log(li);
       return -1;      
     }

@@ -103,8 +103,8 @@ public class SASCodeGenerator {
     // tied to the XML file through that shared name.
     SASText += "filename  " + libName + " '" + srcPath + "';" + EOL;
     SASText += "filename  SXLEMAP '" + mapPath + "';" + EOL;
-    // Maps at version 3 or later are read with the xmlv2 engine, and older ones with xml.
-    if(map.getVersionID() >= 3)
+    // Maps at version 1.9 or later are read with the xmlv2 engine, and older ones with xml.
+    if(map.getVersionID() >= Map.kMV_1_9)
       SASText += "libname   " + libName + " xmlv2 xmlmap=SXLEMAP access=READONLY;" + EOL + EOL;
     else
       SASText += "libname   " + libName + " xml xmlmap=SXLEMAP access=READONLY;" + EOL + EOL;

@@ -215,11 +215,11 @@ public class SXLEContext {
 	
 	static public int validationLevel() 
 	{
-		// Local mode is fixed at 2. Unset or stored 0 both give 1, and any other stored value,
-		// negatives included, is returned as is.
-		if (isLocal) return 2;
-		int val = getPrefInt("processing", "validation_level", 1);
-		if (val == 0) val = 1;
+		// Local mode is fixed at kVL_NONE. Unset or stored 0 both give kVL_MINIMAL, and any other
+		// stored value, negatives included, is returned as is.
+		if (isLocal) return ExtendedSAXParser.kVL_NONE;
+		int val = getPrefInt("processing", "validation_level", ExtendedSAXParser.kVL_MINIMAL);
+		if (val == 0) val = ExtendedSAXParser.kVL_MINIMAL;
 		return val;
 	}
 
@@ -328,9 +328,9 @@ public class SXLEContext {
 	
 	
 	static public String version() {
-		// Local mode and an unset preference both yield Map.VERSIONS[4].
-		if (isLocal) return Map.VERSIONS[4];
-		return getPref("defaults","version", Map.VERSIONS[4]);
+		// Local mode and an unset preference both yield Map.VERSIONS[Map.kMV_2_1].
+		if (isLocal) return Map.VERSIONS[Map.kMV_2_1];
+		return getPref("defaults","version", Map.VERSIONS[Map.kMV_2_1]);
 	} 
 	
 	

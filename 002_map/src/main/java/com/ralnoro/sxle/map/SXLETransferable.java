@@ -86,14 +86,14 @@ public class SXLETransferable implements
 			return new DataFlavor[] { columnFlavor };
 		if (m_obj instanceof Table)
 			return new DataFlavor[] {tableFlavor};
-		if (m_obj instanceof Molecule && ((Molecule) m_obj).getType() == 7)
+		if (m_obj instanceof Molecule && ((Molecule) m_obj).getType() == Molecule.kET_Attribute)
 			return attrFlavors;
-		if (m_obj instanceof Molecule && (((Molecule) m_obj).getType() == 6 || ((Molecule) m_obj).getType() == 2))
+		if (m_obj instanceof Molecule && (((Molecule) m_obj).getType() == Molecule.kET_AttrGroup || ((Molecule) m_obj).getType() == Molecule.kET_XMLDecl))
 			return attrGroupFlavors;
-		if (m_obj instanceof Molecule && (((Molecule) m_obj).getType() == 4 
-											|| ((Molecule) m_obj).getType() == 0
-											|| ((Molecule) m_obj).getType() == 3 
-											|| ((Molecule) m_obj).getType() == 5))
+		if (m_obj instanceof Molecule && (((Molecule) m_obj).getType() == Molecule.kET_Comment 
+											|| ((Molecule) m_obj).getType() == Molecule.kET_Document
+											|| ((Molecule) m_obj).getType() == Molecule.kET_DocTypeDef 
+											|| ((Molecule) m_obj).getType() == Molecule.kET_ProcessingInstruction))
 			return simpleFlavors;
 		if (m_obj instanceof Sample)
 			return sampleFlavors;
@@ -114,9 +114,9 @@ public class SXLETransferable implements
 			isOK = df == columnFlavor;
 		else if (m_obj instanceof Table)
 			isOK = df == tableFlavor;
-		else if (m_obj instanceof Molecule && ((Molecule) m_obj).getType() == 7)
+		else if (m_obj instanceof Molecule && ((Molecule) m_obj).getType() == Molecule.kET_Attribute)
 			isOK = attrFlavorList.contains(df);
-		else if (m_obj instanceof Molecule && (((Molecule) m_obj).getType() == 6 || ((Molecule) m_obj).getType() == 2))
+		else if (m_obj instanceof Molecule && (((Molecule) m_obj).getType() == Molecule.kET_AttrGroup || ((Molecule) m_obj).getType() == Molecule.kET_XMLDecl))
 			isOK = attrGroupFlavorList.contains(df);
 		else if (m_obj instanceof Sample)
 			isOK = sampleFlavorList.contains(df);
@@ -145,11 +145,11 @@ public class SXLETransferable implements
 		// Flavors are matched by identity, so callers must pass these exact constants. Any other
 		// flavor falls through to returning the object itself.
 		if (df == DataFlavor.stringFlavor) {
-			if (m_obj instanceof Molecule && (((Molecule) m_obj).getType() == 4
-						|| ((Molecule) m_obj).getType() == 0 
-						|| ((Molecule) m_obj).getType() == 2
-						|| ((Molecule) m_obj).getType() == 3
-						|| ((Molecule) m_obj).getType() == 5))
+			if (m_obj instanceof Molecule && (((Molecule) m_obj).getType() == Molecule.kET_Comment
+						|| ((Molecule) m_obj).getType() == Molecule.kET_Document 
+						|| ((Molecule) m_obj).getType() == Molecule.kET_XMLDecl
+						|| ((Molecule) m_obj).getType() == Molecule.kET_DocTypeDef
+						|| ((Molecule) m_obj).getType() == Molecule.kET_ProcessingInstruction))
 				return m_obj.toString();
 			if (m_obj instanceof Atom)
 				return ((Atom) m_obj).getName();

@@ -248,8 +248,8 @@ public class Table extends Atom {
 				String colName = ((Column) m_columns.get(c)).getName();
 				
 				// A column named like its table, ignoring case, is an error only when the parent
-				// map's version ID is below 2. This check needs a Map parent.
-				if (colName.compareToIgnoreCase(getName()) == 0 && ((Map) getParent()).getVersionID() < 2) {
+				// map's version is below 1.2. This check needs a Map parent.
+				if (colName.compareToIgnoreCase(getName()) == 0 && ((Map) getParent()).getVersionID() < Map.kMV_1_2) {
 					isOK = false;
 					String msg = MessageFormat.format(res.getString("VMsgTableColSame.txt"), getName());
 					issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR,msg,m_columns.get(c)));
