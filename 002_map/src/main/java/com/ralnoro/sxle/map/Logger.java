@@ -237,10 +237,8 @@ public class Logger {
         Collections.sort(m_log, comp);  // Sort log by timestamp
         
         DocumentBuilderFactory xdbf = DocumentBuilderFactory.newInstance();
-        DocumentBuilder xdb = null;
-        Document doc = null;
-        xdb = xdbf.newDocumentBuilder();
-        doc = xdb.newDocument();
+        DocumentBuilder xdb = xdbf.newDocumentBuilder();
+        Document doc = xdb.newDocument();
         Element root = doc.createElement("XMLMapperLog");
         doc.appendChild(root);
         writeItemsToDom(root, "Event", doc);

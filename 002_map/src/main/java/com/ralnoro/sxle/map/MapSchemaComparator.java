@@ -78,16 +78,15 @@ public class MapSchemaComparator {
   private static void getValidPaths(Molecule iso, String pxp) {
     String xp = (pxp == null) ? iso.getXPathName() : iso.getXPathName(pxp);
     if (xp != null) {
-      final String val = xp;
-      if (val.length() > 0) {
+      if (xp.length() > 0) {
         // A path seen before stops the descent into this node's subtree, so m_nodes keeps the
         // first node found for each path. A node with an empty XPath is not recorded, but its
         // children are still scanned.
-        if (m_paths.contains(val)) {
+        if (m_paths.contains(xp)) {
           return;
         }
-        m_paths.add(val);
-        m_nodes.put(val, iso);
+        m_paths.add(xp);
+        m_nodes.put(xp, iso);
       }
     }
       

@@ -86,8 +86,7 @@ public class MapTableModel implements SortTableModel {
    * cells as text.
    */
   public Class<?> getColumnClass(int columnIndex) { 
-    String s = "";  
-    return s.getClass();  
+    return String.class;
   }
   
   public boolean isCellEditable(int rowIndex, int columnIndex) {

@@ -71,10 +71,8 @@ public class MapperProxy
    */
   public int validate( String src )
   {
-    int rc = 0;
     try {
-      rc = XMLQuickValidator.validate( src );
-      return rc;
+      return XMLQuickValidator.validate( src );
     } catch (Exception e) {
       LogItem li = new LogItem(e.getMessage(),null,LogItem.kSEV_ERR);
       Logger.log(li);

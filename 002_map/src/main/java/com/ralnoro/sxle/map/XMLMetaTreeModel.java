@@ -62,7 +62,6 @@ public class XMLMetaTreeModel extends XMLTreeModel {
                 return(null);
         Polymer p = (Polymer) parent;
         Object c = null;
-        p.getChildren().size();
         /* Order is Samples then children */
         if (m_showSamples) {
             // Samples come first, then child Polymers. With 2 samples, index 2 returns the first
