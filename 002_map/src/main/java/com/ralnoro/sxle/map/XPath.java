@@ -10,11 +10,11 @@ public class XPath implements Serializable {
     private static final long serialVersionUID = -5390460999384158236L;
     // Translation modes
     /** Specifies that the referenced XML is to be used at the start of the table */
-    public static final int kP0_BEGIN        = 0;
+    public static final int kPO_BEGIN        = 0;
     /** Specifies that the referenced XML is to be used at the end of the table */
     public static final int kPO_END          = 1;
     /**
-     * This array is indexed by the option constants: PATHOPT[kP0_BEGIN] is "Begin" and
+     * This array is indexed by the option constants: PATHOPT[kPO_BEGIN] is "Begin" and
      * PATHOPT[kPO_END] is "End", so the two must change together.
      */
     public static final String [] PATHOPT = {"Begin","End"};
@@ -27,7 +27,7 @@ public class XPath implements Serializable {
     
     public XPath() {
         // A default XPath has an empty value, so isValid() is false until a value is set.
-        m_opt = kP0_BEGIN;
+        m_opt = kPO_BEGIN;
         m_value = "";
     }
     /**
