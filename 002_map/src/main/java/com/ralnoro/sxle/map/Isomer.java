@@ -12,7 +12,7 @@ public class Isomer extends Molecule {
 
     private int m_maxLen = 0; // Maximum length of values
     public Counter m_refCount = null;
-    private int m_probDatype = 0; // XSI type as enumerated in Datatype.
+    private int m_probDatatype = 0; // XSI type as enumerated in Datatype.
     private ArrayList<String> m_enumData = null;
 
     /**
@@ -32,7 +32,7 @@ public class Isomer extends Molecule {
         m_hasAttrs = iso.m_hasAttrs;
         m_type = iso.m_type;
         m_children = iso.m_children;
-        m_probDatype = iso.m_probDatype;
+        m_probDatatype = iso.m_probDatatype;
         m_refCount = iso.m_refCount;
         m_accumulate = iso.m_accumulate;
         m_maxLen = iso.m_maxLen;
@@ -109,14 +109,14 @@ public class Isomer extends Molecule {
      * in an integer according to the definitions in Datatype.
      */
     public int getDatatype() {
-        return m_probDatype;
+        return m_probDatatype;
     }
     /**
      * 
      * @param dtName XSD-compliant type name
      */
     public void setXSDDatatype(String dtName) {
-        m_probDatype = Datatype.simplifyXSDType(dtName);
+        m_probDatatype = Datatype.simplifyXSDType(dtName);
     }
 
     /**
@@ -150,7 +150,7 @@ public class Isomer extends Molecule {
      */
     public boolean hasSample() {
         // kDT_UNKNOWN means no datatype has been resolved.
-        return (m_probDatype == Datatype.kDT_UNKNOWN) ? false : true;
+        return (m_probDatatype == Datatype.kDT_UNKNOWN) ? false : true;
     }
 
     /**
@@ -158,9 +158,9 @@ public class Isomer extends Molecule {
      * @return New Sample of this isomer's datatype.
      */
     public Sample getSample() {
-        // m_probDatype is used directly as an index into Datatype.DATATYPE.
-        Sample s = new Sample(Datatype.DATATYPE[m_probDatype]);
-        s.setDatatype(m_probDatype);
+        // m_probDatatype is used directly as an index into Datatype.DATATYPE.
+        Sample s = new Sample(Datatype.DATATYPE[m_probDatatype]);
+        s.setDatatype(m_probDatatype);
         return s;
     }
 
