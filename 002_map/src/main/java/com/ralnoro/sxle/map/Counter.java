@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class Counter implements Serializable
 {
 	private static final long serialVersionUID = 1292345413369506679L;
-	private int x = 0;
+	private int m_count = 0;
 
   public Counter()
   {
@@ -17,31 +17,31 @@ public class Counter implements Serializable
 
   public Counter(int val)
   {
-    x = val;
+    m_count = val;
   }
 
   public void set(int val)
   {
-    x = val;
+    m_count = val;
   }
 
   public int get()
   {
-    return x;
+    return m_count;
   }
 
   public void increment()
   {
-    x++;
+    m_count++;
   }
 
   public void decrement()
   {
-    x--;
+    m_count--;
   }
 
   public void reset()
   {
-    x = 0;
+    m_count = 0;
   }
 }
