@@ -224,12 +224,12 @@ public class SXLEContext {
 	}
 
 	
-	static public void setValidationLevel(int m_ValLevel) throws Exception 
+	static public void setValidationLevel(int level) throws Exception 
 	{
 		// Settings cannot be changed in local mode. The preference store is left untouched and the
 		// caller gets the resource message.
 		if (isLocal) throw new Exception(notProxyOpt);
-		putPrefInt("processing", "validation_level", m_ValLevel);
+		putPrefInt("processing", "validation_level", level);
 	}
 
 	
@@ -254,10 +254,10 @@ public class SXLEContext {
 	}
 
 	
-	static public void setDuplicateSamples(boolean m_dupes) throws Exception 
+	static public void setDuplicateSamples(boolean dupes) throws Exception 
 	{
 		if (isLocal) throw new Exception(notProxyOpt);
-		putPrefBoolean("processing", "duplicate_samples", m_dupes);
+		putPrefBoolean("processing", "duplicate_samples", dupes);
 	}
 	
 	static public boolean verboseLogging() 
