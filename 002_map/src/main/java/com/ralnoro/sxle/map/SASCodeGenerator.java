@@ -112,9 +112,9 @@ public class SASCodeGenerator {
 
     // Handle catalog information
     if(genCat) {
-      String res0 = "Catalog";
+      String heading = "Catalog";
       SASText += "/*" + EOL;
-      SASText += " *  " + res0 + EOL;
+      SASText += " *  " + heading + EOL;
       SASText += " */" + EOL + EOL;
       SASText += "proc datasets lib=" + libName + "; run;" + EOL + EOL;
     }
@@ -130,9 +130,9 @@ public class SASCodeGenerator {
 
     // Handle contents information
     if(genContents) {
-      String res0 = "Contents";
+      String heading = "Contents";
       SASText += "/*" + EOL;
-      SASText += " *  " + res0 + EOL;
+      SASText += " *  " + heading + EOL;
       SASText += " */" + EOL + EOL;
       for(int i=0; i< map.getTableCount(); i++) {
         Table t = map.getTable(i);
@@ -145,9 +145,9 @@ public class SASCodeGenerator {
 
     // Handle printing option
     if(genPrint) {
-      String res0 = "Printing";
+      String heading = "Printing";
       SASText += "/*" + EOL;
-      SASText += " *  " + res0 + EOL;
+      SASText += " *  " + heading + EOL;
       SASText += " */" + EOL + EOL;
       for(int i=0; i< map.getTableCount(); i++) {
         Table t = map.getTable(i);
@@ -162,9 +162,9 @@ public class SASCodeGenerator {
 
     // Handle data snippets generate
     if(genWork) {
-      String res0 = "Local Extraction";
+      String heading = "Local Extraction";
       SASText += "/*" + EOL;
-      SASText += " *  " + res0 + EOL;
+      SASText += " *  " + heading + EOL;
       SASText += " */" + EOL + EOL;
       for(int i=0; i< map.getTableCount(); i++) {
         Table t = map.getTable(i);
