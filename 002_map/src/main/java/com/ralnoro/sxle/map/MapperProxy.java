@@ -13,8 +13,8 @@ public class MapperProxy
    */
   public class Options {
     public int MapMode = 0; 
-    public int MapVersion = 4;
-    public int ValidationLevel = 2;
+    public int MapVersion = Map.kMV_2_1;
+    public int ValidationLevel = ExtendedSAXParser.kVL_NONE;
     public boolean GenerateOrdinals = true;
     public boolean PrefixAttributes = true;
     public boolean PrefixNamespaces = false;
@@ -58,7 +58,7 @@ public class MapperProxy
 	    	MapModelBuilder.writeMap(dest,map);
 	    	return rc;
 	    } catch ( Exception e ) {
-	    	LogItem li = new LogItem(e.getMessage(),null,1);
+	    	LogItem li = new LogItem(e.getMessage(),null,LogItem.kSEV_ERR);
 	    	Logger.log(li);
 	    	return -1;	    	
 	    }
@@ -71,12 +71,10 @@ public class MapperProxy
    */
   public int validate( String src )
   {
-    int rc = 0;
     try {
-      rc = XMLQuickValidator.validate( src );
-      return rc;
+      return XMLQuickValidator.validate( src );
     } catch (Exception e) {
-      LogItem li = new LogItem(e.getMessage(),null,1);
+      LogItem li = new LogItem(e.getMessage(),null,LogItem.kSEV_ERR);
       Logger.log(li);
       return -1;      
     }
@@ -100,7 +98,7 @@ public class MapperProxy
 	public String logItemDescription(int i )
 	{
 		// i must be from 0 to numLogItems()-1, otherwise get throws.
-		return ((LogItem)Logger.getLog().get(i)).getDescription();
+		return Logger.getLog().get(i).getDescription();
 	}
 	
 /** logItemSeverity - recall a log item severity.
@@ -109,7 +107,7 @@ public class MapperProxy
  */
 	public int logItemSeverity(int i)
 	{
-		return ((LogItem)Logger.getLog().get(i)).getSeverity();
+		return Logger.getLog().get(i).getSeverity();
 	}
 	
 /** logItemTimestamp - recall a log item timestamp
@@ -118,7 +116,7 @@ public class MapperProxy
  */
 	public Date logItemTimestamp( int i)
 	{
-		return ((LogItem)Logger.getLog().get(i)).getTimestamp();
+		return Logger.getLog().get(i).getTimestamp();
 	}
 	
 /** logItemNumDetails - get the number of details for the indicated item
@@ -128,8 +126,8 @@ public class MapperProxy
 	public int logItemNumDetails(int i )
 	{
 		// An item whose details are null reports 0 details.
-		if ( ((LogItem)Logger.getLog().get(i)).getDetails()==null) return 0;
-		return ((LogItem)Logger.getLog().get(i)).getDetails().size();
+		if ( Logger.getLog().get(i).getDetails()==null) return 0;
+		return Logger.getLog().get(i).getDetails().size();
 	}
 
 /** logItemDetailAttr - get the name of the nth Detail attribute
@@ -140,7 +138,7 @@ public class MapperProxy
 	public String logItemDetailAttr( int i, int d)
 	{
 		// d must be below logItemNumDetails(i). Each detail is a Tuple.
-		return ((Tuple)((LogItem)Logger.getLog().get(i)).getDetails().get(d)).getAttribute();
+		return Logger.getLog().get(i).getDetails().get(d).getAttribute();
 	}
 /** logItemDetailValue - get the value of the nth Detail attribute
  * @param i the item number (0 - size()) the ith warning message
@@ -149,7 +147,7 @@ public class MapperProxy
  */
 	public String logItemDetailValue( int i, int d)
 	{
-		return ((Tuple)((LogItem)Logger.getLog().get(i)).getDetails().get(d)).getValue();
+		return Logger.getLog().get(i).getDetails().get(d).getValue();
 	}
 
 /** logClear - delete all the log items held in the Logger object

@@ -248,11 +248,11 @@ public class Table extends Atom {
 				String colName = ((Column) m_columns.get(c)).getName();
 				
 				// A column named like its table, ignoring case, is an error only when the parent
-				// map's version ID is below 2. This check needs a Map parent.
-				if (colName.compareToIgnoreCase(getName()) == 0 && ((Map) getParent()).getVersionID() < 2) {
+				// map's version is below 1.2. This check needs a Map parent.
+				if (colName.compareToIgnoreCase(getName()) == 0 && ((Map) getParent()).getVersionID() < Map.kMV_1_2) {
 					isOK = false;
 					String msg = MessageFormat.format(res.getString("VMsgTableColSame.txt"), getName());
-					issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR,msg,(Column) m_columns.get(c)));
+					issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR,msg,m_columns.get(c)));
 				}
 				// Each pair is compared once. Three columns with the same name give three issues
 				// (pairs 0-1, 0-2, 1-2).
