@@ -162,7 +162,7 @@ public class MapTree extends DNDTree {
     		ArrayList list =(ArrayList)xfr;
 
     		for (int i = 0;i < list.size();i++ ) {
-    			Object o = (Object)list.get(i);
+    			Object o = list.get(i);
 				if(o!=null && o instanceof Molecule){
 					Molecule dMol = (Molecule)o;
 					if( XMLAtlasContext.traceEnabled ) System.out.println(" -> "+dMol.toString());
@@ -330,7 +330,7 @@ public class MapTree extends DNDTree {
     			t = (Table)target.getParent();
     	    	// The table's own column is looked up by name, so reorderCol moves the real child
     	    	// and not the transferred copy.
-    	    	dCol = (Column)(Object)t.getChildNamed(dCol.getName());
+    	    	dCol = (Column)t.getChildNamed(dCol.getName());
     			reorderCol(dCol, target, t); 
     		} else return false;
 
@@ -609,13 +609,13 @@ public class MapTree extends DNDTree {
     	int dt= 0;
     	// A Polymer keeps its own datatype, and an Isomer with enum values is forced to datatype
     	// 1. Any other molecule has its datatype guessed from its value.
-    	if( (Object)dMol instanceof Polymer )
-    		{   dt = ((Polymer)(Object)dMol).getDatatype();
-    			c.setPolymer((Polymer)(Object)dMol);
+    	if( dMol instanceof Polymer )
+    		{   dt = ((Polymer)dMol).getDatatype();
+    			c.setPolymer((Polymer)dMol);
     		}
     	else
-    	if( (Object)dMol instanceof Isomer ){
-    		Isomer iso= (Isomer)(Object) dMol;
+    	if( dMol instanceof Isomer ){
+    		Isomer iso= (Isomer) dMol;
 			dt = iso.getDatatype();
     		if( iso.getEnum() != null ) {
     			c.setEnumValues(iso.getEnum());
@@ -868,7 +868,7 @@ public class MapTree extends DNDTree {
 		int i = p.getChildren().indexOf(item);
 		int sibi = i+1;
 		if(sibi >= p.getChildren().size()) return;
-		Atom sib =(Atom)p.getChildren().get(sibi);
+		Atom sib = p.getChildren().get(sibi);
 		p.getChildren().set(i,sib);
 		p.getChildren().set(sibi,item);
 		p.setChildren(p.getChildren()); // marks the map dirty
@@ -896,7 +896,7 @@ public class MapTree extends DNDTree {
 		int i = p.getChildren().indexOf(item);
 		int sibi = i-1;
 		if(sibi < 0) return;
-		Atom sib =(Atom)p.getChildren().get(sibi);
+		Atom sib = p.getChildren().get(sibi);
 		p.getChildren().set(i,sib);
 		p.getChildren().set(sibi,item);
 		p.setChildren(p.getChildren()); // marks the map dirty
@@ -926,7 +926,7 @@ public class MapTree extends DNDTree {
 		// the end.
 		int n = p.getChildren().size();
 		for( int sibi=i+1; sibi < n; sibi++ ) {
-			Atom sib =(Atom)p.getChildren().get(sibi);
+			Atom sib = p.getChildren().get(sibi);
 			p.getChildren().set(sibi-1,sib);
 		}
 		p.getChildren().set(n-1, item);
@@ -956,7 +956,7 @@ public class MapTree extends DNDTree {
 		// In a map the tables follow the Output and the Namespaces, so the top is the first table.
 		int first = (p instanceof Map) ? p.getChildren().indexOf(((Map)p).getTable(0)) : 0;
 		for( int sibi=i-1; sibi >= first; sibi-- ) {
-			Atom sib = (Atom)p.getChildren().get(sibi);
+			Atom sib = p.getChildren().get(sibi);
 			p.getChildren().set(sibi+1,sib);
 		}
 		// Earlier siblings are shifted down one slot first. Example: [Output, NS, T1, T2, T3] with
@@ -1053,7 +1053,7 @@ public class MapTree extends DNDTree {
 			if( obj instanceof TreePath[] ) {
 				TreePath[] tpl = (TreePath[])obj;  //Multi-select
 				for( int i=0; i < tpl.length; i++ ) {
-					Object iobj = (Object)tpl[i].getLastPathComponent();
+					Object iobj = tpl[i].getLastPathComponent();
 					putOneThing(iobj, tp, putOn);
 				}
 			} else {											//Single-select
