@@ -158,8 +158,7 @@ public class MapTree extends DNDTree {
      */
     private boolean dropList(DropTargetDropEvent event, Transferable transferable)
     			throws UnsupportedFlavorException, IOException
-    	{	Object xfr = transferable.getTransferData(SXLETransferable.listFlavor);
-    		ArrayList list =(ArrayList)xfr;
+    	{	ArrayList list =(ArrayList)transferable.getTransferData(SXLETransferable.listFlavor);
 
     		for (int i = 0;i < list.size();i++ ) {
     			Object o = list.get(i);
@@ -241,7 +240,6 @@ public class MapTree extends DNDTree {
     	MapTreeModel mtm = (MapTreeModel) getModel();
 
     	Table t=parent;
-    	Object ob = null;
     	Map m = (Map) t.getParent();
     	Column c = new Column();
     	String sasName = SASName.sasify(dMol.getName());
@@ -259,7 +257,6 @@ public class MapTree extends DNDTree {
     		}
     	else
     		addColumnToTable(droppath, mtm, dMol, sasName, t, m, c, index);
-    	ob = c;
     	TreePath tabpath=droppath.getParentPath();
     	mtm.fireTreeStructureChanged(new TreeModelEvent(this, tabpath));
     	this.expandPath(tabpath);
@@ -286,8 +283,7 @@ public class MapTree extends DNDTree {
     	// reordering. A table from a differently named parent is rejected.
     	if( hasSameParent(dropOn, dTab) ){
     		map = (Map) ((Atom)dropOn).getParent(); 
-        	Table goodTab=(Table)map.getChildNamed(dTab.getName());
-        	dTab=goodTab;
+        	dTab=(Table)map.getChildNamed(dTab.getName());
 
     		if( dropOn instanceof Table ){
     			Table target=(Table)dropOn;
@@ -571,8 +567,7 @@ public class MapTree extends DNDTree {
 		if( prependNSName && ns != null ){
 			String nsName=ns.getPrefix();
 			if( nsName != null ) {	
-				String tmpname = nsName + "_" + sasName;
-				sasName = SASName.sasify(tmpname);
+				sasName = SASName.sasify(nsName + "_" + sasName);
 			}
 		}
 		sasName = SASName.uniquify(sasName, t);
@@ -655,8 +650,7 @@ public class MapTree extends DNDTree {
      * @return int The index of the table in the parent map
      */
      private int addTableToMap(TreePath tp, MapTreeModel mtm, Molecule dMol, String sasName, Map m, Table t)
-		{	int index;
-		   	t.setName(sasName);
+		{	t.setName(sasName);
 			t.setDescription(properDesc(dMol, sasName));
 			// for dropping on the tree, add the molecule's namespaces to the map
 			m.extractNamespaces(dMol);
@@ -672,8 +666,7 @@ public class MapTree extends DNDTree {
 			t.setNamespace(dMol.getNamespace());
 			m.addTable(t);
 			// The new table is reported at the map's last child position.
-			index = m.getChildCount() - 1;
-			return index;
+			return m.getChildCount() - 1;
 		}
 
 	/**
@@ -740,11 +733,10 @@ public class MapTree extends DNDTree {
 	{
 		m_dndTarg = this;
 		m_userSelection = getSelectionPaths();
-	    DropTargetDragEvent dtde = event;
 	    
 	    // Any drag with at least one data flavor is accepted here. dragOver makes the decision for
 	    // each node.
-	    if( event != null && dtde.getCurrentDataFlavors().length > 0) {
+	    if( event != null && event.getCurrentDataFlavors().length > 0) {
 	    	event.acceptDrag(event.getDropAction()); }
 		else{
 			m_dropTargetNode = null;
@@ -1270,10 +1262,9 @@ public class MapTree extends DNDTree {
     	public void predicate() {
 
     		TreePath tp = getSelectionPath();
-			Object item = tp.getLastPathComponent();
 				
 
-			Table tab=(Table)item;
+			Table tab=(Table)tp.getLastPathComponent();
 			Column col = new Column();
 
 			// Example: a table "Orders" gives "_Orders_ID" before the name is made unique.
