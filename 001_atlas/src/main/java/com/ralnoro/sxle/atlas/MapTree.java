@@ -4,6 +4,7 @@ import com.ralnoro.sxle.map.Atom;
 import com.ralnoro.sxle.map.Column;
 import com.ralnoro.sxle.map.Datatype;
 import com.ralnoro.sxle.map.Isomer;
+import com.ralnoro.sxle.map.LogItem;
 import com.ralnoro.sxle.map.Logger;
 import com.ralnoro.sxle.map.Map;
 import com.ralnoro.sxle.map.MapTreeModel;
@@ -25,6 +26,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -63,7 +65,7 @@ public class MapTree extends DNDTree {
             public void mouseClicked(MouseEvent e) {
                 // The exact comparison means only a plain right click opens the menu. With Shift
                 // or Ctrl held the modifiers differ and nothing happens.
-                if (e.getModifiers() == 4/*InputEvent.BUTTON3_MASK*/) {
+                if (e.getModifiers() == InputEvent.BUTTON3_MASK) {
                     int ct = m_me.getSelectionCount();
                     // With fewer than two nodes selected, the clicked row becomes the selection,
                     // so the menu acts on it; a larger selection is kept. A click off any row
@@ -167,8 +169,8 @@ public class MapTree extends DNDTree {
 					if( XMLAtlasContext.traceEnabled ) System.out.println(" -> "+dMol.toString());
 					int type = dMol.getType();
 					if( XMLAtlasContext.traceEnabled ) System.out.println("dropListItem["+i+"]:"+dMol.toString());
-					// molecule types 4 and 2 are not dropped onto the tree
-					if(type == 4 || type == 2)
+					// comment and XML declaration molecules are not dropped onto the tree
+					if(type == Molecule.kET_Comment || type == Molecule.kET_XMLDecl)
 						continue;
 		
 					// The drop point is the same for every item, so all molecules go onto one
@@ -178,7 +180,7 @@ public class MapTree extends DNDTree {
 					Object dropOn = droppath.getLastPathComponent();
 		
 					// an attribute list dropped on a Table contributes only its child attributes
-					if(dMol.getType() == 6 && dropOn instanceof Table )
+					if(dMol.getType() == Molecule.kET_AttrGroup && dropOn instanceof Table )
 						putAttrList(droppath, dropOn, dMol);
 					else
 						putItem(droppath, dropOn, dMol);
@@ -193,7 +195,7 @@ public class MapTree extends DNDTree {
     //======== dropMolecule ================================
     /**
      * This is the main handler for dropping a molecule on the tree.
-     * Molecules of type 4 are rejected; otherwise the molecule is turned into
+     * Comment molecules are rejected; otherwise the molecule is turned into
      * a table or column by putItem(), or into columns by putAttrList().
      * @param event the drop event
      * @param transferable the transferred data
@@ -206,8 +208,8 @@ public class MapTree extends DNDTree {
     	Molecule dMol = (Molecule) transferable.getTransferData(SXLETransferable.moleculeFlavor);
     	if( XMLAtlasContext.traceEnabled ) System.out.println(" -> "+dMol.toString());
     	int type = dMol.getType();
-    	// Type 4 rejects the whole drop, while dropList only skips such items.
-    	if(type == 4)
+    	// A comment rejects the whole drop, while dropList only skips such items.
+    	if(type == Molecule.kET_Comment)
     		return(false);
 
     	Point  dropPoint = event.getLocation();
@@ -220,7 +222,7 @@ public class MapTree extends DNDTree {
     		Table parent = (Table) c.getParent();
     		this.putColumnAt(c, droppath, parent, dMol);
     	} else
-    	if(dMol.getType() == 6 && dropOn instanceof Table )
+    	if(dMol.getType() == Molecule.kET_AttrGroup && dropOn instanceof Table )
     		this.putAttrList(droppath, dropOn, dMol);
     	else
     		this.putItem(droppath, dropOn, dMol);
@@ -250,7 +252,7 @@ public class MapTree extends DNDTree {
     	// below.
     	if(! m_before ) index++;
     	// an attribute list contributes one column per attribute, in order from the drop position
-    	if( dMol.getType() == 6 && dMol.getChildren() != null )
+    	if( dMol.getType() == Molecule.kET_AttrGroup && dMol.getChildren() != null )
     		for( int k=0; k < dMol.getChildCount(); k++ ) {
     			Molecule kid = (Molecule) dMol.getChildren().get(k);
     			addColumnToTable(droppath, mtm, kid, SASName.sasify(kid.getName()), t, m, new Column(), index+k);
@@ -453,16 +455,16 @@ public class MapTree extends DNDTree {
 	 */
 	private String properDesc(Molecule item, String sasname) {
 		String name = item.getName();
-		// Mode 0 and unknown modes keep the molecule's description, and mode 1 always uses the raw
-		// name. Mode 2 uses the raw name only when it differs from the SAS name, and falls back to
-		// the description when either is null.
+		// The never mode and unknown modes keep the molecule's description, and the always mode uses
+		// the raw name. The on-change mode uses the raw name only when it differs from the SAS name,
+		// and falls back to the description when either is null.
 		switch(XMLAtlasContext.copyNameToDescMode()) {
-			case 0:	//never
+			case XMLAtlasContext.kN2D_NEVER:
 			default:
 				return(item.getDescription());
-			case 1:	//always
+			case XMLAtlasContext.kN2D_ALWAYS:
 				return(name);
-			case 2: //only when the name differs from the SAS name
+			case XMLAtlasContext.kN2D_ONMOD: //only when the name differs from the SAS name
 				if( name == null || sasname == null ) return(item.getDescription());
 				if( name.compareTo(sasname) == 0 ) return(item.getDescription());
 				return(name);
@@ -554,10 +556,10 @@ public class MapTree extends DNDTree {
     private void prepareColForInsert(Molecule dMol, String sasName, Table t, Map m, Column c) {
 	   	    	
     	boolean prefixAttrName = SXLEContext.prefixAttributeNames();
-    	// Type 7 molecules get their grandparent's name as a prefix when the option is on, and the
+    	// Attribute molecules get their grandparent's name as a prefix when the option is on, and the
     	// namespace prefix then goes in front. Only the final name is made unique in the table.
     	// Example: grandparent "item", name "id" and prefix "x" give "x_item_id" before sasify.
-    	if( prefixAttrName && dMol.getType() == 7 )
+    	if( prefixAttrName && dMol.getType() == Molecule.kET_Attribute )
     	{	String parName = dMol.getParent().getParent().getName();
     		sasName=SASName.sasify(parName+"_"+sasName);
     	}
@@ -586,7 +588,7 @@ public class MapTree extends DNDTree {
 
     	// A zero length becomes 32. Lengths above 32767 are cut to 32767, logged with table,
     	// column and length, and shown as a warning.
-    	if( dMol.getLength() == 0 ) { c.setLength(32);
+    	if( dMol.getLength() == 0 ) { c.setLength(Column.k_defaultLen);
     	} else {    		
     		int len = dMol.getLength();
     		if( len > 32767 ){
@@ -594,7 +596,7 @@ public class MapTree extends DNDTree {
     			details.add(new Tuple("Table",t.getName()));
         		details.add(new Tuple("Column",sasName));
         		details.add(new Tuple("Length",Integer.toString(len)));
-        		Logger.logVerbose(res.getString("LMTruncate.txt"), details, 2);
+        		Logger.logVerbose(res.getString("LMTruncate.txt"), details, LogItem.kSEV_WARN);
         		String msg = res.getString("LMTruncate.txt") + EOL + EOL + res.getString("MsgCheckLog.txt");
         		JOptionPane.showMessageDialog(XMLAtlasContext.getMainFrame(), msg, res.getString("ErrTrapTitle.txt"),JOptionPane.WARNING_MESSAGE);
         		len = 32767;
@@ -602,8 +604,8 @@ public class MapTree extends DNDTree {
     		c.setLength(len);
     	}
     	int dt= 0;
-    	// A Polymer keeps its own datatype, and an Isomer with enum values is forced to datatype
-    	// 1. Any other molecule has its datatype guessed from its value.
+    	// A Polymer keeps its own datatype, and an Isomer with enum values is forced to the string
+    	// datatype. Any other molecule has its datatype guessed from its value.
     	if( dMol instanceof Polymer )
     		{   dt = ((Polymer)dMol).getDatatype();
     			c.setPolymer((Polymer)dMol);
@@ -614,13 +616,13 @@ public class MapTree extends DNDTree {
 			dt = iso.getDatatype();
     		if( iso.getEnum() != null ) {
     			c.setEnumValues(iso.getEnum());
-    			dt=1;
+    			dt=Datatype.kDT_STRING;
     		}
     	}else
     		dt = Datatype.bestMatch(dMol.getValue());
     	
-    	// an undetermined datatype falls back to datatype 1
-    	if( dt == 0 ) dt= 1;
+    	// an unknown datatype falls back to the string datatype
+    	if( dt == Datatype.kDT_UNKNOWN ) dt= Datatype.kDT_STRING;
     	c.setTypeAndDatatype(dt);
 
     	if(c.getXPath().toString() != null ){
@@ -979,8 +981,8 @@ public class MapTree extends DNDTree {
     		Table t= new Table();
     		m.addTable(t);    				
     		// New items get default names made unique in their parent. A new column inherits the
-    		// table's XPath, leaves retention unset, and gets length 32 and datatype 1, the same
-    		// defaults as dropped columns.
+    		// table's XPath, leaves retention unset, and gets length 32 and the string datatype, the
+    		// same defaults as dropped columns.
     		String name = "Table";
     		name = SASName.uniquify(name, m);
     		t.setName(name);
@@ -999,10 +1001,9 @@ public class MapTree extends DNDTree {
 
 			c.setXPath(new XPath(t.getXPath()));
 
-			c.setLength(32);
+			c.setLength(Column.k_defaultLen);
 			// set both type and datatype
-			int dt= 1;
-			c.setTypeAndDatatype(dt);
+			c.setTypeAndDatatype(Datatype.kDT_STRING);
 
 			t.addColumn(c);
 
@@ -1060,7 +1061,7 @@ public class MapTree extends DNDTree {
                 putTable(tp, (Map) putOn, (Table) obj);
             } else if( obj instanceof Molecule ) {
             	Molecule mol = (Molecule)obj;
-            	if(mol.getType() == 6 && putOn instanceof Table )
+            	if(mol.getType() == Molecule.kET_AttrGroup && putOn instanceof Table )
             		putAttrList(tp, putOn, obj);
             	else
             		putItem(tp, putOn, obj);
@@ -1251,8 +1252,8 @@ public class MapTree extends DNDTree {
 				
 				Map m=(Map)((Table)item).getParent();
 				
-	   			// Index columns are offered only for a Table whose map has version ID 1 or more.
-	   			if(m != null && m.getVersionID() >= 1)
+	   			// Index columns are offered only for a Table whose map is version 1.1 or later.
+	   			if(m != null && m.getVersionID() >= Map.kMV_1_1)
 	   				return true;
 				return false;
 			}else
