@@ -175,13 +175,13 @@ private void init()
     gbl.addLayoutComponent(scrItem,itemGBC);
     cp.add(scrItem,itemGBC);
     // DATA
-    Object bogus = new Object();
     m_data = new SortableTable(emptyModel);
     // Registered for Object.class, which JTable falls back to for any column class without its own
     // renderer, so this renderer covers every column whose class has no closer match.
-    m_data.setDefaultRenderer( bogus.getClass(), new GreenBarTableCellRenderer());
-    // 20 and 30 are the Swing constants for vertical and horizontal scroll bars shown as needed.
-    JScrollPane scrData = new JScrollPane(m_data, 20, 30);
+    m_data.setDefaultRenderer( Object.class, new GreenBarTableCellRenderer());
+    JScrollPane scrData = new JScrollPane(m_data,
+                               JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+                               JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     GridBagConstraints dataGBC = (GridBagConstraints)stockGBC.clone(); 
     dataGBC.gridx = 2;
     dataGBC.fill = GridBagConstraints.BOTH;
