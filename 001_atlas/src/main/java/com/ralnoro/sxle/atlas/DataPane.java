@@ -140,10 +140,9 @@ public class DataPane extends GriddedPanel
 
         // data TABLE
         m_XMLTable = new SortableTable(new MapTableModel());
-        Object bogus = new Object();
         // Registering for the Object class makes this renderer the fallback for every column
         // without a more specific renderer.
-        m_XMLTable.setDefaultRenderer(bogus.getClass(), new MapTableCellRenderer());
+        m_XMLTable.setDefaultRenderer(Object.class, new MapTableCellRenderer());
         // Auto resize is off so columns keep the widths from sizeToData and a horizontal scroll
         // bar appears instead.
         m_XMLTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
@@ -382,8 +381,7 @@ public class DataPane extends GriddedPanel
             return;
         // The cast relies on the renderer that init registers for the Object class being a
         // SaneTableCellRenderer.
-        Object bogus = new Object();
-        ((SaneTableCellRenderer) m_XMLTable.getDefaultRenderer(bogus.getClass())).setHighlightColumn(colIndex);
+        ((SaneTableCellRenderer) m_XMLTable.getDefaultRenderer(Object.class)).setHighlightColumn(colIndex);
     }
 
     public void stateChanged(ChangeEvent e) {
