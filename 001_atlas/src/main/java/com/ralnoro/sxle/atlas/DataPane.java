@@ -483,9 +483,9 @@ public class DataPane extends GriddedPanel
 
             Column col = mtm.getColumn(c);
 
-            // Type 1 maps to integer and type 0 to a string with maxLength. Any other type stays a
-            // plain string with no length limit.
-            if (col.getType() == 1) { // numeric column
+            // Numeric columns map to integer and character columns to a string with maxLength. Any
+            // other type stays a plain string with no length limit.
+            if (col.getType() == Column.kT_NUMERIC) {
                 bt = "xsd:integer";
                 jt = "longinteger";
                 sst = "int";
@@ -506,7 +506,7 @@ public class DataPane extends GriddedPanel
             colres.setAttribute("base", bt);
             colst.appendChild(colres);
 
-            if (col.getType() == 0) { // character column
+            if (col.getType() == Column.kT_CHARACTER) {
                 Element maxl = doc.createElement("xsd:maxLength");
                 maxl.setAttribute("value", Integer.toString(col.getLength()));
                 colres.appendChild(maxl);
@@ -580,7 +580,7 @@ public class DataPane extends GriddedPanel
         for (int c = 0; c < mtm.getColumnCount(); c++) {
             Column col = mtm.getColumn(c);
             Element column = doc.createElement("Column");
-            if (col.getType() == 1) // numeric column
+            if (col.getType() == Column.kT_NUMERIC)
                 column.setAttribute("ss:AutoFitWidth", "1");
             else {
                 // Character columns get a fixed width of ten per unit of length, e.g. length 8
