@@ -204,9 +204,9 @@ public class XMLAtlasContext
   /** Loads the font from the preferences */
   public static void loadFont()
   { String face = getPref("font","face","Arial Unicode MS");
-    // The defaults are the face "Arial Unicode MS", style 0 (plain) and 12 point. An unknown face
+    // The defaults are the face "Arial Unicode MS", plain style and 12 point. An unknown face
     // name still yields a Font, which falls back to the logical "Dialog" font.
-    int style = getPrefInt("font","style",0);
+    int style = getPrefInt("font","style",Font.PLAIN);
     int size = getPrefInt("font","size",12);
     m_uniFont = new Font(face, style, size);
     if (m_uniFont == null)
