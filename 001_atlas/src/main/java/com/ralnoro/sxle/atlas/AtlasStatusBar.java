@@ -130,8 +130,7 @@ public class AtlasStatusBar extends GriddedPanel {
 
     public void mouseClicked(MouseEvent e) {
       AtlasMainFrame amf = XMLAtlasContext.getMainFrame();
-      // Log tab
-      amf.setActiveSourceTab(7);
+      amf.setActiveSourceTab(AtlasMainFrame.kTabLog);
     }
 
   };
@@ -222,7 +221,7 @@ public class AtlasStatusBar extends GriddedPanel {
       m_app.setText("");
     }
 
-    // Extract the severity counts (1 error, 2 warning, 3 info, 4 sync)
+    // Extract the severity counts (error, warning, info, sync)
     int err = 0;
     int warn = 0;
     int info = 0;
@@ -231,18 +230,18 @@ public class AtlasStatusBar extends GriddedPanel {
     ArrayList<ValidationIssue> issues = amf.m_validationPane.getIssueList();
     for (int i = 0; i < issues.size(); i++) {
       ValidationIssue vi = issues.get(i);
-      // Severities outside 1 to 4 are ignored and not counted.
+      // Other severities are ignored and not counted.
       switch (vi.getSeverity()) {
-        case 1:
+        case ValidationIssue.kSEV_ERR:
           err++;
           break;
-        case 2:
+        case ValidationIssue.kSEV_WARN:
           warn++;
           break;
-        case 3:
+        case ValidationIssue.kSEV_INFO:
           info++;
           break;
-        case 4:
+        case ValidationIssue.kSEV_SYNC:
           sync++;
           break;
       }
