@@ -108,13 +108,13 @@ public class AboutBox extends JDialog {
     gbl.setConstraints(cp, stockGBC);
 
     // Main application label
-    JLabel m_lProduct = new JLabel(res.getString("AtlasTitle.txt"));
-    m_lProduct.setIcon(new SaneIcon("IconAppLarge.image"));
-    m_lProduct.setBorder(BorderFactory.createEmptyBorder(5, 5, 0, 0));
+    JLabel lProduct = new JLabel(res.getString("AtlasTitle.txt"));
+    lProduct.setIcon(new SaneIcon("IconAppLarge.image"));
+    lProduct.setBorder(BorderFactory.createEmptyBorder(5, 5, 0, 0));
 
     // Vendor name / product name
-    JLabel m_lName = new JLabel(res.getString("AtlasFullTitle.txt"));
-    m_lName.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
+    JLabel lName = new JLabel(res.getString("AtlasFullTitle.txt"));
+    lName.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
 
     // OK button
     this.m_btnOK = new JButton(onOK);
@@ -135,14 +135,14 @@ public class AboutBox extends JDialog {
     this.m_btnInfo.getAccessibleContext().setAccessibleName(res.getString("AboutSystemInfo.txt"));
 
     // Version label
-    JLabel m_lVersion = new JLabel();
-    m_lVersion.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
+    JLabel lVersion = new JLabel();
+    lVersion.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
     String ver = XMLAtlasContext.getVersion();
     // A null or empty version string falls back to the localized "unknown" text.
     if (ver == null || ver.length() < 1) {
       ver = res.getString("AboutUnknown.txt");
     }
-    m_lVersion.setText(ver);
+    lVersion.setText(ver);
 
     // OS Version label
     String OS = System.getProperty(res.getString("Prop_os_name.txt")) + " ";
@@ -150,32 +150,32 @@ public class AboutBox extends JDialog {
     // as the text "null".
     OS += System.getProperty(res.getString("Prop_os_version.txt")) + " ";
     OS += System.getProperty(res.getString("Prop_sun_os_patch_level.txt"));
-    JLabel m_lOS = new JLabel(OS);
-    m_lOS.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
+    JLabel lOS = new JLabel(OS);
+    lOS.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
 
     // JRE name label
-    JLabel m_lJRE = new JLabel(System.getProperty(res.getString("Prop_java_runtime_name.txt")));
-    m_lJRE.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
+    JLabel lJRE = new JLabel(System.getProperty(res.getString("Prop_java_runtime_name.txt")));
+    lJRE.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
 
     // JVM vendor label
-    JLabel m_lJRE2 = new JLabel(System.getProperty(res.getString("Prop_java_vm_vendor.txt")));
-    m_lJRE2.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
+    JLabel lVMVendor = new JLabel(System.getProperty(res.getString("Prop_java_vm_vendor.txt")));
+    lVMVendor.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
 
     // Xerces version label
-    JLabel m_lXercesVer = new JLabel(Version.getVersion());
-    m_lXercesVer.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
+    JLabel lXercesVer = new JLabel(Version.getVersion());
+    lXercesVer.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
     
     // JVM name and version label
     String VM = System.getProperty(res.getString("Prop_java_vm_name.txt")) + " ";
     VM += System.getProperty(res.getString("Prop_java_vm_version.txt"));
-    JLabel m_lJRE3 = new JLabel(VM);
-    m_lJRE3.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
+    JLabel lVM = new JLabel(VM);
+    lVM.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
     
     // Bump up the font
-    Font f = m_lProduct.getFont();
+    Font f = lProduct.getFont();
     f = f.deriveFont(Font.BOLD, 20f);
     if (f != null) {
-      m_lProduct.setFont(f);
+      lProduct.setFont(f);
     }
 
     // Create the Version panel
@@ -185,8 +185,8 @@ public class AboutBox extends JDialog {
     // Panel heights follow 30 plus 15 per label: 60 for 2 labels here, 45 for 1 in the OS panel,
     // 90 for 4 in the Java panel. Adding a label without raising the height clips it.
     versionPanel.setPreferredSize(new Dimension(300, 60));
-    versionPanel.add(m_lName);
-    versionPanel.add(m_lVersion);
+    versionPanel.add(lName);
+    versionPanel.add(lVersion);
     versionPanel.getAccessibleContext().setAccessibleName(res.getString("AboutProductInfor.txt"));
     
     // Create the OS panel
@@ -194,7 +194,7 @@ public class AboutBox extends JDialog {
     systemPanel.setLayout(new BoxLayout(systemPanel, BoxLayout.Y_AXIS));
     systemPanel.setBorder(BorderFactory.createTitledBorder(res.getString("AboutOSInfo.txt")));
     systemPanel.setPreferredSize(new Dimension(300, 45));
-    systemPanel.add(m_lOS);
+    systemPanel.add(lOS);
     systemPanel.getAccessibleContext().setAccessibleName(res.getString("AboutOSInfo.txt"));
     
     // Create the Java Panel
@@ -202,18 +202,18 @@ public class AboutBox extends JDialog {
     javaPanel.setLayout(new BoxLayout(javaPanel, BoxLayout.Y_AXIS));
     javaPanel.setBorder(BorderFactory.createTitledBorder(res.getString("AboutJavaEnv.txt")));
     javaPanel.setPreferredSize(new Dimension(300, 90));
-    javaPanel.add(m_lJRE);
-    javaPanel.add(m_lJRE2);
-    javaPanel.add(m_lJRE3);
-    javaPanel.add(m_lXercesVer);
+    javaPanel.add(lJRE);
+    javaPanel.add(lVMVendor);
+    javaPanel.add(lVM);
+    javaPanel.add(lXercesVer);
     javaPanel.getAccessibleContext().setAccessibleName(res.getString("AboutJavaEnv.txt"));
     
     // Product title label
     GridBagConstraints gbcProd = (GridBagConstraints)stockGBC.clone();
     // Each slot gets its own clone, so setting gridy later never changes stockGBC or an earlier
     // slot.
-    gbl.addLayoutComponent(m_lProduct, gbcProd);
-    cp.add(m_lProduct);
+    gbl.addLayoutComponent(lProduct, gbcProd);
+    cp.add(lProduct);
 
     // Product version panel
     GridBagConstraints gbcVer = (GridBagConstraints)stockGBC.clone();
@@ -228,9 +228,9 @@ public class AboutBox extends JDialog {
     cp.add(systemPanel);
     
     // Java Panel
-    GridBagConstraints gbcOS = (GridBagConstraints)stockGBC.clone();
-    gbcOS.gridy = 4;
-    gbl.addLayoutComponent(javaPanel, gbcOS);
+    GridBagConstraints gbcJava = (GridBagConstraints)stockGBC.clone();
+    gbcJava.gridy = 4;
+    gbl.addLayoutComponent(javaPanel, gbcJava);
     cp.add(javaPanel);
 
     // Buttons
