@@ -733,7 +733,7 @@ public class AtlasMainFrame extends JFrame
     /** Shows a new map model in the map tree and refreshes everything that depends on the map */
     private void setMap(MapTreeModel mtm, String mapFile)
     {
-        ((MapTreeModel) m_mapView.getModel()).removeTreeModelListener(m_mapListener);
+        m_mapView.getModel().removeTreeModelListener(m_mapListener);
         mtm.addTreeModelListener(m_mapListener);
         m_map = (Map) mtm.getRoot();
         m_mapFile = mapFile;
