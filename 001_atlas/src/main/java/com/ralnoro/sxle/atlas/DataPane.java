@@ -140,10 +140,9 @@ public class DataPane extends GriddedPanel
 
         // data TABLE
         m_XMLTable = new SortableTable(new MapTableModel());
-        Object bogus = new Object();
         // Registering for the Object class makes this renderer the fallback for every column
         // without a more specific renderer.
-        m_XMLTable.setDefaultRenderer(bogus.getClass(), new MapTableCellRenderer());
+        m_XMLTable.setDefaultRenderer(Object.class, new MapTableCellRenderer());
         // Auto resize is off so columns keep the widths from sizeToData and a horizontal scroll
         // bar appears instead.
         m_XMLTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
@@ -382,8 +381,7 @@ public class DataPane extends GriddedPanel
             return;
         // The cast relies on the renderer that init registers for the Object class being a
         // SaneTableCellRenderer.
-        Object bogus = new Object();
-        ((SaneTableCellRenderer) m_XMLTable.getDefaultRenderer(bogus.getClass())).setHighlightColumn(colIndex);
+        ((SaneTableCellRenderer) m_XMLTable.getDefaultRenderer(Object.class)).setHighlightColumn(colIndex);
     }
 
     public void stateChanged(ChangeEvent e) {
@@ -485,9 +483,9 @@ public class DataPane extends GriddedPanel
 
             Column col = mtm.getColumn(c);
 
-            // Type 1 maps to integer and type 0 to a string with maxLength. Any other type stays a
-            // plain string with no length limit.
-            if (col.getType() == 1) { // numeric column
+            // Numeric columns map to integer and character columns to a string with maxLength. Any
+            // other type stays a plain string with no length limit.
+            if (col.getType() == Column.kT_NUMERIC) {
                 bt = "xsd:integer";
                 jt = "longinteger";
                 sst = "int";
@@ -508,7 +506,7 @@ public class DataPane extends GriddedPanel
             colres.setAttribute("base", bt);
             colst.appendChild(colres);
 
-            if (col.getType() == 0) { // character column
+            if (col.getType() == Column.kT_CHARACTER) {
                 Element maxl = doc.createElement("xsd:maxLength");
                 maxl.setAttribute("value", Integer.toString(col.getLength()));
                 colres.appendChild(maxl);
@@ -582,7 +580,7 @@ public class DataPane extends GriddedPanel
         for (int c = 0; c < mtm.getColumnCount(); c++) {
             Column col = mtm.getColumn(c);
             Element column = doc.createElement("Column");
-            if (col.getType() == 1) // numeric column
+            if (col.getType() == Column.kT_NUMERIC)
                 column.setAttribute("ss:AutoFitWidth", "1");
             else {
                 // Character columns get a fixed width of ten per unit of length, e.g. length 8

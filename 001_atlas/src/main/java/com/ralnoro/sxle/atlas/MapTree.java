@@ -4,6 +4,7 @@ import com.ralnoro.sxle.map.Atom;
 import com.ralnoro.sxle.map.Column;
 import com.ralnoro.sxle.map.Datatype;
 import com.ralnoro.sxle.map.Isomer;
+import com.ralnoro.sxle.map.LogItem;
 import com.ralnoro.sxle.map.Logger;
 import com.ralnoro.sxle.map.Map;
 import com.ralnoro.sxle.map.MapTreeModel;
@@ -25,6 +26,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -63,7 +65,7 @@ public class MapTree extends DNDTree {
             public void mouseClicked(MouseEvent e) {
                 // The exact comparison means only a plain right click opens the menu. With Shift
                 // or Ctrl held the modifiers differ and nothing happens.
-                if (e.getModifiers() == 4/*InputEvent.BUTTON3_MASK*/) {
+                if (e.getModifiers() == InputEvent.BUTTON3_MASK) {
                     int ct = m_me.getSelectionCount();
                     // With fewer than two nodes selected, the clicked row becomes the selection,
                     // so the menu acts on it; a larger selection is kept. A click off any row
@@ -158,18 +160,17 @@ public class MapTree extends DNDTree {
      */
     private boolean dropList(DropTargetDropEvent event, Transferable transferable)
     			throws UnsupportedFlavorException, IOException
-    	{	Object xfr = transferable.getTransferData(SXLETransferable.listFlavor);
-    		ArrayList list =(ArrayList)xfr;
+    	{	ArrayList list =(ArrayList)transferable.getTransferData(SXLETransferable.listFlavor);
 
     		for (int i = 0;i < list.size();i++ ) {
-    			Object o = (Object)list.get(i);
+    			Object o = list.get(i);
 				if(o!=null && o instanceof Molecule){
 					Molecule dMol = (Molecule)o;
 					if( XMLAtlasContext.traceEnabled ) System.out.println(" -> "+dMol.toString());
 					int type = dMol.getType();
 					if( XMLAtlasContext.traceEnabled ) System.out.println("dropListItem["+i+"]:"+dMol.toString());
-					// molecule types 4 and 2 are not dropped onto the tree
-					if(type == 4 || type == 2)
+					// comment and XML declaration molecules are not dropped onto the tree
+					if(type == Molecule.kET_Comment || type == Molecule.kET_XMLDecl)
 						continue;
 		
 					// The drop point is the same for every item, so all molecules go onto one
@@ -179,7 +180,7 @@ public class MapTree extends DNDTree {
 					Object dropOn = droppath.getLastPathComponent();
 		
 					// an attribute list dropped on a Table contributes only its child attributes
-					if(dMol.getType() == 6 && dropOn instanceof Table )
+					if(dMol.getType() == Molecule.kET_AttrGroup && dropOn instanceof Table )
 						putAttrList(droppath, dropOn, dMol);
 					else
 						putItem(droppath, dropOn, dMol);
@@ -194,7 +195,7 @@ public class MapTree extends DNDTree {
     //======== dropMolecule ================================
     /**
      * This is the main handler for dropping a molecule on the tree.
-     * Molecules of type 4 are rejected; otherwise the molecule is turned into
+     * Comment molecules are rejected; otherwise the molecule is turned into
      * a table or column by putItem(), or into columns by putAttrList().
      * @param event the drop event
      * @param transferable the transferred data
@@ -207,8 +208,8 @@ public class MapTree extends DNDTree {
     	Molecule dMol = (Molecule) transferable.getTransferData(SXLETransferable.moleculeFlavor);
     	if( XMLAtlasContext.traceEnabled ) System.out.println(" -> "+dMol.toString());
     	int type = dMol.getType();
-    	// Type 4 rejects the whole drop, while dropList only skips such items.
-    	if(type == 4)
+    	// A comment rejects the whole drop, while dropList only skips such items.
+    	if(type == Molecule.kET_Comment)
     		return(false);
 
     	Point  dropPoint = event.getLocation();
@@ -221,7 +222,7 @@ public class MapTree extends DNDTree {
     		Table parent = (Table) c.getParent();
     		this.putColumnAt(c, droppath, parent, dMol);
     	} else
-    	if(dMol.getType() == 6 && dropOn instanceof Table )
+    	if(dMol.getType() == Molecule.kET_AttrGroup && dropOn instanceof Table )
     		this.putAttrList(droppath, dropOn, dMol);
     	else
     		this.putItem(droppath, dropOn, dMol);
@@ -241,7 +242,6 @@ public class MapTree extends DNDTree {
     	MapTreeModel mtm = (MapTreeModel) getModel();
 
     	Table t=parent;
-    	Object ob = null;
     	Map m = (Map) t.getParent();
     	Column c = new Column();
     	String sasName = SASName.sasify(dMol.getName());
@@ -252,14 +252,13 @@ public class MapTree extends DNDTree {
     	// below.
     	if(! m_before ) index++;
     	// an attribute list contributes one column per attribute, in order from the drop position
-    	if( dMol.getType() == 6 && dMol.getChildren() != null )
+    	if( dMol.getType() == Molecule.kET_AttrGroup && dMol.getChildren() != null )
     		for( int k=0; k < dMol.getChildCount(); k++ ) {
     			Molecule kid = (Molecule) dMol.getChildren().get(k);
     			addColumnToTable(droppath, mtm, kid, SASName.sasify(kid.getName()), t, m, new Column(), index+k);
     		}
     	else
     		addColumnToTable(droppath, mtm, dMol, sasName, t, m, c, index);
-    	ob = c;
     	TreePath tabpath=droppath.getParentPath();
     	mtm.fireTreeStructureChanged(new TreeModelEvent(this, tabpath));
     	this.expandPath(tabpath);
@@ -286,8 +285,7 @@ public class MapTree extends DNDTree {
     	// reordering. A table from a differently named parent is rejected.
     	if( hasSameParent(dropOn, dTab) ){
     		map = (Map) ((Atom)dropOn).getParent(); 
-        	Table goodTab=(Table)map.getChildNamed(dTab.getName());
-        	dTab=goodTab;
+        	dTab=(Table)map.getChildNamed(dTab.getName());
 
     		if( dropOn instanceof Table ){
     			Table target=(Table)dropOn;
@@ -330,7 +328,7 @@ public class MapTree extends DNDTree {
     			t = (Table)target.getParent();
     	    	// The table's own column is looked up by name, so reorderCol moves the real child
     	    	// and not the transferred copy.
-    	    	dCol = (Column)(Object)t.getChildNamed(dCol.getName());
+    	    	dCol = (Column)t.getChildNamed(dCol.getName());
     			reorderCol(dCol, target, t); 
     		} else return false;
 
@@ -457,16 +455,16 @@ public class MapTree extends DNDTree {
 	 */
 	private String properDesc(Molecule item, String sasname) {
 		String name = item.getName();
-		// Mode 0 and unknown modes keep the molecule's description, and mode 1 always uses the raw
-		// name. Mode 2 uses the raw name only when it differs from the SAS name, and falls back to
-		// the description when either is null.
+		// The never mode and unknown modes keep the molecule's description, and the always mode uses
+		// the raw name. The on-change mode uses the raw name only when it differs from the SAS name,
+		// and falls back to the description when either is null.
 		switch(XMLAtlasContext.copyNameToDescMode()) {
-			case 0:	//never
+			case XMLAtlasContext.kN2D_NEVER:
 			default:
 				return(item.getDescription());
-			case 1:	//always
+			case XMLAtlasContext.kN2D_ALWAYS:
 				return(name);
-			case 2: //only when the name differs from the SAS name
+			case XMLAtlasContext.kN2D_ONMOD: //only when the name differs from the SAS name
 				if( name == null || sasname == null ) return(item.getDescription());
 				if( name.compareTo(sasname) == 0 ) return(item.getDescription());
 				return(name);
@@ -558,10 +556,10 @@ public class MapTree extends DNDTree {
     private void prepareColForInsert(Molecule dMol, String sasName, Table t, Map m, Column c) {
 	   	    	
     	boolean prefixAttrName = SXLEContext.prefixAttributeNames();
-    	// Type 7 molecules get their grandparent's name as a prefix when the option is on, and the
+    	// Attribute molecules get their grandparent's name as a prefix when the option is on, and the
     	// namespace prefix then goes in front. Only the final name is made unique in the table.
     	// Example: grandparent "item", name "id" and prefix "x" give "x_item_id" before sasify.
-    	if( prefixAttrName && dMol.getType() == 7 )
+    	if( prefixAttrName && dMol.getType() == Molecule.kET_Attribute )
     	{	String parName = dMol.getParent().getParent().getName();
     		sasName=SASName.sasify(parName+"_"+sasName);
     	}
@@ -571,8 +569,7 @@ public class MapTree extends DNDTree {
 		if( prependNSName && ns != null ){
 			String nsName=ns.getPrefix();
 			if( nsName != null ) {	
-				String tmpname = nsName + "_" + sasName;
-				sasName = SASName.sasify(tmpname);
+				sasName = SASName.sasify(nsName + "_" + sasName);
 			}
 		}
 		sasName = SASName.uniquify(sasName, t);
@@ -591,7 +588,7 @@ public class MapTree extends DNDTree {
 
     	// A zero length becomes 32. Lengths above 32767 are cut to 32767, logged with table,
     	// column and length, and shown as a warning.
-    	if( dMol.getLength() == 0 ) { c.setLength(32);
+    	if( dMol.getLength() == 0 ) { c.setLength(Column.k_defaultLen);
     	} else {    		
     		int len = dMol.getLength();
     		if( len > 32767 ){
@@ -599,7 +596,7 @@ public class MapTree extends DNDTree {
     			details.add(new Tuple("Table",t.getName()));
         		details.add(new Tuple("Column",sasName));
         		details.add(new Tuple("Length",Integer.toString(len)));
-        		Logger.logVerbose(res.getString("LMTruncate.txt"), details, 2);
+        		Logger.logVerbose(res.getString("LMTruncate.txt"), details, LogItem.kSEV_WARN);
         		String msg = res.getString("LMTruncate.txt") + EOL + EOL + res.getString("MsgCheckLog.txt");
         		JOptionPane.showMessageDialog(XMLAtlasContext.getMainFrame(), msg, res.getString("ErrTrapTitle.txt"),JOptionPane.WARNING_MESSAGE);
         		len = 32767;
@@ -607,25 +604,25 @@ public class MapTree extends DNDTree {
     		c.setLength(len);
     	}
     	int dt= 0;
-    	// A Polymer keeps its own datatype, and an Isomer with enum values is forced to datatype
-    	// 1. Any other molecule has its datatype guessed from its value.
-    	if( (Object)dMol instanceof Polymer )
-    		{   dt = ((Polymer)(Object)dMol).getDatatype();
-    			c.setPolymer((Polymer)(Object)dMol);
+    	// A Polymer keeps its own datatype, and an Isomer with enum values is forced to the string
+    	// datatype. Any other molecule has its datatype guessed from its value.
+    	if( dMol instanceof Polymer )
+    		{   dt = ((Polymer)dMol).getDatatype();
+    			c.setPolymer((Polymer)dMol);
     		}
     	else
-    	if( (Object)dMol instanceof Isomer ){
-    		Isomer iso= (Isomer)(Object) dMol;
+    	if( dMol instanceof Isomer ){
+    		Isomer iso= (Isomer) dMol;
 			dt = iso.getDatatype();
     		if( iso.getEnum() != null ) {
     			c.setEnumValues(iso.getEnum());
-    			dt=1;
+    			dt=Datatype.kDT_STRING;
     		}
     	}else
     		dt = Datatype.bestMatch(dMol.getValue());
     	
-    	// an undetermined datatype falls back to datatype 1
-    	if( dt == 0 ) dt= 1;
+    	// an unknown datatype falls back to the string datatype
+    	if( dt == Datatype.kDT_UNKNOWN ) dt= Datatype.kDT_STRING;
     	c.setTypeAndDatatype(dt);
 
     	if(c.getXPath().toString() != null ){
@@ -655,8 +652,7 @@ public class MapTree extends DNDTree {
      * @return int The index of the table in the parent map
      */
      private int addTableToMap(TreePath tp, MapTreeModel mtm, Molecule dMol, String sasName, Map m, Table t)
-		{	int index;
-		   	t.setName(sasName);
+		{	t.setName(sasName);
 			t.setDescription(properDesc(dMol, sasName));
 			// for dropping on the tree, add the molecule's namespaces to the map
 			m.extractNamespaces(dMol);
@@ -672,8 +668,7 @@ public class MapTree extends DNDTree {
 			t.setNamespace(dMol.getNamespace());
 			m.addTable(t);
 			// The new table is reported at the map's last child position.
-			index = m.getChildCount() - 1;
-			return index;
+			return m.getChildCount() - 1;
 		}
 
 	/**
@@ -740,11 +735,10 @@ public class MapTree extends DNDTree {
 	{
 		m_dndTarg = this;
 		m_userSelection = getSelectionPaths();
-	    DropTargetDragEvent dtde = event;
 	    
 	    // Any drag with at least one data flavor is accepted here. dragOver makes the decision for
 	    // each node.
-	    if( event != null && dtde.getCurrentDataFlavors().length > 0) {
+	    if( event != null && event.getCurrentDataFlavors().length > 0) {
 	    	event.acceptDrag(event.getDropAction()); }
 		else{
 			m_dropTargetNode = null;
@@ -868,7 +862,7 @@ public class MapTree extends DNDTree {
 		int i = p.getChildren().indexOf(item);
 		int sibi = i+1;
 		if(sibi >= p.getChildren().size()) return;
-		Atom sib =(Atom)p.getChildren().get(sibi);
+		Atom sib = p.getChildren().get(sibi);
 		p.getChildren().set(i,sib);
 		p.getChildren().set(sibi,item);
 		p.setChildren(p.getChildren()); // marks the map dirty
@@ -896,7 +890,7 @@ public class MapTree extends DNDTree {
 		int i = p.getChildren().indexOf(item);
 		int sibi = i-1;
 		if(sibi < 0) return;
-		Atom sib =(Atom)p.getChildren().get(sibi);
+		Atom sib = p.getChildren().get(sibi);
 		p.getChildren().set(i,sib);
 		p.getChildren().set(sibi,item);
 		p.setChildren(p.getChildren()); // marks the map dirty
@@ -926,7 +920,7 @@ public class MapTree extends DNDTree {
 		// the end.
 		int n = p.getChildren().size();
 		for( int sibi=i+1; sibi < n; sibi++ ) {
-			Atom sib =(Atom)p.getChildren().get(sibi);
+			Atom sib = p.getChildren().get(sibi);
 			p.getChildren().set(sibi-1,sib);
 		}
 		p.getChildren().set(n-1, item);
@@ -956,7 +950,7 @@ public class MapTree extends DNDTree {
 		// In a map the tables follow the Output and the Namespaces, so the top is the first table.
 		int first = (p instanceof Map) ? p.getChildren().indexOf(((Map)p).getTable(0)) : 0;
 		for( int sibi=i-1; sibi >= first; sibi-- ) {
-			Atom sib = (Atom)p.getChildren().get(sibi);
+			Atom sib = p.getChildren().get(sibi);
 			p.getChildren().set(sibi+1,sib);
 		}
 		// Earlier siblings are shifted down one slot first. Example: [Output, NS, T1, T2, T3] with
@@ -987,8 +981,8 @@ public class MapTree extends DNDTree {
     		Table t= new Table();
     		m.addTable(t);    				
     		// New items get default names made unique in their parent. A new column inherits the
-    		// table's XPath, leaves retention unset, and gets length 32 and datatype 1, the same
-    		// defaults as dropped columns.
+    		// table's XPath, leaves retention unset, and gets length 32 and the string datatype, the
+    		// same defaults as dropped columns.
     		String name = "Table";
     		name = SASName.uniquify(name, m);
     		t.setName(name);
@@ -1007,10 +1001,9 @@ public class MapTree extends DNDTree {
 
 			c.setXPath(new XPath(t.getXPath()));
 
-			c.setLength(32);
+			c.setLength(Column.k_defaultLen);
 			// set both type and datatype
-			int dt= 1;
-			c.setTypeAndDatatype(dt);
+			c.setTypeAndDatatype(Datatype.kDT_STRING);
 
 			t.addColumn(c);
 
@@ -1053,7 +1046,7 @@ public class MapTree extends DNDTree {
 			if( obj instanceof TreePath[] ) {
 				TreePath[] tpl = (TreePath[])obj;  //Multi-select
 				for( int i=0; i < tpl.length; i++ ) {
-					Object iobj = (Object)tpl[i].getLastPathComponent();
+					Object iobj = tpl[i].getLastPathComponent();
 					putOneThing(iobj, tp, putOn);
 				}
 			} else {											//Single-select
@@ -1068,7 +1061,7 @@ public class MapTree extends DNDTree {
                 putTable(tp, (Map) putOn, (Table) obj);
             } else if( obj instanceof Molecule ) {
             	Molecule mol = (Molecule)obj;
-            	if(mol.getType() == 6 && putOn instanceof Table )
+            	if(mol.getType() == Molecule.kET_AttrGroup && putOn instanceof Table )
             		putAttrList(tp, putOn, obj);
             	else
             		putItem(tp, putOn, obj);
@@ -1259,8 +1252,8 @@ public class MapTree extends DNDTree {
 				
 				Map m=(Map)((Table)item).getParent();
 				
-	   			// Index columns are offered only for a Table whose map has version ID 1 or more.
-	   			if(m != null && m.getVersionID() >= 1)
+	   			// Index columns are offered only for a Table whose map is version 1.1 or later.
+	   			if(m != null && m.getVersionID() >= Map.kMV_1_1)
 	   				return true;
 				return false;
 			}else
@@ -1270,10 +1263,9 @@ public class MapTree extends DNDTree {
     	public void predicate() {
 
     		TreePath tp = getSelectionPath();
-			Object item = tp.getLastPathComponent();
 				
 
-			Table tab=(Table)item;
+			Table tab=(Table)tp.getLastPathComponent();
 			Column col = new Column();
 
 			// Example: a table "Orders" gives "_Orders_ID" before the name is made unique.
