@@ -67,7 +67,7 @@ public class Engine {
 
       for (int c = 0; c < t.getChildCount(); c++)
       {
-         Column col = (Column) t.getColumn(c);
+         Column col = t.getColumn(c);
          names.add(col.getName());
          types.add(Column.TYPE[col.getType()]);
 
@@ -133,10 +133,10 @@ public class Engine {
       m_currentRow = null;
 
       // -- Initialize related structures --
-      Table t = (Table)map.getTable(table);
+      Table t = map.getTable(table);
       if (t == null)
          return new MapTableModel();
-      m_cols = (ArrayList)t.getColumns();
+      m_cols = t.getColumns();
       if ((m_cols == null) || (m_cols.size() == 0))
          return new MapTableModel();
 
@@ -206,7 +206,7 @@ public class Engine {
       for (int c = 0; c < t.getChildCount(); c++)
       {
          m_replace[c] = true;
-         Column col = (Column) t.getColumn(c);
+         Column col = t.getColumn(c);
          if (col.isOrdinal())
             m_colbuff.add(new Integer(0));
          else
@@ -282,7 +282,7 @@ public class Engine {
          // Children are scanned with inRow true once this tag or an ancestor has started a row, so
          // their column matches write straight into m_currentRow. Children that are not Molecules
          // are skipped.
-         Object child = (Object) parent.getChildren().get(c);
+         Object child = parent.getChildren().get(c);
          if (child instanceof Molecule)
             scan((Molecule)child, inRow || foundTab);
       }
