@@ -452,7 +452,7 @@ public class Map extends Atom implements Serializable {
             tname = SASName.uniquify(tname, this);
         }
 
-        String ptname = prependNamepace(tname, node.getNamespace());
+        String ptname = prependNamespace(tname, node.getNamespace());
         current.setName(ptname);
         current.setDescription(node.getName());
         current.setXPath(node.getXPathName());
@@ -519,18 +519,18 @@ public class Map extends Atom implements Serializable {
                     String parName = parent.getName();
                     tname = SASName.sasify(parName + "_" + tname);
                 }
-                tname = prependNamepace(tname, node.getNamespace());
+                tname = prependNamespace(tname, node.getNamespace());
                 c.setName(SASName.uniquify(tname, parent));
                 parent.addColumn(c);
 
             } else if (isTable) {
-                tname = prependNamepace(tname, node.getNamespace());
+                tname = prependNamespace(tname, node.getNamespace());
                 c.setName(SASName.uniquify(tname, current));
                 current.addColumn(c);
             } else {
                 // parent is never null here, because a node without a parent is always made a
                 // table.
-                tname = prependNamepace(tname, node.getNamespace());
+                tname = prependNamespace(tname, node.getNamespace());
                 c.setName(SASName.uniquify(tname, parent));
                 parent.addColumn(c);
             }
@@ -574,7 +574,7 @@ public class Map extends Atom implements Serializable {
         String tname = node.getName();
         // The namespace prefix is applied before sasify, and every name, the root's included, is
         // made unique across the map.
-        tname = prependNamepace(tname, node.getNamespace());
+        tname = prependNamespace(tname, node.getNamespace());
 
         tname = SASName.sasify(tname);
         tname = SASName.uniquify(tname, this);
@@ -642,15 +642,15 @@ public class Map extends Atom implements Serializable {
                     String parName = parent.getName();
                     tname = SASName.sasify(parName + "_" + tname);
                 }
-                prependNamepace(tname, node.getNamespace());
+                prependNamespace(tname, node.getNamespace());
                 c.setName(SASName.uniquify(tname, parent));
                 parent.addColumn(c);
             } else if (isTable) {
-                prependNamepace(tname, node.getNamespace());
+                prependNamespace(tname, node.getNamespace());
                 c.setName(SASName.uniquify(tname, current));
                 current.addColumn(c);
             } else if (parent != null) {
-                prependNamepace(tname, node.getNamespace());
+                prependNamespace(tname, node.getNamespace());
                 c.setName(SASName.uniquify(tname, parent));
                 parent.addColumn(c);
             }
@@ -714,7 +714,7 @@ public class Map extends Atom implements Serializable {
         }
     }
 
-    public String prependNamepace(String sasName, Namespace ns) {
+    public String prependNamespace(String sasName, Namespace ns) {
         boolean prependNSName = SXLEContext.prefixNSNames();
 
         // Prefixes only when the context flag is on and both the namespace and its prefix exist:
