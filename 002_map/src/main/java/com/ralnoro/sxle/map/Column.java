@@ -979,7 +979,7 @@ public class Column
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnNoOrdIn10.txt") , new String[] {getName(),tName});
-          issues.add(new ValidationIssue(1, msg, this));
+          issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
       }
 
       if (version < 3)
@@ -988,13 +988,13 @@ public class Column
           {
               isOK = false;
               String msg = MessageFormat.format(res.getString("VMsgColumnNoFilenameBefore19.txt"), new String[] {getName(),tName});
-              issues.add(new ValidationIssue(1, msg, this));
+              issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
           }
           if (isFilePath())
           {
               isOK = false;
               String msg = MessageFormat.format(res.getString("VMsgColumnNoFilePathBefore19.txt"), new String[] {getName(),tName});
-              issues.add(new ValidationIssue(1, msg, this));
+              issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
           }
       }
 
@@ -1003,28 +1003,28 @@ public class Column
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnNameInvalid.txt"), new String[] {getName(),tName});
-          issues.add(new ValidationIssue(1, msg, this));
+          issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
       }
 
       if (SASName.isReserved(this.getName()))
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnNameReserved.txt"), new String[] {getName(),tName});
-          issues.add(new ValidationIssue(1, msg, this));
+          issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
       }
 
       if (isOrdinal() && hasEnumeration())
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnOrdEnum.txt"), new String[] {getName(),tName});
-          issues.add(new ValidationIssue(1, msg, this));
+          issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
       }
 
       if (isOrdinal() && hasCondition())
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnOrdCond.txt"), new String[] {getName(),tName});
-          issues.add(new ValidationIssue(1, msg, this));
+          issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
       }
 
       if (isOrdinal())
@@ -1033,25 +1033,25 @@ public class Column
           {
               isOK = false;
               String msg = MessageFormat.format(res.getString("VMsgColumnNoAttrIncPath.txt") , new String[] {m_xPathInc.getValue(), getName(),tName});
-              issues.add(new ValidationIssue(1, msg, this));
+              issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
           }
           if (m_xPathDec != null && m_xPathDec.getValue() != null && m_xPathDec.getValue().contains("@"))
           {
               isOK = false;
               String msg = MessageFormat.format(res.getString("VMsgColumnNoAttrDecPath.txt") , new String[] {m_xPathDec.getValue(), getName(),tName});
-              issues.add(new ValidationIssue(1, msg, this));
+              issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
           }
           if (!(m_xPathInc != null && m_xPathInc.isValid()) && !(m_xPathDec != null && m_xPathDec.isValid()))
           {
               isOK = false;
               String msg = MessageFormat.format(res.getString("VMsgColumnNoOrdPath.txt") , new String[] {getName(), tName});
-              issues.add(new ValidationIssue(1, msg, this));
+              issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
           }
           if (m_xPathReset != null && m_xPathReset.getValue() != null && m_xPathReset.getValue().contains("@"))
           {
               isOK = false;
               String msg = MessageFormat.format(res.getString("VMsgColumnNoAttrResetPath.txt") , new String[] {m_xPathReset.getValue(), getName(),tName});
-              issues.add(new ValidationIssue(1, msg, this));
+              issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
           }
 
       }
@@ -1061,21 +1061,21 @@ public class Column
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnDatatypeInvalid.txt") , new String[] {getName(),tName});
-          issues.add(new ValidationIssue(1, msg, this));
+          issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
       }
 
       if (getType() != kT_CHARACTER && getType() != kT_NUMERIC)
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnTypeInvalid.txt") , new String[] {getName(),tName});
-          issues.add(new ValidationIssue(1, msg, this));
+          issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
       }
 
       if (getType()== kT_NUMERIC && getLength() != 0)
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnNumLen.txt") , new String[] {getName(),tName});
-          issues.add(new ValidationIssue(2, msg, this));
+          issues.add(new ValidationIssue(ValidationIssue.kSEV_WARN, msg, this));
       }
 
       // getDatatype() must index Datatype.COLUMNTYPE.
@@ -1083,21 +1083,21 @@ public class Column
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnTypeMismatch.txt") , new String[] {getName(),tName});
-          issues.add(new ValidationIssue(1, msg, this));
+          issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
       }
 
       if (getFormat() != null && !this.getFormat().isValid())
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnFormatInvalid.txt") , new String[] {getName(),tName});
-          issues.add(new ValidationIssue(1, msg, this));
+          issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
       }
 
       if (getInformat() != null && !this.getInformat().isValid())
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnInformatInvalid.txt") , new String[] {getName(),tName});
-          issues.add(new ValidationIssue(1, msg, this));
+          issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
       }
 
 
@@ -1106,14 +1106,14 @@ public class Column
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnLengthInvalid.txt") , new String[] {getName(),tName});
-          issues.add(new ValidationIssue(1, msg, this));
+          issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
       }
 
       if (hasCondition() && isAttribute() && getCondType() == kC_POSITIONAL)
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnPosCondAttr.txt") , new String[] {getName(),tName});
-          issues.add(new ValidationIssue(1, msg, this));
+          issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
       }
 
       // Ordinal, filename and filepath columns skip the path checks, since they carry no main
@@ -1126,14 +1126,14 @@ public class Column
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnNoXPath.txt") , new String[] {getName(),tName});
-          issues.add(new ValidationIssue(1, msg, this));
+          issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
           return isOK;  // get out immediately
       }
       else if (!m_xPath.isValid())    // validate the xPath
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnXPathInvalid.txt") , new String[] {getName(),tName, m_xPath.getValue()});
-          issues.add(new ValidationIssue(1, msg, this));
+          issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
           return isOK;
       }
 
@@ -1156,7 +1156,7 @@ public class Column
               {
                   // Outside-branch reports do not make the result false.
                   String msg = MessageFormat.format(res.getString("VMsgColumnOutsideBranch.txt") , new String[] {getName(),tName});
-                  issues.add(new ValidationIssue(2, msg, this));
+                  issues.add(new ValidationIssue(ValidationIssue.kSEV_WARN, msg, this));
               }
               else
               {
@@ -1164,7 +1164,7 @@ public class Column
                   {
                       // column path is an ancestor of the table path
                       String msg = MessageFormat.format(res.getString("VMsgColumnRetainNotSet.txt") , new String[] {getName(),tName});
-                      issues.add(new ValidationIssue(3, msg, this));
+                      issues.add(new ValidationIssue(ValidationIssue.kSEV_INFO, msg, this));
                   }
               }
           }
@@ -1174,7 +1174,7 @@ public class Column
               if (m_retention)
               {
                   String msg = MessageFormat.format(res.getString("VMsgColumnRetainSet.txt") , new String[] {getName(),tName});
-                  issues.add(new ValidationIssue(3, msg, this));
+                  issues.add(new ValidationIssue(ValidationIssue.kSEV_INFO, msg, this));
               }
           }
       }

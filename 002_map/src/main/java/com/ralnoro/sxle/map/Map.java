@@ -307,28 +307,28 @@ public class Map extends Atom implements Serializable {
         if (!SASName.isValid(getName())) {
             isOK = false;
             String msg = MessageFormat.format(res.getString("VMsgMapNameInvalid.txt"), new String[]{getName()});
-            issues.add(new ValidationIssue(1, msg, this));
+            issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
         }
         if (SASName.isReserved(getName())) {
             isOK = false;
             String msg = MessageFormat.format(res.getString("VMsgMapNameReserved.txt"), new String[]{getName()});
-            issues.add(new ValidationIssue(1, msg, this));
+            issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
         }
-        // The names SXLEMAP and XMLMAP, in any case, fail validation with a level 2 issue.
+        // The names SXLEMAP and XMLMAP, in any case, fail validation with a warning.
         if (getName() != null && (getName().compareToIgnoreCase("SXLEMAP") == 0 || getName().compareToIgnoreCase("XMLMAP") == 0)) {
             isOK = false;
             String msg = MessageFormat.format(res.getString("VMsgMapNameDefault.txt"), new String[]{getName()});
-            issues.add(new ValidationIssue(2, msg, this));
+            issues.add(new ValidationIssue(ValidationIssue.kSEV_WARN, msg, this));
         }
 
         // 2. validate version
         if (m_version < kMinVer || m_version > kMaxVer) {
             isOK = false;
             String msg = res.getString("VMsgMapVersionInvalid.txt");
-            issues.add(new ValidationIssue(1, msg, this));
+            issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
         } else if (m_version < kMaxVer) {
             String msg = MessageFormat.format(res.getString("VMsgMapVersionOld.txt"), new String[]{Map.VERSIONS[m_version]});
-            issues.add(new ValidationIssue(3, msg, this));
+            issues.add(new ValidationIssue(ValidationIssue.kSEV_INFO, msg, this));
         }
 
         // 3. validate - has at least one table
@@ -337,7 +337,7 @@ public class Map extends Atom implements Serializable {
             isOK = false;
             // whoops - no tables
             String msg = res.getString("VMsgMapEmpty.txt");
-            issues.add(new ValidationIssue(1, msg, this));
+            issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
         } else { // validate tables
             // 4. for each table, message each dup
             for (int t = 0; t < getTables().size(); t++) {
@@ -348,7 +348,7 @@ public class Map extends Atom implements Serializable {
                     if (tabName.compareToIgnoreCase(tab2Name) == 0) {
                         isOK = false;
                         String msg = MessageFormat.format(res.getString("VMsgMapDupTable.txt"), new String[]{tabName});
-                        issues.add(new ValidationIssue(1, msg, tabs.get(t)));
+                        issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, tabs.get(t)));
                     }
                 }
                 // The &= form still calls each table's validate after an earlier failure, so all
@@ -360,9 +360,9 @@ public class Map extends Atom implements Serializable {
         // 5. return status
         if (isOK) {
             // The summary entry has no source atom and is always the last one added.
-            issues.add(new ValidationIssue(3, res.getString("VMsgSuccess.txt"), null));
+            issues.add(new ValidationIssue(ValidationIssue.kSEV_INFO, res.getString("VMsgSuccess.txt"), null));
         } else {
-            issues.add(new ValidationIssue(3, res.getString("VMsgError.txt"), null));
+            issues.add(new ValidationIssue(ValidationIssue.kSEV_INFO, res.getString("VMsgError.txt"), null));
         }
         return isOK;
     }
