@@ -304,7 +304,7 @@ public class Column
       if (Datatype.isValidType(datatypename, version))
           m_datatype = Datatype.lookup(datatypename, version);
       else    // unknown value: fall back on the character or numeric datatype
-          m_datatype = m_type == kT_CHARACTER ? 1 : 3;
+          m_datatype = m_type == kT_CHARACTER ? Datatype.kDT_STRING : Datatype.kDT_FLOAT;
       m_dirty = true;
   }
 
@@ -512,7 +512,7 @@ public class Column
       setType(kT_NUMERIC);
       // setDatatype(int) does not check against the type set above; validate() reports a mismatch
       // with Datatype.COLUMNTYPE.
-      setDatatype(2);
+      setDatatype(Datatype.kDT_INT);
       if (old!=null)
       {
           // The same XPath object moves to the increment path and is changed in place, so any
@@ -587,7 +587,7 @@ public class Column
       // Leaves m_class, the condition fields and the polymer unchanged; callers set the class
       // right after.
       setType(kT_CHARACTER);
-      setDatatype(1);
+      setDatatype(Datatype.kDT_STRING);
       setXPath("/");
 
       setIncrementXPath((XPath)null);
@@ -973,16 +973,16 @@ public class Column
       String tName = getParent().getName();
       int version = ((Map)getParent().getParent()).getVersionID();
 
-      // Version 0 rejects ordinal columns, and versions below 3 reject filename and filepath
+      // Version 1.0 rejects ordinal columns, and versions before 1.9 reject filename and filepath
       // columns.
-      if (version == 0 && isOrdinal())
+      if (version == Map.kMV_1_0 && isOrdinal())
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnNoOrdIn10.txt") , new String[] {getName(),tName});
           issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
       }
 
-      if (version < 3)
+      if (version < Map.kMV_1_9)
       {
           if (isFilename())
           {
@@ -1057,7 +1057,7 @@ public class Column
       }
 
 
-      if (getDatatype() == 0)
+      if (getDatatype() == Datatype.kDT_UNKNOWN)
       {
           isOK = false;
           String msg = MessageFormat.format(res.getString("VMsgColumnDatatypeInvalid.txt") , new String[] {getName(),tName});

@@ -497,7 +497,7 @@ public class Map extends Atom implements Serializable {
         }
 
         // A table node with data also gets its own value column; a non-table node always gets one,
-        // holding its data or, without data, type 1 with length 0.
+        // holding its data or, without data, the string datatype with length 0.
         if (node.hasData() || !isTable) {
             Column c = new Column();
             c.setDescription(node.getDescription());
@@ -508,7 +508,7 @@ public class Map extends Atom implements Serializable {
                 c.setTypeAndDatatype(node.getDatatype());
                 c.setLength(node.getLength());
             } else {
-                c.setTypeAndDatatype(1);
+                c.setTypeAndDatatype(Datatype.kDT_STRING);
                 c.setLength(0);
             }
 
@@ -624,14 +624,14 @@ public class Map extends Atom implements Serializable {
             c.setDescription(node.getName());
             c.setXPath(xpath);
 
-            // A datatype of 0 is treated like no data and becomes type 1, but length and enum
+            // An unknown datatype is treated like no data and becomes string, but length and enum
             // values are still copied.
-            if (node.hasData() && node.getDatatype() != 0) {
+            if (node.hasData() && node.getDatatype() != Datatype.kDT_UNKNOWN) {
                 c.setTypeAndDatatype(node.getDatatype());
                 c.setLength(node.getLength());
                 c.setEnumValues(node.getEnum());
             } else {
-                c.setTypeAndDatatype(1);
+                c.setTypeAndDatatype(Datatype.kDT_STRING);
                 c.setLength(node.getLength());
                 c.setEnumValues(node.getEnum());
             }
