@@ -256,9 +256,8 @@ public class Engine {
          m_bailOut = true;
          return;
       }
-      // -- type 6 is an attribute group --
       boolean foundTab = (matchPath(path, m_tablePath) &&
-         (parent.getType() != 6));
+         (parent.getType() != Molecule.kET_AttrGroup));
 
       // -- Table trigger at the beginning of the tag --
       if (foundTab)
@@ -273,7 +272,7 @@ public class Engine {
          scanOrdinals(true, parent, inRow, path);
 
       // -- Scan for columns - attributes are columns too! --
-      if (parent.getType() != 6)
+      if (parent.getType() != Molecule.kET_AttrGroup)
          scanColumns(parent, (inRow || foundTab), path);
 
       // -- Recurse into the model --
@@ -412,13 +411,13 @@ public class Engine {
       if (col.getCondType() == 1)
       {
          Molecule attrGrp;
-         // A type 7 item takes the condition attribute from its own parent group. Other items look
-         // in a child named "Attributes", which must be of type 6.
-         if (item.getType() == 7)
+         // An attribute item takes the condition attribute from its own parent group. Other items
+         // look in a child named "Attributes", which must be an attribute group.
+         if (item.getType() == Molecule.kET_Attribute)
             attrGrp = (Molecule) item.getParent();
          else
             attrGrp = (Molecule) item.getChildNamed("Attributes");
-         if ((attrGrp == null) || (attrGrp.getType() != 6))
+         if ((attrGrp == null) || (attrGrp.getType() != Molecule.kET_AttrGroup))
             return false;
          Molecule attr = (Molecule) attrGrp.getChildNamed(col.getCondAttribute());
          if ((attr == null) ||  (col.getCondValue() == null) || (attr.getValue() == null))
@@ -432,7 +431,7 @@ public class Engine {
       else
       {
          // -- depends on position among siblings matching the XPath --
-         if (item.getType() != 1)
+         if (item.getType() != Molecule.kET_Element)
             return false;
          // The position is 1-based and counts only Molecule siblings whose XPath name matches the
          // column XPath. With position 2 and three such siblings, only the second returns
@@ -527,7 +526,7 @@ public class Engine {
    private void scanOrdinals(boolean isBegin, Molecule parent, boolean inRow, String path)
    {
       // -- attribute groups never trigger ordinals --
-      if (parent.getType() == 6)
+      if (parent.getType() == Molecule.kET_AttrGroup)
          return;
       for (int c = 0; c < m_colbuff.size(); c++)
       {

@@ -427,7 +427,7 @@ public class Map extends Atom implements Serializable {
      */
     private void maker(Polymer node, ArrayList<ValidationIssue> issues, Table parent) {
         //For each child within the node traverse into the Maker Method
-        if (node.getType() == 6) {
+        if (node.getType() == Molecule.kET_AttrGroup) {
             for (int c = 0; c < node.m_children.size(); c++) {
                 Object child = node.m_children.get(c);
                 if (child instanceof Polymer) {
@@ -438,8 +438,8 @@ public class Map extends Atom implements Serializable {
         }
 
 
-        // Only type 1 and type 7 nodes produce a table or column.
-        if (node.getType() != 1 && node.getType() != 7) {
+        // Only element and attribute nodes produce a table or column.
+        if (node.getType() != Molecule.kET_Element && node.getType() != Molecule.kET_Attribute) {
             return;
         }
 
@@ -512,7 +512,7 @@ public class Map extends Atom implements Serializable {
                 c.setLength(0);
             }
 
-            if (node.getType() == 7) {
+            if (node.getType() == Molecule.kET_Attribute) {
                 // With prefixing on, the parent table name goes first: parent ITEM and name ID
                 // give sasify("ITEM_ID").
                 if (_prefixAttrName) {
@@ -539,11 +539,11 @@ public class Map extends Atom implements Serializable {
 
     /**
      * Same walk as maker, but each XPath is built from pxpath instead of asked of the node, and
-     * type 0 nodes are accepted too.
+     * document nodes are accepted too.
      */
     private void makerIso(Isomer node, ArrayList<ValidationIssue> issues, Table parent, String pxpath) {
         //For each child within the node traverse into the Maker Method
-        if (node.getType() == 6) {
+        if (node.getType() == Molecule.kET_AttrGroup) {
             for (int c = 0; c < node.m_children.size(); c++) {
                 Object child = node.m_children.get(c);
                 if (child instanceof Isomer) {
@@ -553,16 +553,16 @@ public class Map extends Atom implements Serializable {
             }
         }
 
-        if (node.getType() != 0
-                && node.getType() != 1
-                && node.getType() != 7) {
+        if (node.getType() != Molecule.kET_Document
+                && node.getType() != Molecule.kET_Element
+                && node.getType() != Molecule.kET_Attribute) {
             return;
         }
 
-        // Parent path, '/', '@' for type 7, the namespace index in braces if any, then the name:
-        // "/ROOT" with index 2 and type 7 name "id" gives "/ROOT/@{2}id".
+        // Parent path, '/', '@' for an attribute, the namespace index in braces if any, then the
+        // name: "/ROOT" with index 2 and attribute name "id" gives "/ROOT/@{2}id".
         String xpath = pxpath + '/';
-        if (node.getType() == 7) {
+        if (node.getType() == Molecule.kET_Attribute) {
             xpath += '@';
         }
         if (node.hasNamespace()) {
@@ -637,7 +637,7 @@ public class Map extends Atom implements Serializable {
             }
 
             // tname already carries the namespace prefix here
-            if (node.getType() == 7) {
+            if (node.getType() == Molecule.kET_Attribute) {
                 if (_prefixAttrName) {
                     String parName = parent.getName();
                     tname = SASName.sasify(parName + "_" + tname);

@@ -218,7 +218,7 @@ public class Polymer
       aNode = new Polymer();
       aNode.setName("Attributes");
       aNode.setDescription(res.getString("AttributeGroupNodeDescription.txt"));
-      aNode.setType(6);
+      aNode.setType(Molecule.kET_AttrGroup);
       addChild(aNode);
     }
     else aNode.m_recurrence++;
@@ -252,7 +252,7 @@ public class Polymer
         aChild.setValue(attrs.getValue(a));
         if(ns!=null)
           aChild.setNamespace(ns);
-        aChild.setType(7);
+        aChild.setType(Molecule.kET_Attribute);
         aNode.addChild(aChild);
         aChild.tryAddSample(aChild.getValue());
       }
