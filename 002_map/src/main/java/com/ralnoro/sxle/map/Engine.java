@@ -71,8 +71,8 @@ public class Engine {
          names.add(col.getName());
          types.add(Column.TYPE[col.getType()]);
 
-         // -- type 0 carries its own length, all others are 8 --
-         int len = (col.getType() == 0)? col.getLength() : 8;
+         // -- character columns carry their own length, all others are 8 --
+         int len = (col.getType() == Column.kT_CHARACTER)? col.getLength() : 8;
          lengths.add(new Integer(len));
 
          Format fmt = col.getFormat();
@@ -373,21 +373,20 @@ public class Engine {
 		if (dtIn == dtOut)
 			return val;
 		String v = val;
-		// -- 4: date, 5: datetime, 6: time --
-		if (dtOut == 4)
+		if (dtOut == Datatype.kDT_8601DATE)
 		{
 			// -- Extract date --
-			if (dtIn != 5)
+			if (dtIn != Datatype.kDT_8601DATETIME)
 				return "";
 			// A date column fed a datetime keeps only the text before the first 'T'. A time column
 			// keeps only the text after it. Any other input to a date or time column gives "", and
 			// other column datatypes keep the value unchanged.
 			v = val.substring(0, val.indexOf('T'));
 		}
-		else if (dtOut == 6)
+		else if (dtOut == Datatype.kDT_8601TIME)
 		{
 			// -- Extract time --
-			if (dtIn != 5)
+			if (dtIn != Datatype.kDT_8601DATETIME)
 				return "";
 			v = val.substring(val.indexOf('T') + 1);
 		}
@@ -407,8 +406,8 @@ public class Engine {
          return true;
       if ((col.getXPath() == null) || (col.getXPath().getValue().length() < 1))
          return false;
-      // -- condition type 1 tests an attribute value --
-      if (col.getCondType() == 1)
+      // -- tests an attribute value --
+      if (col.getCondType() == Column.kC_ATTRIB_VALUE)
       {
          Molecule attrGrp;
          // An attribute item takes the condition attribute from its own parent group. Other items

@@ -52,7 +52,7 @@ public class Polymer
   private int m_maxLen = 0;
 
   /** The probable data-type of the attribute. */
-  private int m_probDataType = 0;
+  private int m_probDataType = Datatype.kDT_UNKNOWN;
 
   /** Flags duplicate samples being collected */
   private static  boolean m_allowDupes = true;
@@ -376,10 +376,10 @@ public class Polymer
     } // if
 
     // Resolve new data-type
-    int dt = 0;
-    // Type detection is skipped once the probable type is 1. dt then stays 0 and is computed only
-    // if the value is stored.
-    if(m_probDataType != 1) {
+    int dt = Datatype.kDT_UNKNOWN;
+    // Type detection is skipped once the probable type is string. dt then stays unknown and is
+    // computed only if the value is stored.
+    if(m_probDataType != Datatype.kDT_STRING) {
       dt = Datatype.bestMatch(val);
       if(dt!= m_probDataType)  {
         forceAdd = true;
@@ -401,7 +401,7 @@ public class Polymer
     if(m_samples.size() < m_sampleLimit)  {
       // This is reached only below the limit, so a limit of 0 or -1 stores no samples, while
       // length, type and pool size still update.
-      if(dt==0) {
+      if(dt==Datatype.kDT_UNKNOWN) {
         dt = Datatype.bestMatch(val);
       }
       m_samples.add(new Sample(val, dt));
