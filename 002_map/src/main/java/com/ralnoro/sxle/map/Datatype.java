@@ -304,7 +304,7 @@ public final class Datatype {
 
 		/* try to match in order from least-disruptive to most-disruptive. */
 		/* for instance, match string last (it matches anything) */
-		if (m_patterns[2].matcher(data).matches()) {
+		if (m_patterns[kDT_INT].matcher(data).matches()) {
 			// Nine digits always fit an int (999999999 < 2147483647), so only longer values are
 			// parsed. "12345678901" overflows and becomes STRING, while "-123456789" (10 chars)
 			// parses and stays INT.
@@ -318,48 +318,48 @@ public final class Datatype {
 			}			
 			return kDT_INT;
 		}
-		else if (m_patterns[3].matcher(data).matches()) {
+		else if (m_patterns[kDT_FLOAT].matcher(data).matches()) {
 			// The float pattern also accepts integers, so INT must be tested first. It also
 			// accepts "12.30", which therefore is FLOAT and never reaches the SAS time check
 			// below.
 			return kDT_FLOAT;
 		}
-		else if (m_patterns[5].matcher(data).matches()) {
+		else if (m_patterns[kDT_8601DATETIME].matcher(data).matches()) {
 			// The ISO patterns are anchored at both ends, so a datetime value can never match the
 			// date pattern.
 			return kDT_8601DATETIME;
 		}
-		else if (m_patterns[6].matcher(data).matches()) {
+		else if (m_patterns[kDT_8601TIME].matcher(data).matches()) {
 			// A value such as "05:00" also fits the SAS time patterns, but it becomes 8601TIME
 			// because this test comes first.
 			return kDT_8601TIME;
 		}
-		else if (m_patterns[4].matcher(data).matches()) {
+		else if (m_patterns[kDT_8601DATE].matcher(data).matches()) {
 			return kDT_8601DATE;
 		}
 
-		else if (m_patterns[9].matcher(data).matches()) {
+		else if (m_patterns[kDT_SASDATETIME].matcher(data).matches()) {
 			return kDT_SASDATETIME;
 		}
-		else if (m_patterns[10].matcher(data).matches()) {
+		else if (m_patterns[kDT_SASTIME].matcher(data).matches()) {
 			// A value such as "5:00 AM" also fits the ANYDTTME pattern, but it becomes SASTIME
 			// because this test comes first.
 			return kDT_SASTIME;
 		}
-		else if (m_patterns[8].matcher(data).matches()) {
+		else if (m_patterns[kDT_SASDATE].matcher(data).matches()) {
 			return kDT_SASDATE;
 		}
-		else if (m_patterns[7].matcher(data).matches()) {
+		else if (m_patterns[kDT_SASMMDDYY].matcher(data).matches()) {
 			return kDT_SASMMDDYY;
 		}
 
-		else if (m_patterns[12].matcher(data).matches()) {
+		else if (m_patterns[kDT_SASANYDTDTM].matcher(data).matches()) {
 			return kDT_SASANYDTDTM;
 		}
-		else if (m_patterns[11].matcher(data).matches()) {
+		else if (m_patterns[kDT_SASANYDTDTE].matcher(data).matches()) {
 			return kDT_SASANYDTDTE;
 		}
-		else if (m_patterns[13].matcher(data).matches()) {
+		else if (m_patterns[kDT_SASANYDTTME].matcher(data).matches()) {
 			return kDT_SASANYDTTME;
 		}
 
@@ -378,16 +378,16 @@ public final class Datatype {
 		case kDT_SASDATETIME:
 		case kDT_SASANYDTDTM:
 		case kDT_8601DATETIME:
-			return Format.STOCKFORMATS[8];
+			return Format.STOCKFORMATS[Format.kF_IS8601DT];
 		case kDT_8601DATE:
 		case kDT_SASMMDDYY:
 		case kDT_SASDATE:
 		case kDT_SASANYDTDTE:
-			return Format.STOCKFORMATS[7];
+			return Format.STOCKFORMATS[Format.kF_IS8601DA];
 		case kDT_SASTIME:
 		case kDT_SASANYDTTME:
 		case kDT_8601TIME:
-			return Format.STOCKFORMATS[9];
+			return Format.STOCKFORMATS[Format.kF_IS8601TM];
 		}
 
 		return null;
@@ -401,28 +401,28 @@ public final class Datatype {
 		// types return null.
 		switch (type) {
 		case kDT_SASDATETIME:
-			return Format.STOCKINFORMATS[5];
+			return Format.STOCKINFORMATS[Format.kF_DATETIME];
 		case kDT_SASANYDTDTM:
-			return Format.STOCKINFORMATS[12];
+			return Format.STOCKINFORMATS[Format.kF_SASANYDTDTM];
 		case kDT_8601DATETIME:
-			return Format.STOCKINFORMATS[8];
+			return Format.STOCKINFORMATS[Format.kF_IS8601DT];
 
 		case kDT_SASDATE:
-			return Format.STOCKINFORMATS[4];
+			return Format.STOCKINFORMATS[Format.kF_DATE];
 		case kDT_SASANYDTDTE:
-			return Format.STOCKINFORMATS[11];
+			return Format.STOCKINFORMATS[Format.kF_SASANYDTDTE];
 		case kDT_8601DATE:
-			return Format.STOCKINFORMATS[7];
+			return Format.STOCKINFORMATS[Format.kF_IS8601DA];
 
 		case kDT_SASTIME:
-			return Format.STOCKINFORMATS[6];
+			return Format.STOCKINFORMATS[Format.kF_HHMM];
 		case kDT_SASANYDTTME:
-			return Format.STOCKINFORMATS[13];
+			return Format.STOCKINFORMATS[Format.kF_SASANYDTTME];
 		case kDT_8601TIME:
-			return Format.STOCKINFORMATS[9];
+			return Format.STOCKINFORMATS[Format.kF_IS8601TM];
 
 		case kDT_SASMMDDYY:
-			return Format.STOCKINFORMATS[10];
+			return Format.STOCKINFORMATS[Format.kF_mmddyy];
 
 		}
 
@@ -506,9 +506,9 @@ public final class Datatype {
 	 * @return the type value
 	 */
 	public static int lookup(String typeName, int version) {
-		// Version 3 and later accept only the lowercase basic names. Earlier versions also accept
+		// Version 1.9 and later accept only the lowercase basic names. Earlier versions also accept
 		// the old names.
-		if (version > 2) {
+		if (version > Map.kMV_1_2) {
 			return lookupStrict(typeName);
 		}
 		return lookupLoose(typeName);
