@@ -37,7 +37,7 @@ public class Cartographer_1_0 extends Cartographer {
 		// beg-end is optional
 		if (xpOK(table.getOptXPath())) {
 			// A value of 1 means END; every other value is written as BEGIN.
-			String begend = ((table.getOptXPath().getBeginEnd() == 1) ? "END" : "BEGIN");
+			String begend = ((table.getOptXPath().getBeginEnd() == XPath.kPO_END) ? "END" : "BEGIN");
 			Element opath = m_doc.createElement("TABLE_END_XPATH");
 			opath.setAttribute("beginend", begend);
 			opath.appendChild(m_doc.createTextNode(stripNS(table.getOptXPath().getValue())));
@@ -97,13 +97,13 @@ public class Cartographer_1_0 extends Cartographer {
 		datatype.appendChild(m_doc.createTextNode(Datatype.OLDEMITDATATYPE[column.getDatatype()]));
 		m_currentColumn.appendChild(datatype);
 
-		// Only type 0 uses the column length; every other type is fixed at 8. A result below 1
-		// becomes 32, e.g. type 0 with length 0 gives 32.
-		int safelen = (column.getType() == 0 ? column.getLength() : 8);
+		// Only character columns use the column length; every other type is fixed at 8. A result
+		// below 1 becomes 32, e.g. a character column with length 0 gives 32.
+		int safelen = (column.getType() == Column.kT_CHARACTER ? column.getLength() : 8);
 
 		if (safelen < 1) {
 			m_currentColumn.appendChild(m_doc.createComment(" ### LENGTH was invalid, using default ### "));
-			safelen = 32; // default length
+			safelen = Column.k_defaultLen;
 		}
 		Element length = m_doc.createElement("LENGTH");
 		length.appendChild(m_doc.createTextNode(Integer.toString(safelen)));

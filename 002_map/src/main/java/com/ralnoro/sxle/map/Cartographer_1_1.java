@@ -39,7 +39,7 @@ public class Cartographer_1_1 extends Cartographer {
       // A getBeginEnd value of 1 gives "END"; any other value gives "BEGIN".
       if (xpOK(table.getOptXPath()) == true) {
          // beginend 1 means END
-         String begend = table.getOptXPath().getBeginEnd() == 1 ? "END" : "BEGIN";
+         String begend = table.getOptXPath().getBeginEnd() == XPath.kPO_END ? "END" : "BEGIN";
          Element opath = m_doc.createElement("TABLE-END-PATH");
          opath.setAttribute("beginend", begend);
          opath.setAttribute("syntax", "XPath");
@@ -96,14 +96,14 @@ public class Cartographer_1_1 extends Cartographer {
          // For an ordinal column INCREMENT-PATH is always written; RESET-PATH only when its XPath
          // passes xpOK.
          Element ipath = m_doc.createElement("INCREMENT-PATH");
-         String begend = column.getIncrementXPath().getBeginEnd() == 1 ? "END" : "BEGIN";
+         String begend = column.getIncrementXPath().getBeginEnd() == XPath.kPO_END ? "END" : "BEGIN";
          ipath.setAttribute("beginend", begend);
          ipath.setAttribute("syntax", "XPath");
          ipath.appendChild(m_doc.createTextNode(column.getIncrementXPath().getValue()));
          m_currentColumn.appendChild(ipath);
          if (xpOK(column.getResetXPath()) == true) {
             Element rpath = m_doc.createElement("RESET-PATH");
-            begend = column.getResetXPath().getBeginEnd() == 1 ? "END" : "BEGIN";
+            begend = column.getResetXPath().getBeginEnd() == XPath.kPO_END ? "END" : "BEGIN";
             rpath.setAttribute("beginend", begend);
             rpath.setAttribute("syntax", "XPath");
             rpath.appendChild(m_doc.createTextNode(column.getResetXPath().getValue()));
@@ -122,15 +122,15 @@ public class Cartographer_1_1 extends Cartographer {
       datatype.appendChild(m_doc.createTextNode(Datatype.OLDEMITDATATYPE[column.getDatatype()]));
       m_currentColumn.appendChild(datatype);
       
-      // type 0 is character, which needs a length
-      if (column.getType() == 0) {
+      // a character column needs a length
+      if (column.getType() == Column.kT_CHARACTER) {
          // A length of zero or less becomes 32 and is flagged by a comment before LENGTH; for
          // example, length 0 gives LENGTH 32.
          int safelen = column.getLength();
          if (safelen <1) {
             m_currentColumn.appendChild(m_doc.createComment
             (" ### LENGTH was invalid, using default ### "));
-            safelen = 32;
+            safelen = Column.k_defaultLen;
          }
          Element length = m_doc.createElement("LENGTH");
          length.appendChild(m_doc.createTextNode(Integer.toString(safelen)));

@@ -38,7 +38,7 @@ public class Cartographer_1_2 extends Cartographer {
       // A getBeginEnd value of 1 gives "END"; any other value gives "BEGIN".
       if (xpOK(table.getOptXPath()) == true) {
          // beginend 1 means END
-         String begend = table.getOptXPath().getBeginEnd() == 1 ? "END" : "BEGIN";
+         String begend = table.getOptXPath().getBeginEnd() == XPath.kPO_END ? "END" : "BEGIN";
          Element opath = m_doc.createElement("TABLE-END-PATH");
          opath.setAttribute("beginend", begend);
          opath.setAttribute("syntax", "XPath");
@@ -95,7 +95,7 @@ public class Cartographer_1_2 extends Cartographer {
          // passes xpOK, always in that order; an ordinal column may end up with none of them.
          if (xpOK(column.getIncrementXPath()) == true) {
             Element ipath = m_doc.createElement("INCREMENT-PATH");
-            String begend = column.getIncrementXPath().getBeginEnd() == 1 ? "END" : "BEGIN";
+            String begend = column.getIncrementXPath().getBeginEnd() == XPath.kPO_END ? "END" : "BEGIN";
             ipath.setAttribute("beginend", begend);
             ipath.setAttribute("syntax", "XPath");
             ipath.appendChild(m_doc.createTextNode(column.getIncrementXPath().getValue()));
@@ -103,7 +103,7 @@ public class Cartographer_1_2 extends Cartographer {
          }
          if (xpOK(column.getDecrementXPath()) == true) {
             Element dpath = m_doc.createElement("DECREMENT-PATH");
-            String begend = column.getDecrementXPath().getBeginEnd() == 1 ? "END" : "BEGIN";
+            String begend = column.getDecrementXPath().getBeginEnd() == XPath.kPO_END ? "END" : "BEGIN";
             dpath.setAttribute("beginend", begend);
             dpath.setAttribute("syntax", "XPath");
             dpath.appendChild(m_doc.createTextNode(column.getDecrementXPath().getValue()));
@@ -111,7 +111,7 @@ public class Cartographer_1_2 extends Cartographer {
          }
          if (xpOK(column.getResetXPath()) == true) {
             Element rpath = m_doc.createElement("RESET-PATH");
-            String begend = column.getResetXPath().getBeginEnd() == 1 ? "END" : "BEGIN";
+            String begend = column.getResetXPath().getBeginEnd() == XPath.kPO_END ? "END" : "BEGIN";
             rpath.setAttribute("beginend", begend);
             rpath.setAttribute("syntax", "XPath");
             rpath.appendChild(m_doc.createTextNode(column.getResetXPath().getValue()));
@@ -128,15 +128,15 @@ public class Cartographer_1_2 extends Cartographer {
       datatype.appendChild(m_doc.createTextNode(Datatype.EMITDATATYPE[column.getDatatype()]));
       m_currentColumn.appendChild(datatype);
       
-      // type 0 is character, which needs a length
-      if (column.getType() == 0) {
+      // a character column needs a length
+      if (column.getType() == Column.kT_CHARACTER) {
          // A length of zero or less is replaced by 32, with a comment added before LENGTH; for
          // example, length -1 gives LENGTH 32.
          int safelen = column.getLength();
          if (safelen <1) {
             m_currentColumn.appendChild(m_doc.createComment
             (" ### LENGTH was invalid, using default ### "));
-            safelen = 32;
+            safelen = Column.k_defaultLen;
          }
          Element length = m_doc.createElement("LENGTH");
          length.appendChild(m_doc.createTextNode(Integer.toString(safelen)));

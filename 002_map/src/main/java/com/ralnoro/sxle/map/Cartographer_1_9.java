@@ -35,7 +35,7 @@ public class Cartographer_1_9 extends Cartographer {
       // A getBeginEnd value of 1 gives "END"; any other value gives "BEGIN".
       if (xpOK(table.getOptXPath()) == true) {
          // beginend 1 means END
-         String begend = table.getOptXPath().getBeginEnd() == 1 ? "END" : "BEGIN";
+         String begend = table.getOptXPath().getBeginEnd() == XPath.kPO_END ? "END" : "BEGIN";
          Element opath = m_doc.createElement("TABLE-END-PATH");
          opath.setAttribute("beginend", begend);
          opath.setAttribute("syntax", "XPath");
@@ -66,7 +66,7 @@ public class Cartographer_1_9 extends Cartographer {
       writeBlankLine(m_currentTable);
       m_currentColumn.setAttribute("name", column.getName());
       m_currentTable.appendChild(m_currentColumn);
-      // PATH is left out by isOrdinal, not by column class 1; the two tests are separate.
+      // PATH is left out by isOrdinal, not by the class switch below; the two tests are separate.
       if (xpOK(column.getXPath()) == true && column.isOrdinal() == false) {
          Element path = m_doc.createElement("PATH");
          path.setAttribute("syntax", "XPath");
@@ -95,13 +95,12 @@ public class Cartographer_1_9 extends Cartographer {
          m_currentColumn.appendChild(desc);
       }
    /* -------------------------------------------------------------------- */
-      // column class: 1 ordinal, 2 file name, 3 file path
       switch (column.getColumnClass()) {
-         case 1: 
+         case Column.kCC_ORDINAL: 
             m_currentColumn.setAttribute("class", "ORDINAL");
             if (xpOK(column.getIncrementXPath()) == true) {
                Element ipath = m_doc.createElement("INCREMENT-PATH");
-               String begend = column.getIncrementXPath().getBeginEnd() == 1 ? "END" : "BEGIN";
+               String begend = column.getIncrementXPath().getBeginEnd() == XPath.kPO_END ? "END" : "BEGIN";
                ipath.setAttribute("beginend", begend);
                ipath.setAttribute("syntax", "XPath");
                ipath.appendChild(m_doc.createTextNode(column.getIncrementXPath().getValue()));
@@ -109,7 +108,7 @@ public class Cartographer_1_9 extends Cartographer {
             }
             if (xpOK(column.getDecrementXPath()) == true) {
                Element dpath = m_doc.createElement("DECREMENT-PATH");
-               String begend = column.getDecrementXPath().getBeginEnd() == 1 ? "END" : "BEGIN";
+               String begend = column.getDecrementXPath().getBeginEnd() == XPath.kPO_END ? "END" : "BEGIN";
                dpath.setAttribute("beginend", begend);
                dpath.setAttribute("syntax", "XPath");
                dpath.appendChild(m_doc.createTextNode(column.getDecrementXPath().getValue()));
@@ -117,17 +116,17 @@ public class Cartographer_1_9 extends Cartographer {
             }
             if (xpOK(column.getResetXPath()) == true) {
                Element rpath = m_doc.createElement("RESET-PATH");
-               String begend = column.getResetXPath().getBeginEnd() == 1 ? "END" : "BEGIN";
+               String begend = column.getResetXPath().getBeginEnd() == XPath.kPO_END ? "END" : "BEGIN";
                rpath.setAttribute("beginend", begend);
                rpath.setAttribute("syntax", "XPath");
                rpath.appendChild(m_doc.createTextNode(column.getResetXPath().getValue()));
                m_currentColumn.appendChild(rpath);
             }
             break;
-         case 2:
+         case Column.kCC_FILENAME:
              m_currentColumn.setAttribute("class", "FILENAME");
              break;
-         case 3:
+         case Column.kCC_FILEPATH:
              m_currentColumn.setAttribute("class", "FILEPATH");
              break;
          default: break;
@@ -142,14 +141,14 @@ public class Cartographer_1_9 extends Cartographer {
       datatype.appendChild(m_doc.createTextNode(Datatype.EMITDATATYPE[column.getDatatype()]));
       m_currentColumn.appendChild(datatype);
       
-      // type 0 is character, which needs a length
-      if (column.getType() == 0) {
+      // a character column needs a length
+      if (column.getType() == Column.kT_CHARACTER) {
          // A length of zero or less becomes 32, with a comment added before LENGTH.
          int safelen = column.getLength();
          if (safelen <1) {
             m_currentColumn.appendChild(m_doc.createComment
             (" ### LENGTH was invalid, using default ### "));
-            safelen = 32;
+            safelen = Column.k_defaultLen;
          }
          Element length = m_doc.createElement("LENGTH");
          length.appendChild(m_doc.createTextNode(Integer.toString(safelen)));

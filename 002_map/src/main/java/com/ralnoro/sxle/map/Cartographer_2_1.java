@@ -29,7 +29,7 @@ public class Cartographer_2_1 extends Cartographer {
 		m_currentTable.appendChild(path);
 		if(xpOK(table.getOptXPath())){
 			// we do have an optional XPath...
-			String begend = ( table.getOptXPath().getBeginEnd() == 1 ) ? "END" : "BEGIN";
+			String begend = ( table.getOptXPath().getBeginEnd() == XPath.kPO_END ) ? "END" : "BEGIN";
 			Element opath = m_doc.createElement("TABLE-END-PATH");
 			opath.setAttribute("beginend", begend);
 			String ptxt1 = table.getOptXPath().getValue();
@@ -113,7 +113,7 @@ public class Cartographer_2_1 extends Cartographer {
 
 		Element path;
 		// Ordinal columns never get a PATH, even with a usable XPath; only the INCREMENT-,
-		// DECREMENT- and RESET-PATH elements under class 1 are written for them.
+		// DECREMENT- and RESET-PATH elements under the ordinal class are written for them.
 		if( xpOK(column.getXPath()) && ! column.isOrdinal() ) {
 			path = m_doc.createElement("PATH");
 			String ptxt = column.getXPath().getValue();			 
@@ -140,13 +140,14 @@ public class Cartographer_2_1 extends Cartographer {
 			m_currentColumn.appendChild(desc);
 		}
 
-		// Only class codes 1, 2 and 3 set a class attribute; any other code leaves it off.
+		// Only the ordinal, filename and filepath classes set a class attribute; any other code
+		// leaves it off.
 		switch (column.getColumnClass()) {
-		case 1:
+		case Column.kCC_ORDINAL:
 			m_currentColumn.setAttribute("class", "ORDINAL");
 			if (xpOK(column.getIncrementXPath())) {
 				Element ipath = m_doc.createElement("INCREMENT-PATH");
-				String ibegend = (column.getIncrementXPath().getBeginEnd() == 1) ? "END" : "BEGIN";
+				String ibegend = (column.getIncrementXPath().getBeginEnd() == XPath.kPO_END) ? "END" : "BEGIN";
 				ipath.setAttribute("beginend", ibegend);
 				String ptxt = column.getIncrementXPath().getValue();
 				setPathType( ptxt, ipath );
@@ -155,7 +156,7 @@ public class Cartographer_2_1 extends Cartographer {
 			}
 			if (xpOK(column.getDecrementXPath())) {
 				Element dpath = m_doc.createElement("DECREMENT-PATH");
-				String begend = (column.getDecrementXPath().getBeginEnd() == 1) ? "END" : "BEGIN";
+				String begend = (column.getDecrementXPath().getBeginEnd() == XPath.kPO_END) ? "END" : "BEGIN";
 				dpath.setAttribute("beginend", begend);
 				String ptxt = column.getDecrementXPath().getValue();
 				setPathType( ptxt, dpath );
@@ -164,7 +165,7 @@ public class Cartographer_2_1 extends Cartographer {
 			}
 			if (xpOK(column.getResetXPath())) {
 				Element rpath = m_doc.createElement("RESET-PATH");
-				String begend = (column.getResetXPath().getBeginEnd() == 1) ? "END" : "BEGIN";
+				String begend = (column.getResetXPath().getBeginEnd() == XPath.kPO_END) ? "END" : "BEGIN";
 				rpath.setAttribute("beginend", begend);
 				String ptxt = column.getResetXPath().getValue();
 				setPathType( ptxt, rpath );
@@ -173,10 +174,10 @@ public class Cartographer_2_1 extends Cartographer {
 			}
 
 			break;
-		case 2:
+		case Column.kCC_FILENAME:
 			m_currentColumn.setAttribute("class", "FILENAME");
 			break;
-		case 3:
+		case Column.kCC_FILEPATH:
 			m_currentColumn.setAttribute("class", "FILEPATH");
 			break;
 		default:
@@ -193,13 +194,13 @@ public class Cartographer_2_1 extends Cartographer {
 		datatype.appendChild(m_doc.createTextNode(Datatype.EMITDATATYPE[column.getDatatype()]));
 		m_currentColumn.appendChild(datatype);
 		
-		// LENGTH is written only for type 0, and a length below 1 becomes 32 with a marker
-		// comment, so both 0 and -5 give <LENGTH>32</LENGTH>.
-		if( column.getType() == 0 ) {
+		// LENGTH is written only for character columns, and a length below 1 becomes 32 with a
+		// marker comment, so both 0 and -5 give <LENGTH>32</LENGTH>.
+		if( column.getType() == Column.kT_CHARACTER ) {
 			int safelen = column.getLength();
 			if( safelen < 1 ) {
 				m_currentColumn.appendChild( m_doc.createComment( " ### LENGTH was invalid, using default ### " ));
-				safelen = 32;
+				safelen = Column.k_defaultLen;
 			}
 			Element length = m_doc.createElement("LENGTH");
 			length.appendChild(m_doc.createTextNode( Integer.toString( safelen ) ));
