@@ -431,8 +431,7 @@ public class Map extends Atom implements Serializable {
             for (int c = 0; c < node.m_children.size(); c++) {
                 Object child = node.m_children.get(c);
                 if (child instanceof Polymer) {
-                    Polymer z = (Polymer) child;
-                    maker(z, issues, parent);
+                    maker((Polymer) child, issues, parent);
                 }
             }
         }
@@ -490,8 +489,7 @@ public class Map extends Atom implements Serializable {
             for (int c = 0; c < node.m_children.size(); c++) {
                 Object child = node.m_children.get(c);
                 if (child instanceof Polymer) {
-                    Polymer z = (Polymer) child;
-                    maker(z, issues, current);
+                    maker((Polymer) child, issues, current);
                 }
             }
         }
@@ -547,8 +545,7 @@ public class Map extends Atom implements Serializable {
             for (int c = 0; c < node.m_children.size(); c++) {
                 Object child = node.m_children.get(c);
                 if (child instanceof Isomer) {
-                    Isomer i = (Isomer) child;
-                    makerIso(i, issues, parent, pxpath);
+                    makerIso((Isomer) child, issues, parent, pxpath);
                 }
             }
         }
@@ -613,8 +610,7 @@ public class Map extends Atom implements Serializable {
             for (int c = 0; c < node.m_children.size(); c++) {
                 Object child = node.m_children.get(c);
                 if (child instanceof Isomer && !((Isomer) child).isRecursive()) {
-                    Isomer i = (Isomer) child;
-                    makerIso(i, issues, current, xpath);
+                    makerIso((Isomer) child, issues, current, xpath);
                 }
             }
         }
@@ -722,8 +718,7 @@ public class Map extends Atom implements Serializable {
         if (prependNSName && ns != null) {
             String nsName = ns.getPrefix();
             if (nsName != null) {
-                String tmpname = nsName + "_" + sasName;
-                sasName = SASName.sasify(tmpname);
+                sasName = SASName.sasify(nsName + "_" + sasName);
             }
         }
         return sasName;
