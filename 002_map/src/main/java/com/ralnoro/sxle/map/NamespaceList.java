@@ -30,8 +30,7 @@ public class NamespaceList
    */
   public NamespaceList() {
 
-    String lns = res.getString("LabelNamespaces.txt");
-    setName(lns);
+    setName(res.getString("LabelNamespaces.txt"));
 
   } //NamespaceList()
 
@@ -46,8 +45,7 @@ public class NamespaceList
     // Each child is copied and re-parented to the new list, so editing a copied Namespace leaves
     // the source untouched. The description, namespace and parent references are shared as they
     // stand.
-    String lns = res.getString("LabelNamespaces.txt");
-    setName(lns);
+    setName(res.getString("LabelNamespaces.txt"));
     // Copying the next label index keeps numbering going past the copied labels: a source holding
     // labels 1 to 3 hands the copy 4 next.
     m_nextIdx = nsl.m_nextIdx;
@@ -121,7 +119,7 @@ public class NamespaceList
     for(int n=0; n<m_children.size(); n++) {
       Namespace cns = (Namespace)m_children.get(n);
       if(cns.matchesAll(uri, prefix))
-        return (Namespace)m_children.get(n);
+        return cns;
     }
     return null;
 
@@ -142,7 +140,7 @@ public class NamespaceList
     for(int n=0; n<m_children.size(); n++) {
       Namespace cns = (Namespace)m_children.get(n);
       if(cns.matches(uri))
-        return (Namespace)m_children.get(n);
+        return cns;
     }
     return null;
   } //lookupNamespace(String)
