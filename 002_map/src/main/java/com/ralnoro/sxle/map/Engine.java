@@ -67,12 +67,12 @@ public class Engine {
 
       for (int c = 0; c < t.getChildCount(); c++)
       {
-         Column col = (Column) t.getColumn(c);
+         Column col = t.getColumn(c);
          names.add(col.getName());
          types.add(Column.TYPE[col.getType()]);
 
-         // -- type 0 carries its own length, all others are 8 --
-         int len = (col.getType() == 0)? col.getLength() : 8;
+         // -- character columns carry their own length, all others are 8 --
+         int len = (col.getType() == Column.kT_CHARACTER)? col.getLength() : 8;
          lengths.add(new Integer(len));
 
          Format fmt = col.getFormat();
@@ -133,10 +133,10 @@ public class Engine {
       m_currentRow = null;
 
       // -- Initialize related structures --
-      Table t = (Table)map.getTable(table);
+      Table t = map.getTable(table);
       if (t == null)
          return new MapTableModel();
-      m_cols = (ArrayList)t.getColumns();
+      m_cols = t.getColumns();
       if ((m_cols == null) || (m_cols.size() == 0))
          return new MapTableModel();
 
@@ -206,7 +206,7 @@ public class Engine {
       for (int c = 0; c < t.getChildCount(); c++)
       {
          m_replace[c] = true;
-         Column col = (Column) t.getColumn(c);
+         Column col = t.getColumn(c);
          if (col.isOrdinal())
             m_colbuff.add(new Integer(0));
          else
@@ -256,9 +256,8 @@ public class Engine {
          m_bailOut = true;
          return;
       }
-      // -- type 6 is an attribute group --
       boolean foundTab = (matchPath(path, m_tablePath) &&
-         (parent.getType() != 6));
+         (parent.getType() != Molecule.kET_AttrGroup));
 
       // -- Table trigger at the beginning of the tag --
       if (foundTab)
@@ -273,7 +272,7 @@ public class Engine {
          scanOrdinals(true, parent, inRow, path);
 
       // -- Scan for columns - attributes are columns too! --
-      if (parent.getType() != 6)
+      if (parent.getType() != Molecule.kET_AttrGroup)
          scanColumns(parent, (inRow || foundTab), path);
 
       // -- Recurse into the model --
@@ -282,7 +281,7 @@ public class Engine {
          // Children are scanned with inRow true once this tag or an ancestor has started a row, so
          // their column matches write straight into m_currentRow. Children that are not Molecules
          // are skipped.
-         Object child = (Object) parent.getChildren().get(c);
+         Object child = parent.getChildren().get(c);
          if (child instanceof Molecule)
             scan((Molecule)child, inRow || foundTab);
       }
@@ -374,21 +373,20 @@ public class Engine {
 		if (dtIn == dtOut)
 			return val;
 		String v = val;
-		// -- 4: date, 5: datetime, 6: time --
-		if (dtOut == 4)
+		if (dtOut == Datatype.kDT_8601DATE)
 		{
 			// -- Extract date --
-			if (dtIn != 5)
+			if (dtIn != Datatype.kDT_8601DATETIME)
 				return "";
 			// A date column fed a datetime keeps only the text before the first 'T'. A time column
 			// keeps only the text after it. Any other input to a date or time column gives "", and
 			// other column datatypes keep the value unchanged.
 			v = val.substring(0, val.indexOf('T'));
 		}
-		else if (dtOut == 6)
+		else if (dtOut == Datatype.kDT_8601TIME)
 		{
 			// -- Extract time --
-			if (dtIn != 5)
+			if (dtIn != Datatype.kDT_8601DATETIME)
 				return "";
 			v = val.substring(val.indexOf('T') + 1);
 		}
@@ -408,17 +406,17 @@ public class Engine {
          return true;
       if ((col.getXPath() == null) || (col.getXPath().getValue().length() < 1))
          return false;
-      // -- condition type 1 tests an attribute value --
-      if (col.getCondType() == 1)
+      // -- tests an attribute value --
+      if (col.getCondType() == Column.kC_ATTRIB_VALUE)
       {
          Molecule attrGrp;
-         // A type 7 item takes the condition attribute from its own parent group. Other items look
-         // in a child named "Attributes", which must be of type 6.
-         if (item.getType() == 7)
+         // An attribute item takes the condition attribute from its own parent group. Other items
+         // look in a child named "Attributes", which must be an attribute group.
+         if (item.getType() == Molecule.kET_Attribute)
             attrGrp = (Molecule) item.getParent();
          else
             attrGrp = (Molecule) item.getChildNamed("Attributes");
-         if ((attrGrp == null) || (attrGrp.getType() != 6))
+         if ((attrGrp == null) || (attrGrp.getType() != Molecule.kET_AttrGroup))
             return false;
          Molecule attr = (Molecule) attrGrp.getChildNamed(col.getCondAttribute());
          if ((attr == null) ||  (col.getCondValue() == null) || (attr.getValue() == null))
@@ -432,7 +430,7 @@ public class Engine {
       else
       {
          // -- depends on position among siblings matching the XPath --
-         if (item.getType() != 1)
+         if (item.getType() != Molecule.kET_Element)
             return false;
          // The position is 1-based and counts only Molecule siblings whose XPath name matches the
          // column XPath. With position 2 and three such siblings, only the second returns
@@ -527,7 +525,7 @@ public class Engine {
    private void scanOrdinals(boolean isBegin, Molecule parent, boolean inRow, String path)
    {
       // -- attribute groups never trigger ordinals --
-      if (parent.getType() == 6)
+      if (parent.getType() == Molecule.kET_AttrGroup)
          return;
       for (int c = 0; c < m_colbuff.size(); c++)
       {

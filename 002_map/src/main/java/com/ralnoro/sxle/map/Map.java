@@ -307,28 +307,28 @@ public class Map extends Atom implements Serializable {
         if (!SASName.isValid(getName())) {
             isOK = false;
             String msg = MessageFormat.format(res.getString("VMsgMapNameInvalid.txt"), new String[]{getName()});
-            issues.add(new ValidationIssue(1, msg, this));
+            issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
         }
         if (SASName.isReserved(getName())) {
             isOK = false;
             String msg = MessageFormat.format(res.getString("VMsgMapNameReserved.txt"), new String[]{getName()});
-            issues.add(new ValidationIssue(1, msg, this));
+            issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
         }
-        // The names SXLEMAP and XMLMAP, in any case, fail validation with a level 2 issue.
+        // The names SXLEMAP and XMLMAP, in any case, fail validation with a warning.
         if (getName() != null && (getName().compareToIgnoreCase("SXLEMAP") == 0 || getName().compareToIgnoreCase("XMLMAP") == 0)) {
             isOK = false;
             String msg = MessageFormat.format(res.getString("VMsgMapNameDefault.txt"), new String[]{getName()});
-            issues.add(new ValidationIssue(2, msg, this));
+            issues.add(new ValidationIssue(ValidationIssue.kSEV_WARN, msg, this));
         }
 
         // 2. validate version
         if (m_version < kMinVer || m_version > kMaxVer) {
             isOK = false;
             String msg = res.getString("VMsgMapVersionInvalid.txt");
-            issues.add(new ValidationIssue(1, msg, this));
+            issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
         } else if (m_version < kMaxVer) {
             String msg = MessageFormat.format(res.getString("VMsgMapVersionOld.txt"), new String[]{Map.VERSIONS[m_version]});
-            issues.add(new ValidationIssue(3, msg, this));
+            issues.add(new ValidationIssue(ValidationIssue.kSEV_INFO, msg, this));
         }
 
         // 3. validate - has at least one table
@@ -337,7 +337,7 @@ public class Map extends Atom implements Serializable {
             isOK = false;
             // whoops - no tables
             String msg = res.getString("VMsgMapEmpty.txt");
-            issues.add(new ValidationIssue(1, msg, this));
+            issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, this));
         } else { // validate tables
             // 4. for each table, message each dup
             for (int t = 0; t < getTables().size(); t++) {
@@ -348,7 +348,7 @@ public class Map extends Atom implements Serializable {
                     if (tabName.compareToIgnoreCase(tab2Name) == 0) {
                         isOK = false;
                         String msg = MessageFormat.format(res.getString("VMsgMapDupTable.txt"), new String[]{tabName});
-                        issues.add(new ValidationIssue(1, msg, tabs.get(t)));
+                        issues.add(new ValidationIssue(ValidationIssue.kSEV_ERR, msg, tabs.get(t)));
                     }
                 }
                 // The &= form still calls each table's validate after an earlier failure, so all
@@ -360,9 +360,9 @@ public class Map extends Atom implements Serializable {
         // 5. return status
         if (isOK) {
             // The summary entry has no source atom and is always the last one added.
-            issues.add(new ValidationIssue(3, res.getString("VMsgSuccess.txt"), null));
+            issues.add(new ValidationIssue(ValidationIssue.kSEV_INFO, res.getString("VMsgSuccess.txt"), null));
         } else {
-            issues.add(new ValidationIssue(3, res.getString("VMsgError.txt"), null));
+            issues.add(new ValidationIssue(ValidationIssue.kSEV_INFO, res.getString("VMsgError.txt"), null));
         }
         return isOK;
     }
@@ -427,19 +427,18 @@ public class Map extends Atom implements Serializable {
      */
     private void maker(Polymer node, ArrayList<ValidationIssue> issues, Table parent) {
         //For each child within the node traverse into the Maker Method
-        if (node.getType() == 6) {
+        if (node.getType() == Molecule.kET_AttrGroup) {
             for (int c = 0; c < node.m_children.size(); c++) {
                 Object child = node.m_children.get(c);
                 if (child instanceof Polymer) {
-                    Polymer z = (Polymer) child;
-                    maker(z, issues, parent);
+                    maker((Polymer) child, issues, parent);
                 }
             }
         }
 
 
-        // Only type 1 and type 7 nodes produce a table or column.
-        if (node.getType() != 1 && node.getType() != 7) {
+        // Only element and attribute nodes produce a table or column.
+        if (node.getType() != Molecule.kET_Element && node.getType() != Molecule.kET_Attribute) {
             return;
         }
 
@@ -452,7 +451,7 @@ public class Map extends Atom implements Serializable {
             tname = SASName.uniquify(tname, this);
         }
 
-        String ptname = prependNamepace(tname, node.getNamespace());
+        String ptname = prependNamespace(tname, node.getNamespace());
         current.setName(ptname);
         current.setDescription(node.getName());
         current.setXPath(node.getXPathName());
@@ -490,14 +489,13 @@ public class Map extends Atom implements Serializable {
             for (int c = 0; c < node.m_children.size(); c++) {
                 Object child = node.m_children.get(c);
                 if (child instanceof Polymer) {
-                    Polymer z = (Polymer) child;
-                    maker(z, issues, current);
+                    maker((Polymer) child, issues, current);
                 }
             }
         }
 
         // A table node with data also gets its own value column; a non-table node always gets one,
-        // holding its data or, without data, type 1 with length 0.
+        // holding its data or, without data, the string datatype with length 0.
         if (node.hasData() || !isTable) {
             Column c = new Column();
             c.setDescription(node.getDescription());
@@ -508,29 +506,29 @@ public class Map extends Atom implements Serializable {
                 c.setTypeAndDatatype(node.getDatatype());
                 c.setLength(node.getLength());
             } else {
-                c.setTypeAndDatatype(1);
+                c.setTypeAndDatatype(Datatype.kDT_STRING);
                 c.setLength(0);
             }
 
-            if (node.getType() == 7) {
+            if (node.getType() == Molecule.kET_Attribute) {
                 // With prefixing on, the parent table name goes first: parent ITEM and name ID
                 // give sasify("ITEM_ID").
                 if (_prefixAttrName) {
                     String parName = parent.getName();
                     tname = SASName.sasify(parName + "_" + tname);
                 }
-                tname = prependNamepace(tname, node.getNamespace());
+                tname = prependNamespace(tname, node.getNamespace());
                 c.setName(SASName.uniquify(tname, parent));
                 parent.addColumn(c);
 
             } else if (isTable) {
-                tname = prependNamepace(tname, node.getNamespace());
+                tname = prependNamespace(tname, node.getNamespace());
                 c.setName(SASName.uniquify(tname, current));
                 current.addColumn(c);
             } else {
                 // parent is never null here, because a node without a parent is always made a
                 // table.
-                tname = prependNamepace(tname, node.getNamespace());
+                tname = prependNamespace(tname, node.getNamespace());
                 c.setName(SASName.uniquify(tname, parent));
                 parent.addColumn(c);
             }
@@ -539,30 +537,29 @@ public class Map extends Atom implements Serializable {
 
     /**
      * Same walk as maker, but each XPath is built from pxpath instead of asked of the node, and
-     * type 0 nodes are accepted too.
+     * document nodes are accepted too.
      */
     private void makerIso(Isomer node, ArrayList<ValidationIssue> issues, Table parent, String pxpath) {
         //For each child within the node traverse into the Maker Method
-        if (node.getType() == 6) {
+        if (node.getType() == Molecule.kET_AttrGroup) {
             for (int c = 0; c < node.m_children.size(); c++) {
                 Object child = node.m_children.get(c);
                 if (child instanceof Isomer) {
-                    Isomer i = (Isomer) child;
-                    makerIso(i, issues, parent, pxpath);
+                    makerIso((Isomer) child, issues, parent, pxpath);
                 }
             }
         }
 
-        if (node.getType() != 0
-                && node.getType() != 1
-                && node.getType() != 7) {
+        if (node.getType() != Molecule.kET_Document
+                && node.getType() != Molecule.kET_Element
+                && node.getType() != Molecule.kET_Attribute) {
             return;
         }
 
-        // Parent path, '/', '@' for type 7, the namespace index in braces if any, then the name:
-        // "/ROOT" with index 2 and type 7 name "id" gives "/ROOT/@{2}id".
+        // Parent path, '/', '@' for an attribute, the namespace index in braces if any, then the
+        // name: "/ROOT" with index 2 and attribute name "id" gives "/ROOT/@{2}id".
         String xpath = pxpath + '/';
-        if (node.getType() == 7) {
+        if (node.getType() == Molecule.kET_Attribute) {
             xpath += '@';
         }
         if (node.hasNamespace()) {
@@ -574,7 +571,7 @@ public class Map extends Atom implements Serializable {
         String tname = node.getName();
         // The namespace prefix is applied before sasify, and every name, the root's included, is
         // made unique across the map.
-        tname = prependNamepace(tname, node.getNamespace());
+        tname = prependNamespace(tname, node.getNamespace());
 
         tname = SASName.sasify(tname);
         tname = SASName.uniquify(tname, this);
@@ -613,8 +610,7 @@ public class Map extends Atom implements Serializable {
             for (int c = 0; c < node.m_children.size(); c++) {
                 Object child = node.m_children.get(c);
                 if (child instanceof Isomer && !((Isomer) child).isRecursive()) {
-                    Isomer i = (Isomer) child;
-                    makerIso(i, issues, current, xpath);
+                    makerIso((Isomer) child, issues, current, xpath);
                 }
             }
         }
@@ -624,33 +620,33 @@ public class Map extends Atom implements Serializable {
             c.setDescription(node.getName());
             c.setXPath(xpath);
 
-            // A datatype of 0 is treated like no data and becomes type 1, but length and enum
+            // An unknown datatype is treated like no data and becomes string, but length and enum
             // values are still copied.
-            if (node.hasData() && node.getDatatype() != 0) {
+            if (node.hasData() && node.getDatatype() != Datatype.kDT_UNKNOWN) {
                 c.setTypeAndDatatype(node.getDatatype());
                 c.setLength(node.getLength());
                 c.setEnumValues(node.getEnum());
             } else {
-                c.setTypeAndDatatype(1);
+                c.setTypeAndDatatype(Datatype.kDT_STRING);
                 c.setLength(node.getLength());
                 c.setEnumValues(node.getEnum());
             }
 
             // tname already carries the namespace prefix here
-            if (node.getType() == 7) {
+            if (node.getType() == Molecule.kET_Attribute) {
                 if (_prefixAttrName) {
                     String parName = parent.getName();
                     tname = SASName.sasify(parName + "_" + tname);
                 }
-                prependNamepace(tname, node.getNamespace());
+                prependNamespace(tname, node.getNamespace());
                 c.setName(SASName.uniquify(tname, parent));
                 parent.addColumn(c);
             } else if (isTable) {
-                prependNamepace(tname, node.getNamespace());
+                prependNamespace(tname, node.getNamespace());
                 c.setName(SASName.uniquify(tname, current));
                 current.addColumn(c);
             } else if (parent != null) {
-                prependNamepace(tname, node.getNamespace());
+                prependNamespace(tname, node.getNamespace());
                 c.setName(SASName.uniquify(tname, parent));
                 parent.addColumn(c);
             }
@@ -714,7 +710,7 @@ public class Map extends Atom implements Serializable {
         }
     }
 
-    public String prependNamepace(String sasName, Namespace ns) {
+    public String prependNamespace(String sasName, Namespace ns) {
         boolean prependNSName = SXLEContext.prefixNSNames();
 
         // Prefixes only when the context flag is on and both the namespace and its prefix exist:
@@ -722,8 +718,7 @@ public class Map extends Atom implements Serializable {
         if (prependNSName && ns != null) {
             String nsName = ns.getPrefix();
             if (nsName != null) {
-                String tmpname = nsName + "_" + sasName;
-                sasName = SASName.sasify(tmpname);
+                sasName = SASName.sasify(nsName + "_" + sasName);
             }
         }
         return sasName;
