@@ -614,7 +614,6 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     {
       return;
     }
-    new String(ch, start, length);
     ignorableWhitespace += length;
   }
 

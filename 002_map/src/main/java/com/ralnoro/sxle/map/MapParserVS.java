@@ -469,8 +469,6 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		}
 
 		m_val += val;
-
-		Atom atom = context.peek();
 	}
 
 
@@ -486,8 +484,6 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		if (bailOut) {
 			return;
 		}
-
-		String val = new String(ch, start, length);
 
 		// Ignorable whitespace is only counted; it never reaches m_val.
 		ignorableWhitespace += length;
@@ -586,8 +582,6 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		if (bailOut) {
 			return;
 		}
-
-		String comment = new String(ch, start, length);
 	}
 
 
