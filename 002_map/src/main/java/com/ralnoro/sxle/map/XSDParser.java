@@ -100,7 +100,7 @@ public class XSDParser implements XMLErrorHandler {
 			// no tree is returned.
 			if (g == null) {
 				String msg = MessageFormat.format(res.getString("MsgErrBadSchema.txt"),
-				    (Object[]) new String[] { uri });
+				    uri);
 				Logger.log(new LogItem(msg, null, 1));
 				return null;
 			}
@@ -172,14 +172,14 @@ public class XSDParser implements XMLErrorHandler {
 			details.add(new Tuple(res.getString("MsgExClass.txt"), exception.getClass().getName()));
 			details.add(new Tuple(res.getString("MsgExMsg.txt"), exception.getLocalizedMessage()));
 			String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
-			    (Object[]) new String[] { uri });
+			    uri);
 			Logger.log(new LogItem(msg, details, 1));
 			return null;
 		}
 		catch (XMLParseException exception) {
 			ArrayList<Tuple> details = saxExceptionDetail(exception);
 			String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
-			    (Object[]) new String[] { uri });
+			    uri);
 			Logger.log(new LogItem(msg, details, 1));
 			return null;
 		}
@@ -188,7 +188,7 @@ public class XSDParser implements XMLErrorHandler {
 			details.add(new Tuple(res.getString("MsgExClass.txt"), exception.getClass().getName()));
 			details.add(new Tuple(res.getString("MsgExMsg.txt"), exception.getLocalizedMessage()));
 			String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
-			    (Object[]) new String[] { uri });
+			    uri);
 			Logger.log(new LogItem(msg, details, 1));
 			return null;
 		}
@@ -199,7 +199,7 @@ public class XSDParser implements XMLErrorHandler {
 		// logged per recursive name.
 		if (m_root.isRecursive()) {
 			String msg = MessageFormat.format(res.getString("MsgInfoSchemaRecursive.txt"),
-			    (Object[]) new String[] { uri });
+			    uri);
 			ArrayList<Tuple> details = new ArrayList<Tuple>();
 			for (int i = 0; i < m_recurseTags.size(); i++) {
 				// The count is stored as text in the Tuple. For example, "3" selects the plural
@@ -496,7 +496,7 @@ public class XSDParser implements XMLErrorHandler {
 		ArrayList<Tuple> details = saxExceptionDetail(exception);
 		String uri = m_file.toURI().toASCIIString();
 		String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
-		    (Object[]) new String[] { uri });
+		    uri);
 		Logger.log(new LogItem(msg, details, 2));
 	}
 
@@ -514,7 +514,7 @@ public class XSDParser implements XMLErrorHandler {
 		ArrayList<Tuple> details = saxExceptionDetail(exception);
 		String uri = m_file.toURI().toASCIIString();
 		String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
-		    (Object[]) new String[] { uri });
+		    uri);
 		Logger.log(new LogItem(msg, details, 1));
 	}
 
@@ -532,7 +532,7 @@ public class XSDParser implements XMLErrorHandler {
 		ArrayList<Tuple> details = saxExceptionDetail(exception);
 		String uri = m_file.toURI().toASCIIString();
 		String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
-		    (Object[]) new String[] { uri });
+		    uri);
 		Logger.log(new LogItem(msg, details, 1));
 	}
 
