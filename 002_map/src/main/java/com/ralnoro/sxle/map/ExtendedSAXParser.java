@@ -166,7 +166,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
       case ExtendedSAXParser.kVL_MINIMAL:
         // Though "minimal", the word "full" remains in the feature/
         // property names due to upstream (Xerces) use of the term.
-        Logger.log(res.getString("MsgParseValLevelMin.txt"), 3);
+        Logger.log(res.getString("MsgParseValLevelMin.txt"), LogItem.kSEV_INFO);
 
         // Same validation features as the default branch; this level differs in its log message
         // and log level.
@@ -192,7 +192,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
         // The notice is logged only when not running locally.
         if (!SXLEContext.isLocal())
         {
-          Logger.log(res.getString("MsgParseValLevelOff.txt"), 3);
+          Logger.log(res.getString("MsgParseValLevelOff.txt"), LogItem.kSEV_INFO);
         }
 
         setFeature("http://xml.org/sax/features/validation", false);
@@ -230,7 +230,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
             .getString("MsgParseValLevelHighWarn1.txt")));
         details.add(new Tuple(res.getString("MsgExMsg.txt"), res
             .getString("MsgParseValLevelHighWarn2.txt")));
-        Logger.log(res.getString("MsgParseValLevelHigh.txt"), details, 2);
+        Logger.log(res.getString("MsgParseValLevelHigh.txt"), details, LogItem.kSEV_WARN);
         setFeature("http://xml.org/sax/features/validation", true);
         setFeature("http://apache.org/xml/features/validation/schema",
             true);
@@ -321,7 +321,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
 
       if (m_skippedEntity)
       {
-        Logger.log(res.getString("MsgParseSkippedEntity.txt"), 2);
+        Logger.log(res.getString("MsgParseSkippedEntity.txt"), LogItem.kSEV_WARN);
       }
     }
     catch (IOException ex)
@@ -335,7 +335,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
       String msg = MessageFormat.format(res.getString("MsgErrParseErr.txt"),
           path);
       // The message names the file path, not the URI given to the parser.
-      Logger.log(new LogItem(msg, details, 1));
+      Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
     }
     catch (SAXException ex)
     {
@@ -345,7 +345,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
           .getName()));
       String msg = MessageFormat.format(res.getString("MsgErrParseErr.txt"),
           path);
-      Logger.log(new LogItem(msg, details, 1));
+      Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
     }
     catch (OutOfMemoryError ex)
     {
@@ -356,7 +356,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
           .getName()));
       String msg = MessageFormat.format(res.getString("MsgErrParseErr.txt"),
           path);
-      Logger.log(new LogItem(msg, details, 1));
+      Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
     }
   }
 
@@ -658,7 +658,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     }
     m_status |= 1;
     ArrayList<Tuple> details = saxExceptionDetail(ex);
-    Logger.log(res.getString("MsgExXMLWarn.txt"), details, 2);
+    Logger.log(res.getString("MsgExXMLWarn.txt"), details, LogItem.kSEV_WARN);
   }
 
   /**
@@ -673,7 +673,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     }
     m_status |= 2;
     ArrayList<Tuple> details = saxExceptionDetail(ex);
-    Logger.log(res.getString("MsgExXMLErr.txt"), details, 1);
+    Logger.log(res.getString("MsgExXMLErr.txt"), details, LogItem.kSEV_ERR);
     // Every later callback of this parse returns at once; the next parse clears bailOut.
     bailOut = true;
   }
@@ -692,7 +692,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     // fatal error and for a warning followed by an error.
     m_status |= 3;
     ArrayList<Tuple> details = saxExceptionDetail(ex);
-    Logger.log(res.getString("MsgExXMLFatal.txt"), details, 1);
+    Logger.log(res.getString("MsgExXMLFatal.txt"), details, LogItem.kSEV_ERR);
     bailOut = true;
   }
 
@@ -906,7 +906,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
           .getLocalizedMessage()));
       String msg = MessageFormat.format(res.getString("MsgErrParseErr.txt"),
           uri);
-      Logger.log(new LogItem(msg, details, 1));
+      Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
     }
   }
 

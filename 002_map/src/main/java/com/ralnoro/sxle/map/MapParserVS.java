@@ -240,7 +240,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 			// m_mapUri is set only by parse(XMLFile); a parse started another way shows null in
 			// this message.
 			String msg = MessageFormat.format(res.getString("MsgErrBadMap.txt"), m_mapUri);
-			Logger.log(msg, 1);
+			Logger.log(msg, LogItem.kSEV_ERR);
 		} else {
 			// The helper is always set here: only the root branch above can run while the context
 			// is empty, and it chooses the helper.
@@ -320,7 +320,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 			bailOut = true;
 			m_map = null;
 			String msg = MessageFormat.format(res.getString("VMsgMapVersionInvalidExp.txt"), ver);
-			Logger.log(msg, 1);
+			Logger.log(msg, LogItem.kSEV_ERR);
 		} else {
 			m_map.setVersion(m_mapVer);
 		}
@@ -514,7 +514,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		details.add(new Tuple(res.getString("MsgExLine.txt"), Integer.toString(ex.getLineNumber())));
 		details.add(new Tuple(res.getString("MsgExColumn.txt"), Integer.toString(ex.getColumnNumber())));
 
-		Logger.log(res.getString("MsgExXMLWarn.txt"), details, 1);
+		Logger.log(res.getString("MsgExXMLWarn.txt"), details, LogItem.kSEV_ERR);
 	}
 
 
@@ -540,7 +540,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		details.add(new Tuple(res.getString("MsgExLine.txt"), Integer.toString(ex.getLineNumber())));
 		details.add(new Tuple(res.getString("MsgExColumn.txt"), Integer.toString(ex.getColumnNumber())));
 
-		Logger.log(res.getString("MsgExXMLErr.txt"), details, 1);
+		Logger.log(res.getString("MsgExXMLErr.txt"), details, LogItem.kSEV_ERR);
 	}
 
 
@@ -566,7 +566,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		details.add(new Tuple(res.getString("MsgExLine.txt"), Integer.toString(ex.getLineNumber())));
 		details.add(new Tuple(res.getString("MsgExColumn.txt"), Integer.toString(ex.getColumnNumber())));
 
-		Logger.log(res.getString("MsgExXMLFatal.txt"), details, 1);
+		Logger.log(res.getString("MsgExXMLFatal.txt"), details, LogItem.kSEV_ERR);
 	}
 
 
@@ -1003,7 +1003,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropTable.txt"),
 							t.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				return;
 			}
@@ -1023,7 +1023,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropColumn.txt"),
 							c.getName(), tp.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				context.pop(); // take content off stack
 				return;
@@ -1115,7 +1115,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgWarnBadLength.txt"),
 							c.getName());
-					Logger.log(msg, details, 2);
+					Logger.log(msg, details, LogItem.kSEV_WARN);
 				};
 				return;
 			}
@@ -1327,7 +1327,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 			details.add(new Tuple(res.getString("MsgParseElement.txt"), lname));
 			details.add(new Tuple(res.getString("MsgParseData.txt"), m_val));
-			Logger.log(res.getString("MsgParseBadEle.txt"), details, 2);
+			Logger.log(res.getString("MsgParseBadEle.txt"), details, LogItem.kSEV_WARN);
 		} // endElement
 	}
 
@@ -1459,7 +1459,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropTable.txt"),
 							t.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				return;
 			}
@@ -1477,7 +1477,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropColumn.txt"),
 							c.getName(), tp.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				context.pop(); // take content off stack
 				return;
@@ -1562,7 +1562,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgWarnBadLength.txt"),
 							c.getName());
-					Logger.log(msg, details, 2);
+					Logger.log(msg, details, LogItem.kSEV_WARN);
 				};
 				return;
 			}
@@ -1742,7 +1742,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 			details.add(new Tuple(res.getString("MsgParseElement.txt"), lname));
 			details.add(new Tuple(res.getString("MsgParseData.txt"), m_val));
-			Logger.log(res.getString("MsgParseBadEle.txt"), details, 2);
+			Logger.log(res.getString("MsgParseBadEle.txt"), details, LogItem.kSEV_WARN);
 		} // endElement
 	}
 
@@ -1849,7 +1849,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropTable.txt"),
 							t.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				return;
 			}
@@ -1867,7 +1867,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropColumn.txt"),
 							c.getName(), tp.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				context.pop(); // take content off stack
 				return;
@@ -1952,7 +1952,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgWarnBadLength.txt"),
 							c.getName());
-					Logger.log(msg, details, 2);
+					Logger.log(msg, details, LogItem.kSEV_WARN);
 				};
 				return;
 			}
@@ -2100,7 +2100,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 			details.add(new Tuple(res.getString("MsgParseElement.txt"), lname));
 			details.add(new Tuple(res.getString("MsgParseData.txt"), m_val));
-			Logger.log(res.getString("MsgParseBadEle.txt"), details, 2);
+			Logger.log(res.getString("MsgParseBadEle.txt"), details, LogItem.kSEV_WARN);
 		} // endElement
 	}
 
@@ -2204,7 +2204,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropTable.txt"),
 							t.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				return;
 			}
@@ -2222,7 +2222,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropColumn.txt"),
 							c.getName(), tp.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				context.pop(); // take content off stack
 				return;
@@ -2307,7 +2307,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgWarnBadLength.txt"),
 							c.getName());
-					Logger.log(msg, details, 2);
+					Logger.log(msg, details, LogItem.kSEV_WARN);
 				};
 				return;
 			}
@@ -2440,7 +2440,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 			details.add(new Tuple(res.getString("MsgParseElement.txt"), lname));
 			details.add(new Tuple(res.getString("MsgParseData.txt"), m_val));
-			Logger.log(res.getString("MsgParseBadEle.txt"), details, 2);
+			Logger.log(res.getString("MsgParseBadEle.txt"), details, LogItem.kSEV_WARN);
 		} // endElement
 	} // MapParserVSH_1_1
 
@@ -2551,7 +2551,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropTable.txt"),
 							t.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				return;
 			}
@@ -2569,7 +2569,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropColumn.txt"),
 							c.getName(), tp.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				context.pop(); // take content off stack
 				return;
@@ -2689,7 +2689,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgWarnBadLength.txt"),
 							c.getName());
-					Logger.log(msg, details, 2);
+					Logger.log(msg, details, LogItem.kSEV_WARN);
 				};
 				return;
 			}
@@ -2793,7 +2793,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					res.getString("MsgParseElement.txt"), lname));
 			details.add(new Tuple(
 					res.getString("MsgParseData.txt"), m_val));
-			Logger.log(res.getString("MsgParseBadEle.txt"), details, 2);
+			Logger.log(res.getString("MsgParseBadEle.txt"), details, LogItem.kSEV_WARN);
 		} // endElement
 	} // MapParserVSH_1_0
 
@@ -2866,7 +2866,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					ArrayList<Tuple> details = new ArrayList<Tuple>();
 					details.add(new Tuple(res.getString("MsgParseElement.txt"), "COLUMN"));
 					details.add(new Tuple(res.getString("MsgParseAttr.txt"), "class"));
-					Logger.log(res.getString("MsgParseClassNotSupp.txt"), details, 2);
+					Logger.log(res.getString("MsgParseClassNotSupp.txt"), details, LogItem.kSEV_WARN);
 				} else {
 					String v = attrs.getValue(idx);
 					// The various class roles are serialized as values
@@ -2892,14 +2892,14 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					ArrayList<Tuple> details = new ArrayList<Tuple>();
 					details.add(new Tuple(res.getString("MsgParseElement.txt"), "COLUMN"));
 					details.add(new Tuple(res.getString("MsgParseAttr.txt"), "ordinal"));
-					Logger.log(res.getString("MsgParseOrdNotSupp.txt"), details, 2);
+					Logger.log(res.getString("MsgParseOrdNotSupp.txt"), details, LogItem.kSEV_WARN);
 				} else if (m_mapVer >= 3) {
 					// We can report and continue...we will NOT halt
 					m_status = 1;
 					ArrayList<Tuple> details = new ArrayList<Tuple>();
 					details.add(new Tuple(res.getString("MsgParseElement.txt"), "COLUMN"));
 					details.add(new Tuple(res.getString("MsgParseAttr.txt"), "ordinal"));
-					Logger.log(res.getString("MsgParseOrdNowClass.txt"), details, 2);
+					Logger.log(res.getString("MsgParseOrdNowClass.txt"), details, LogItem.kSEV_WARN);
 				} else {
 					String val = attrs.getValue(idx);
 					if ((val != null) && (val.toUpperCase().equals("YES"))) {
@@ -2972,7 +2972,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		for (int issue = 0; issue < al.size(); issue++) {
 			ValidationIssue item = al.get(issue);
 			// Only severity 1 counts. Other severities neither drop the item nor get logged here.
-			if (item.getSeverity() == 1) {
+			if (item.getSeverity() == ValidationIssue.kSEV_ERR) {
 				Logger.log(item.getDescription(), item.getSeverity());
 				return true;
 			}
@@ -2987,7 +2987,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				name);
 		// Logs only; m_status and bailOut are left alone. The caller skips the element and parsing
 		// continues.
-		Logger.log(new LogItem(msg, 1));
+		Logger.log(new LogItem(msg, LogItem.kSEV_ERR));
 	}
 
 
@@ -3023,7 +3023,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				res.getString("VMsgNameTruncated.txt"),
 				name, sname);
 
-		Logger.log(msg, 2);
+		Logger.log(msg, LogItem.kSEV_WARN);
 		return sname;
 	}
 

@@ -78,7 +78,7 @@ public class XMLQuickValidator extends SAXParser
             // Restrict entity expansion and external entities
             switch (SXLEContext.validationLevel()) {
                 case 1:
-                    Logger.log(res.getString("MsgParseValLevelMin.txt"), 3);
+                    Logger.log(res.getString("MsgParseValLevelMin.txt"), LogItem.kSEV_INFO);
                     setFeature("http://xml.org/sax/features/validation", true);
                     setFeature("http://apache.org/xml/features/validation/schema", true);
                     setFeature("http://apache.org/xml/features/validation/dynamic", true);
@@ -94,7 +94,7 @@ public class XMLQuickValidator extends SAXParser
                     if (!SXLEContext.isLocal()) {
                         ArrayList<Tuple> details = new ArrayList<Tuple>();
                         details.add(new Tuple(res.getString("MsgParseValLevelOffWarn.txt"), "http://xerces.apache.org/xerces2-j/features.html"));
-                        Logger.log(res.getString("MsgParseValLevelOff.txt"), details, 2);
+                        Logger.log(res.getString("MsgParseValLevelOff.txt"), details, LogItem.kSEV_WARN);
                     }
                     setFeature("http://xml.org/sax/features/validation", false);
                     setFeature("http://apache.org/xml/features/validation/schema", false);
@@ -110,7 +110,7 @@ public class XMLQuickValidator extends SAXParser
                 default:
                     ArrayList<Tuple> details = new ArrayList<Tuple>();
                     details.add(new Tuple(res.getString("MsgParseValLevelHighWarn1.txt"),res.getString("MsgParseValLevelHighWarn2.txt")));
-                    Logger.log(res.getString("MsgParseValLevelHigh.txt"), details, 2);
+                    Logger.log(res.getString("MsgParseValLevelHigh.txt"), details, LogItem.kSEV_WARN);
                     setFeature("http://xml.org/sax/features/validation", true);
                     setFeature("http://apache.org/xml/features/validation/schema", true);
                     setFeature("http://apache.org/xml/features/validation/dynamic", true);
@@ -124,14 +124,14 @@ public class XMLQuickValidator extends SAXParser
         }
         catch (SAXNotRecognizedException e) {
             Logger.log(new LogItem("Not recognized: " +
-                                   e.getLocalizedMessage(), 1));
+                                   e.getLocalizedMessage(), LogItem.kSEV_ERR));
             // A configuration failure marks the result invalid before any parse happens, so
             // validate() reports FAIL even for a well-formed document.
             xmlValid = false;
         }
         catch (SAXNotSupportedException e) {
             Logger.log(new LogItem("Not supported: " +
-                                   e.getLocalizedMessage(), 1));
+                                   e.getLocalizedMessage(), LogItem.kSEV_ERR));
             this.xmlValid = false;
         }
     }
@@ -148,12 +148,12 @@ public class XMLQuickValidator extends SAXParser
         }
         catch (IOException e) {
             Logger.log(new LogItem("Parse IOException: " +
-                                   e.getLocalizedMessage(), 1));
+                                   e.getLocalizedMessage(), LogItem.kSEV_ERR));
             xmlValid = false;
        }
        catch (SAXException e) {
             Logger.log(new LogItem("Parse SAXException: " +
-                                   e.getLocalizedMessage(), 1));
+                                   e.getLocalizedMessage(), LogItem.kSEV_ERR));
             xmlValid = false;
         }
     }
@@ -192,7 +192,7 @@ public class XMLQuickValidator extends SAXParser
                 if (attrs.getQName(i) != null &&
                     attrs.getQName(i).startsWith("xsi"))
                     Logger.log(new LogItem("XSD: " +
-                                           attrs.getValue(i), 1));
+                                           attrs.getValue(i), LogItem.kSEV_ERR));
             }
         }
     }
@@ -222,16 +222,16 @@ public class XMLQuickValidator extends SAXParser
      */
     public void logException(SAXParseException ex) {
         Logger.log(new LogItem("Exception class: " +
-                               ex.getClass().getName(), 1));
+                               ex.getClass().getName(), LogItem.kSEV_ERR));
         Logger.log(new LogItem("Message: " +
-                               ex.getLocalizedMessage(), 1));
+                               ex.getLocalizedMessage(), LogItem.kSEV_ERR));
         if (ex.getPublicId() != null)
             Logger.log(new LogItem("ID: " +
-                                   ex.getPublicId(), 1));
+                                   ex.getPublicId(), LogItem.kSEV_ERR));
         Logger.log(new LogItem("Location: line " +
                                Integer.toString(ex.getLineNumber()) +
                                ", column " +
-                               Integer.toString(ex.getColumnNumber()), 1));
+                               Integer.toString(ex.getColumnNumber()), LogItem.kSEV_ERR));
     }
 
     /**
@@ -273,7 +273,7 @@ public class XMLQuickValidator extends SAXParser
     public void startCDATA() {}
     /** Log the DTD system id */
     public void startDTD(String name, String publicId, String systemId) {
-        Logger.log(new LogItem("DTD: " + systemId, 3));
+        Logger.log(new LogItem("DTD: " + systemId, LogItem.kSEV_INFO));
     }
     /** Empty implementation */
     public void startEntity(String name) {}
@@ -311,7 +311,7 @@ public class XMLQuickValidator extends SAXParser
                 decl += " encoding=" + encoding;
             if (standalone != null)
                 decl += " standalone=" + standalone;
-            Logger.log(new LogItem(decl, 3));
+            Logger.log(new LogItem(decl, LogItem.kSEV_INFO));
     }
 
     /**
@@ -326,12 +326,12 @@ public class XMLQuickValidator extends SAXParser
         msg += characters;
         msg += " characters";
         NumberFormat nf = NumberFormat.getPercentInstance();
-        Logger.log(new LogItem(msg, 3));
+        Logger.log(new LogItem(msg, LogItem.kSEV_INFO));
         // The overhead is 1 − characters/len. For example, 600 characters in a 1000-byte file
         // prints 40%. characters counts chars and len counts bytes, so multi-byte encodings mix
         // units in this ratio.
         msg = "File size: " + len + " Overhead: " + nf.format(1.0 - ((double)characters/(double)len));
-        Logger.log(new LogItem(msg, 3));
+        Logger.log(new LogItem(msg, LogItem.kSEV_INFO));
     }
 
     // begin DTDHandler interface
@@ -373,7 +373,7 @@ public class XMLQuickValidator extends SAXParser
     public static int validate(String fname) {
         // The constructor may already have set xmlValid false if the parser rejected a feature.
         XMLQuickValidator qv = new XMLQuickValidator();
-        Logger.log(new LogItem("Parser: " + Version.getVersion(), 3));
+        Logger.log(new LogItem("Parser: " + Version.getVersion(), LogItem.kSEV_INFO));
         try {
             File f = new File(fname);
             // File.length() returns 0 for a missing file.
@@ -382,14 +382,14 @@ public class XMLQuickValidator extends SAXParser
             qv.parse(f.toURI().toString());
         }
         catch (Exception e) {
-            Logger.log(new LogItem("Exception: " + e.getMessage(), 1));
+            Logger.log(new LogItem("Exception: " + e.getMessage(), LogItem.kSEV_ERR));
             qv.xmlValid = false;
         }
         // The counts are logged only for a passing document.
         if (qv.xmlValid)
             qv.logResults();
         Logger.log(new LogItem("Status: " +
-                               ((qv.xmlValid)?"PASS":"FAIL"), 3));
+                               ((qv.xmlValid)?"PASS":"FAIL"), LogItem.kSEV_INFO));
         return((qv.xmlValid)?0:-1);
     }
 

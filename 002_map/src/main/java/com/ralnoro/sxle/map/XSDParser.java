@@ -101,7 +101,7 @@ public class XSDParser implements XMLErrorHandler {
 			if (g == null) {
 				String msg = MessageFormat.format(res.getString("MsgErrBadSchema.txt"),
 				    uri);
-				Logger.log(new LogItem(msg, null, 1));
+				Logger.log(new LogItem(msg, null, LogItem.kSEV_ERR));
 				return null;
 			}
 
@@ -173,14 +173,14 @@ public class XSDParser implements XMLErrorHandler {
 			details.add(new Tuple(res.getString("MsgExMsg.txt"), exception.getLocalizedMessage()));
 			String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
 			    uri);
-			Logger.log(new LogItem(msg, details, 1));
+			Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
 			return null;
 		}
 		catch (XMLParseException exception) {
 			ArrayList<Tuple> details = saxExceptionDetail(exception);
 			String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
 			    uri);
-			Logger.log(new LogItem(msg, details, 1));
+			Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
 			return null;
 		}
 		catch (OutOfMemoryError exception) {
@@ -189,7 +189,7 @@ public class XSDParser implements XMLErrorHandler {
 			details.add(new Tuple(res.getString("MsgExMsg.txt"), exception.getLocalizedMessage()));
 			String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
 			    uri);
-			Logger.log(new LogItem(msg, details, 1));
+			Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
 			return null;
 		}
 
@@ -215,7 +215,7 @@ public class XSDParser implements XMLErrorHandler {
 				}
 				details.add(new Tuple(m_recurseTags.get(i).getAttribute(), msg2));
 			}
-			Logger.log(new LogItem(msg, details, 3));
+			Logger.log(new LogItem(msg, details, LogItem.kSEV_INFO));
 		}
 		return xsdTreeM;
 	}
@@ -497,7 +497,7 @@ public class XSDParser implements XMLErrorHandler {
 		String uri = m_file.toURI().toASCIIString();
 		String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
 		    uri);
-		Logger.log(new LogItem(msg, details, 2));
+		Logger.log(new LogItem(msg, details, LogItem.kSEV_WARN));
 	}
 
 	/**
@@ -515,7 +515,7 @@ public class XSDParser implements XMLErrorHandler {
 		String uri = m_file.toURI().toASCIIString();
 		String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
 		    uri);
-		Logger.log(new LogItem(msg, details, 1));
+		Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
 	}
 
 	/**
@@ -533,7 +533,7 @@ public class XSDParser implements XMLErrorHandler {
 		String uri = m_file.toURI().toASCIIString();
 		String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
 		    uri);
-		Logger.log(new LogItem(msg, details, 1));
+		Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
 	}
 
 	public NamespaceList getNamespaces() {
