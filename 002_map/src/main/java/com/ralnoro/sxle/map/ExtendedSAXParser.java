@@ -301,7 +301,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     // the context stack is never empty when they arrive.
     m_root = new Molecule();
     m_root.setName("");
-    m_root.setType(0);
+    m_root.setType(Molecule.kET_Document);
     context.push(m_root);
 
     m_skippedEntity = false;
@@ -720,7 +720,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     Molecule m = new Molecule();
     m.setName("comment");
     m.setValue(val.trim());
-    m.setType(4);
+    m.setType(Molecule.kET_Comment);
 
     Molecule mc = context.peek();
     if (!conserveMemMode)
@@ -793,7 +793,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     Molecule m = new Molecule();
     m.setName("DTD");
     m.setValue(systemId);
-    m.setType(3);
+    m.setType(Molecule.kET_DocTypeDef);
 
     Molecule mc = context.peek();
     if (!conserveMemMode)
@@ -845,7 +845,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     Molecule m = new Molecule();
     m.setName(target);
     m.setValue(data.trim());
-    m.setType(5);
+    m.setType(Molecule.kET_ProcessingInstruction);
 
     Molecule mc = context.peek();
     if (!conserveMemMode)
@@ -932,7 +932,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     }
 
     Molecule m = new Molecule();
-    m.setType(2);
+    m.setType(Molecule.kET_XMLDecl);
     m.setName("XML");
     m.setDescription("XML Declaration element");
     if (version != null)
@@ -940,7 +940,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
       Molecule mv = new Molecule();
       mv.setName("version");
       mv.setValue(version);
-      mv.setType(7);
+      mv.setType(Molecule.kET_Attribute);
       if (!conserveMemMode)
       {
         m.addChild(mv);
@@ -951,7 +951,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
       Molecule me = new Molecule();
       me.setName("encoding");
       me.setValue(encoding);
-      me.setType(7);
+      me.setType(Molecule.kET_Attribute);
       if (!conserveMemMode)
       {
         m.addChild(me);
@@ -966,7 +966,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
       Molecule ms = new Molecule();
       ms.setName("standalone");
       ms.setValue(standalone);
-      ms.setType(7);
+      ms.setType(Molecule.kET_Attribute);
       if (!conserveMemMode)
       {
         m.addChild(ms);
@@ -993,7 +993,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     Molecule m = new Molecule();
     m.setName(name);
     m.setValue(systemID);
-    m.setType(2);
+    m.setType(Molecule.kET_XMLDecl);
 
     Molecule mc = context.peek();
     if (!conserveMemMode)
@@ -1025,7 +1025,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     {
       m.setValue(valueDefault);
     }
-    m.setType(4);
+    m.setType(Molecule.kET_Comment);
 
     Molecule mc = context.peek();
     if (!conserveMemMode)
@@ -1040,7 +1040,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     Molecule m = new Molecule();
     m.setName(name);
     m.setValue(model);
-    m.setType(4);
+    m.setType(Molecule.kET_Comment);
 
     Molecule mc = context.peek();
     if (!conserveMemMode)
@@ -1055,7 +1055,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     Molecule m = new Molecule();
     m.setName(name);
     m.setValue(systemId);
-    m.setType(4);
+    m.setType(Molecule.kET_Comment);
 
     Molecule mc = context.peek();
     if (!conserveMemMode)
@@ -1070,7 +1070,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     Molecule m = new Molecule();
     m.setName(name);
     m.setValue(value);
-    m.setType(4);
+    m.setType(Molecule.kET_Comment);
 
     Molecule mc = context.peek();
     if (!conserveMemMode)

@@ -80,7 +80,7 @@ public class XSDParser implements XMLErrorHandler {
 		XMLInputSource xis = new XMLInputSource(null, uri, null);
 
 		m_root.setName(schemaFile.getName());
-		m_root.setType(0);
+		m_root.setType(Molecule.kET_Document);
 
 		// ------------------------------------
 		// Call xerces to prep/catch simple stuff, then parse and walk the model
@@ -126,7 +126,7 @@ public class XSDParser implements XMLErrorHandler {
 					// non-null.
 					count(child);
 					child.setParent(m_root);
-					child.setType(1);
+					child.setType(Molecule.kET_Element);
 					String ns = xsed.getNamespace();
 					if (ns != null) {
 						child.setNamespace(m_namespaces.lookupNamespace(ns));
@@ -363,7 +363,7 @@ public class XSDParser implements XMLErrorHandler {
 						child.setNamespace(m_namespaces.lookupNamespace(ns));
 					}
 					count(child);
-					child.setType(1);
+					child.setType(Molecule.kET_Element);
 					XSTypeDefinition xstd = xsed.getTypeDefinition();
 					if (xstd instanceof XSComplexTypeDecl) {
 						XSComplexTypeDecl xsctd = (XSComplexTypeDecl) xstd;
@@ -419,7 +419,7 @@ public class XSDParser implements XMLErrorHandler {
 			int len = xsolAttrs.getLength();
 			if (len > 0) {
 				group = new Isomer();
-				group.setType(6);
+				group.setType(Molecule.kET_AttrGroup);
 				group.setName("Attributes"); // todo: string resource
 				group = node.tryAddChild(group);
 			}
@@ -434,7 +434,7 @@ public class XSDParser implements XMLErrorHandler {
 						XSTypeDefinition xstd = xsad.getTypeDefinition();
 
 						Isomer attr = new Isomer();
-						attr.setType(7);
+						attr.setType(Molecule.kET_Attribute);
 						attr.setName(xsad.getName());
 						attr.setXSDDatatype(xstd.getName() == null ? xstd.getBaseType().getName() : xstd.getName());
 						attr.setLength(getLengthFacet(xstd));
