@@ -104,7 +104,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 			setLexicalHandler(this);
 
 			// Disallow DOCTYPE declarations unless the validation level is 10
-			if (SXLEContext.validationLevel() != 10) {
+			if (SXLEContext.validationLevel() != ExtendedSAXParser.kVL_HIGH) {
 				// Unless the validation level is exactly 10, any DOCTYPE in a map is a fatal parse
 				// error. At level 10 a DTD is allowed, but external general and parameter entities
 				// are not fetched.

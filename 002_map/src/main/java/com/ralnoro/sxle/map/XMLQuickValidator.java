@@ -77,7 +77,7 @@ public class XMLQuickValidator extends SAXParser
             sm.setEntityExpansionLimit(0); // override
             // Restrict entity expansion and external entities
             switch (SXLEContext.validationLevel()) {
-                case 1:
+                case ExtendedSAXParser.kVL_MINIMAL:
                     Logger.log(res.getString("MsgParseValLevelMin.txt"), LogItem.kSEV_INFO);
                     setFeature("http://xml.org/sax/features/validation", true);
                     setFeature("http://apache.org/xml/features/validation/schema", true);
@@ -88,7 +88,7 @@ public class XMLQuickValidator extends SAXParser
                     setFeature("http://xml.org/sax/features/external-general-entities" , false);
                     setProperty("http://apache.org/xml/properties/security-manager", sm);
                     break;
-                case 2:                
+                case ExtendedSAXParser.kVL_NONE:
                     // The warning about validation being off is logged only when the context is
                     // not local.
                     if (!SXLEContext.isLocal()) {

@@ -90,7 +90,7 @@ public class XSDParser implements XMLErrorHandler {
 		xgpp.setErrorHandler(this);
 		// Only validation level 10 leaves DOCTYPE declarations accepted; at any other level a
 		// schema containing one fails to preparse.
-		if (SXLEContext.validationLevel() != 10) {
+		if (SXLEContext.validationLevel() != ExtendedSAXParser.kVL_HIGH) {
 			xgpp.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		}
 
