@@ -56,7 +56,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 	/**
 	 * Integer versions are 0=1.0 | 1=1.1 | 2=1.2 | 3=1.9 | 4=2.1, -1 when unknown
 	 */
-	protected int m_mapVer = -1;
+	protected int m_mapVer = Map.kBadVer;
 
 	/**
 	 * Flag to know if we're inside an ENUM element
@@ -164,7 +164,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		}
 		// In the m_mapVer numbering, IDs 3 and up are 1.9 and 2.1. Such maps always leave the
 		// parse with an Output, even when the file has no OUTPUT element.
-		if (m_map.getVersionID() >= 3) {
+		if (m_map.getVersionID() >= Map.kMV_1_9) {
 			if (m_map.getOutput() == null) {
 				m_map.setOutput(new Output());
 			}
@@ -255,19 +255,19 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		// Unknown IDs (-1) also get the 1.0 helper, but parseVersion has set bailOut by then, so
 		// that helper is never called.
 		switch (m_mapVer) {
-			case 1:
+			case Map.kMV_1_1:
 				m_helper = new MapParserVSH_1_1(this);
 				break;
-			case 2:
+			case Map.kMV_1_2:
 				m_helper = new MapParserVSH_1_2(this);
 				break;
-			case 3:
+			case Map.kMV_1_9:
 				m_helper = new MapParserVSH_1_9(this);
 				break;
-			case 4:
+			case Map.kMV_2_1:
 				m_helper = new MapParserVSH_2_1(this);
 				break;
-			case 0:
+			case Map.kMV_1_0:
 				// no break : version 1.0 uses the default helper
 			default:
 				m_helper = new MapParserVSH_1_0(this); // default to lowest
@@ -288,7 +288,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 			// A missing attribute selects the 1.0 helper but returns before m_map.setVersion.
 			// m_ver stays all zero, and the VerLT/VerLE tests in the 1.0 helper read that as a
 			// pre-1.0 map.
-			m_mapVer = 0; // pre-selected default
+			m_mapVer = Map.kMV_1_0; // pre-selected default
 			return;
 		}
 
@@ -316,7 +316,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 		// An unrecognised major.minor halts the whole parse: every later SAX callback returns at
 		// its bailOut check, and getMap() returns null.
-		if (m_mapVer == -1) {
+		if (m_mapVer == Map.kBadVer) {
 			bailOut = true;
 			m_map = null;
 			String msg = MessageFormat.format(res.getString("VMsgMapVersionInvalidExp.txt"), ver);
@@ -335,17 +335,17 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 	 */
 	protected int mapVersion() {
 		if (m_ver[V_MAJ] == 1 && m_ver[V_MIN] == 0) {
-			return 0;
+			return Map.kMV_1_0;
 		} else if (m_ver[V_MAJ] == 1 && m_ver[V_MIN] == 1) {
-			return 1;
+			return Map.kMV_1_1;
 		} else if (m_ver[V_MAJ] == 1 && m_ver[V_MIN] == 2) {
-			return 2;
+			return Map.kMV_1_2;
 		} else if (m_ver[V_MAJ] == 1 && m_ver[V_MIN] == 9) {
-			return 3;
+			return Map.kMV_1_9;
 		} else if (m_ver[V_MAJ] == 2 && m_ver[V_MIN] == 1) {
-			return 4;
+			return Map.kMV_2_1;
 		}
-		return -1;
+		return Map.kBadVer;
 	}
 
 	// Version Comparison Utils
@@ -2823,7 +2823,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				t.setName(attrs.getValue(idx));
 			}
 			if (name.equals("description")) {
-				if (m_mapVer >= 3) {
+				if (m_mapVer >= Map.kMV_1_9) {
 					t.setDescription(attrs.getValue(idx));
 				}
 			}
@@ -2860,7 +2860,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 			// class is a version 1.9 serialized attribute
 			if (name.equals("class")) {
 				// Before 1.9 the class attribute is reported with status 1 and ignored.
-				if (m_mapVer < 3) {
+				if (m_mapVer < Map.kMV_1_9) {
 					// We can report and continue...we will NOT halt
 					m_status = 1;
 					ArrayList<Tuple> details = new ArrayList<Tuple>();
@@ -2886,14 +2886,14 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 			if (name.equals("ordinal")) {
 				// ordinal is honoured only for IDs 1 and 2 (1.1, 1.2). 1.0, 1.9 and 2.1 log a
 				// message and ignore it. "yes" in any case sets the ordinal.
-				if (m_mapVer <= 0) {
+				if (m_mapVer <= Map.kMV_1_0) {
 					// We can report and continue...we will NOT halt
 					m_status = 1;
 					ArrayList<Tuple> details = new ArrayList<Tuple>();
 					details.add(new Tuple(res.getString("MsgParseElement.txt"), "COLUMN"));
 					details.add(new Tuple(res.getString("MsgParseAttr.txt"), "ordinal"));
 					Logger.log(res.getString("MsgParseOrdNotSupp.txt"), details, LogItem.kSEV_WARN);
-				} else if (m_mapVer >= 3) {
+				} else if (m_mapVer >= Map.kMV_1_9) {
 					// We can report and continue...we will NOT halt
 					m_status = 1;
 					ArrayList<Tuple> details = new ArrayList<Tuple>();
