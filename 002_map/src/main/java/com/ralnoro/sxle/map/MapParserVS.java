@@ -1056,9 +1056,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				// 0 (beginning).
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				toxp.setBeginEnd(0);
+				toxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					toxp.setBeginEnd(1);
+					toxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1144,9 +1144,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setIncrementXPath(cixp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cixp.setBeginEnd(0);
+				cixp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					cixp.setBeginEnd(1);
+					cixp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1159,9 +1159,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setDecrementXPath(cdxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cdxp.setBeginEnd(0);
+				cdxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					cdxp.setBeginEnd(1);
+					cdxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1174,9 +1174,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setResetXPath(crxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				crxp.setBeginEnd(0);
+				crxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					crxp.setBeginEnd(1);
+					crxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1191,7 +1191,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				if (m_val != null && m_val.length() > 0) {
 					// fixupName keeps a valid name and otherwise substitutes the SASName.sasify
 					// result, setting status 1.
-					String sname = fixupName(m_val, 2);
+					String sname = fixupName(m_val, SASName.kFORMAT);
 
 					Format f = new Format(sname);
 
@@ -1219,7 +1219,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					failContext(name);
 					return;
 				}
-				String sname = fixupName(m_val, 2);
+				String sname = fixupName(m_val, SASName.kFORMAT);
 				Format f = new Format(sname);
 
 				String w = atts.getValue("width");
@@ -1508,9 +1508,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				t.setOptXPath(toxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				toxp.setBeginEnd(0);
+				toxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					toxp.setBeginEnd(1);
+					toxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1589,9 +1589,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setIncrementXPath(cixp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cixp.setBeginEnd(0);
+				cixp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					cixp.setBeginEnd(1);
+					cixp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1604,9 +1604,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setDecrementXPath(cdxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cdxp.setBeginEnd(0);
+				cdxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					cdxp.setBeginEnd(1);
+					cdxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1619,9 +1619,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setResetXPath(crxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				crxp.setBeginEnd(0);
+				crxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					crxp.setBeginEnd(1);
+					crxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1632,7 +1632,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					return;
 				}
 				if (m_val != null && m_val.length() > 0) {
-					String sname = fixupName(m_val, 2);
+					String sname = fixupName(m_val, SASName.kFORMAT);
 
 					Format f = new Format(sname);
 
@@ -1657,7 +1657,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					failContext(name);
 					return;
 				}
-				String sname = fixupName(m_val, 2);
+				String sname = fixupName(m_val, SASName.kFORMAT);
 				Format f = new Format(sname);
 
 				String w = atts.getValue("width");
@@ -1898,9 +1898,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				t.setOptXPath(toxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				toxp.setBeginEnd(0);
+				toxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					toxp.setBeginEnd(1);
+					toxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1976,9 +1976,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setIncrementXPath(cixp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cixp.setBeginEnd(0);
+				cixp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					cixp.setBeginEnd(1);
+					cixp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1991,9 +1991,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setDecrementXPath(cdxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cdxp.setBeginEnd(0);
+				cdxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					cdxp.setBeginEnd(1);
+					cdxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -2006,9 +2006,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setResetXPath(crxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				crxp.setBeginEnd(0);
+				crxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					crxp.setBeginEnd(1);
+					crxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -2019,7 +2019,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					return;
 				}
 				if (m_val != null && m_val.length() > 0) {
-					String sname = fixupName(m_val, 2);
+					String sname = fixupName(m_val, SASName.kFORMAT);
 
 					Format f = new Format(sname);
 
@@ -2045,7 +2045,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					failContext(name);
 					return;
 				}
-				String sname = fixupName(m_val, 2);
+				String sname = fixupName(m_val, SASName.kFORMAT);
 				Format f = new Format(sname);
 
 				String w = atts.getValue("width");
@@ -2253,9 +2253,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				t.setOptXPath(toxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				toxp.setBeginEnd(0);
+				toxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					toxp.setBeginEnd(1);
+					toxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -2330,9 +2330,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setIncrementXPath(cixp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cixp.setBeginEnd(0);
+				cixp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					cixp.setBeginEnd(1);
+					cixp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -2346,9 +2346,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setResetXPath(crxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				crxp.setBeginEnd(0);
+				crxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					crxp.setBeginEnd(1);
+					crxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -2359,7 +2359,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					return;
 				}
 				if (m_val != null && m_val.length() > 0) {
-					String sname = fixupName(m_val, 2);
+					String sname = fixupName(m_val, SASName.kFORMAT);
 
 					Format f = new Format(sname);
 
@@ -2385,7 +2385,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					failContext(name);
 					return;
 				}
-				String sname = fixupName(m_val, 2);
+				String sname = fixupName(m_val, SASName.kFORMAT);
 				Format f = new Format(sname);
 
 				String w = atts.getValue("width");
@@ -2612,9 +2612,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				t.setOptXPath(toxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				toxp.setBeginEnd(0);
+				toxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					toxp.setBeginEnd(1);
+					toxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -2711,7 +2711,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					return;
 				}
 				if (m_val != null && m_val.length() > 0) {
-					String sname = fixupName(m_val, 2);
+					String sname = fixupName(m_val, SASName.kFORMAT);
 
 					Format f = new Format(sname);
 
@@ -2736,7 +2736,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					failContext(name);
 					return;
 				}
-				String sname = fixupName(m_val, 2);
+				String sname = fixupName(m_val, SASName.kFORMAT);
 				Format f = new Format(sname);
 
 				String w = atts.getValue("width");
