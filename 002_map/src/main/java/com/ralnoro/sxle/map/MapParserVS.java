@@ -866,7 +866,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 	// ********************************************************
 	// ********************************************************
-	// ****************** Inner Class MapVH_2_1 **********
+	// ****************** Inner Class MapParserVSH_2_1 **********
 	// ********************************************************
 	// ********************************************************
 
@@ -1334,7 +1334,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 	// ********************************************************
 	// ********************************************************
-	// ****************** Inner Class MapVH_1_9 **********
+	// ****************** Inner Class MapParserVSH_1_9 **********
 	// ********************************************************
 	// ********************************************************
 
@@ -1356,8 +1356,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		}
 
 		/**
-		 * Same as the 2.1 helper, except that NAMESPACES and NS are not handled and a notSupported
-		 * PATH does not create an Output.
+		 * Same as the 2.1 helper, except that NAMESPACES is not handled.
 		 */
 		@Override
 		public void startElementVSH(String uri, String lname, String qname, Attributes attrs) {
@@ -1749,7 +1748,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 	// ********************************************************
 	// ********************************************************
-	// ****************** Inner Class MapVH_1_2 **********
+	// ****************** Inner Class MapParserVSH_1_2 **********
 	// ********************************************************
 	// ********************************************************
 
@@ -2106,7 +2105,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 	// ********************************************************
 	// ********************************************************
-	// ****************** Inner Class MapVH_1_1 **********
+	// ****************** Inner Class MapParserVSH_1_1 **********
 	// ********************************************************
 	// ********************************************************
 
@@ -2448,7 +2447,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 	// ********************************************************
 	// ********************************************************
-	// ****************** Inner Class MapVH_1_0 **********
+	// ****************** Inner Class MapParserVSH_1_0 **********
 	// ********************************************************
 	// ********************************************************
 

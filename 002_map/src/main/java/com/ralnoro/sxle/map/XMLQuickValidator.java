@@ -327,7 +327,7 @@ public class XMLQuickValidator extends SAXParser
         msg += " characters";
         NumberFormat nf = NumberFormat.getPercentInstance();
         Logger.log(new LogItem(msg, LogItem.kSEV_INFO));
-        // The overhead is 1 − characters/len. For example, 600 characters in a 1000-byte file
+        // The overhead is 1 - characters/len. For example, 600 characters in a 1000-byte file
         // prints 40%. characters counts chars and len counts bytes, so multi-byte encodings mix
         // units in this ratio.
         msg = "File size: " + len + " Overhead: " + nf.format(1.0 - ((double)characters/(double)len));

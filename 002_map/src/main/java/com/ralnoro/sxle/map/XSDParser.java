@@ -164,7 +164,7 @@ public class XSDParser implements XMLErrorHandler {
 				}
 			}
 
-			// растить дерево
+			// grow the tree
 			propagateNodes(m_root);
 		}
 		catch (IOException exception) {
