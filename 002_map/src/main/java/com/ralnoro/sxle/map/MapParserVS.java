@@ -114,11 +114,11 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				setFeature("http://xml.org/sax/features/external-general-entities", false);
 				setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			}
-		} catch (SAXNotRecognizedException x) {
+		} catch (SAXNotRecognizedException e) {
 			// If the underlying parser lacks one of these features, this instance yields no map:
 			// bailOut makes every callback return at once.
 			bailOut = true;
-		} catch (SAXNotSupportedException y) {
+		} catch (SAXNotSupportedException e) {
 			bailOut = true;
 		}
 	}
@@ -1116,7 +1116,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 							res.getString("MsgWarnBadLength.txt"),
 							c.getName());
 					Logger.log(msg, details, LogItem.kSEV_WARN);
-				};
+				}
 				return;
 			}
 
@@ -1562,7 +1562,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 							res.getString("MsgWarnBadLength.txt"),
 							c.getName());
 					Logger.log(msg, details, LogItem.kSEV_WARN);
-				};
+				}
 				return;
 			}
 
@@ -1952,7 +1952,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 							res.getString("MsgWarnBadLength.txt"),
 							c.getName());
 					Logger.log(msg, details, LogItem.kSEV_WARN);
-				};
+				}
 				return;
 			}
 
@@ -2307,7 +2307,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 							res.getString("MsgWarnBadLength.txt"),
 							c.getName());
 					Logger.log(msg, details, LogItem.kSEV_WARN);
-				};
+				}
 				return;
 			}
 
@@ -2689,7 +2689,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 							res.getString("MsgWarnBadLength.txt"),
 							c.getName());
 					Logger.log(msg, details, LogItem.kSEV_WARN);
-				};
+				}
 				return;
 			}
 
@@ -2871,13 +2871,13 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					// The various class roles are serialized as values
 					if (v.equals("ORDINAL")) {
 						c.setOrdinal();
-					};
+					}
 					if (v.equals("FILENAME")) {
 						c.setFilename();
-					};
+					}
 					if (v.equals("FILEPATH")) {
 						c.setFilePath();
-					};
+					}
 				}
 			}
 
@@ -2903,7 +2903,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String val = attrs.getValue(idx);
 					if ((val != null) && (val.toUpperCase().equals("YES"))) {
 						c.setOrdinal();
-					};
+					}
 				}
 			}
 

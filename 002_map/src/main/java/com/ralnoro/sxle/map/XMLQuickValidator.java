@@ -262,7 +262,7 @@ public class XMLQuickValidator extends SAXParser
     // begin LexicalHandler interface
 
     /** Empty implementation */
-    public void comment(char[] ch1, int start, int len) {}
+    public void comment(char[] ch, int start, int length) {}
     /** Empty implementation */
     public void endCDATA() {}
     /** Empty implementation */
