@@ -166,7 +166,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
       case ExtendedSAXParser.kVL_MINIMAL:
         // Though "minimal", the word "full" remains in the feature/
         // property names due to upstream (Xerces) use of the term.
-        Logger.log(res.getString("MsgParseValLevelMin.txt"), 3);
+        Logger.log(res.getString("MsgParseValLevelMin.txt"), LogItem.kSEV_INFO);
 
         // Same validation features as the default branch; this level differs in its log message
         // and log level.
@@ -192,7 +192,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
         // The notice is logged only when not running locally.
         if (!SXLEContext.isLocal())
         {
-          Logger.log(res.getString("MsgParseValLevelOff.txt"), 3);
+          Logger.log(res.getString("MsgParseValLevelOff.txt"), LogItem.kSEV_INFO);
         }
 
         setFeature("http://xml.org/sax/features/validation", false);
@@ -230,7 +230,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
             .getString("MsgParseValLevelHighWarn1.txt")));
         details.add(new Tuple(res.getString("MsgExMsg.txt"), res
             .getString("MsgParseValLevelHighWarn2.txt")));
-        Logger.log(res.getString("MsgParseValLevelHigh.txt"), details, 2);
+        Logger.log(res.getString("MsgParseValLevelHigh.txt"), details, LogItem.kSEV_WARN);
         setFeature("http://xml.org/sax/features/validation", true);
         setFeature("http://apache.org/xml/features/validation/schema",
             true);
@@ -301,7 +301,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     // the context stack is never empty when they arrive.
     m_root = new Molecule();
     m_root.setName("");
-    m_root.setType(0);
+    m_root.setType(Molecule.kET_Document);
     context.push(m_root);
 
     m_skippedEntity = false;
@@ -321,7 +321,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
 
       if (m_skippedEntity)
       {
-        Logger.log(res.getString("MsgParseSkippedEntity.txt"), 2);
+        Logger.log(res.getString("MsgParseSkippedEntity.txt"), LogItem.kSEV_WARN);
       }
     }
     catch (IOException ex)
@@ -335,7 +335,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
       String msg = MessageFormat.format(res.getString("MsgErrParseErr.txt"),
           path);
       // The message names the file path, not the URI given to the parser.
-      Logger.log(new LogItem(msg, details, 1));
+      Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
     }
     catch (SAXException ex)
     {
@@ -345,7 +345,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
           .getName()));
       String msg = MessageFormat.format(res.getString("MsgErrParseErr.txt"),
           path);
-      Logger.log(new LogItem(msg, details, 1));
+      Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
     }
     catch (OutOfMemoryError ex)
     {
@@ -356,7 +356,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
           .getName()));
       String msg = MessageFormat.format(res.getString("MsgErrParseErr.txt"),
           path);
-      Logger.log(new LogItem(msg, details, 1));
+      Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
     }
   }
 
@@ -614,7 +614,6 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     {
       return;
     }
-    new String(ch, start, length);
     ignorableWhitespace += length;
   }
 
@@ -659,7 +658,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     }
     m_status |= 1;
     ArrayList<Tuple> details = saxExceptionDetail(ex);
-    Logger.log(res.getString("MsgExXMLWarn.txt"), details, 2);
+    Logger.log(res.getString("MsgExXMLWarn.txt"), details, LogItem.kSEV_WARN);
   }
 
   /**
@@ -674,7 +673,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     }
     m_status |= 2;
     ArrayList<Tuple> details = saxExceptionDetail(ex);
-    Logger.log(res.getString("MsgExXMLErr.txt"), details, 1);
+    Logger.log(res.getString("MsgExXMLErr.txt"), details, LogItem.kSEV_ERR);
     // Every later callback of this parse returns at once; the next parse clears bailOut.
     bailOut = true;
   }
@@ -693,7 +692,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     // fatal error and for a warning followed by an error.
     m_status |= 3;
     ArrayList<Tuple> details = saxExceptionDetail(ex);
-    Logger.log(res.getString("MsgExXMLFatal.txt"), details, 1);
+    Logger.log(res.getString("MsgExXMLFatal.txt"), details, LogItem.kSEV_ERR);
     bailOut = true;
   }
 
@@ -721,7 +720,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     Molecule m = new Molecule();
     m.setName("comment");
     m.setValue(val.trim());
-    m.setType(4);
+    m.setType(Molecule.kET_Comment);
 
     Molecule mc = context.peek();
     if (!conserveMemMode)
@@ -794,7 +793,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     Molecule m = new Molecule();
     m.setName("DTD");
     m.setValue(systemId);
-    m.setType(3);
+    m.setType(Molecule.kET_DocTypeDef);
 
     Molecule mc = context.peek();
     if (!conserveMemMode)
@@ -846,7 +845,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     Molecule m = new Molecule();
     m.setName(target);
     m.setValue(data.trim());
-    m.setType(5);
+    m.setType(Molecule.kET_ProcessingInstruction);
 
     Molecule mc = context.peek();
     if (!conserveMemMode)
@@ -907,7 +906,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
           .getLocalizedMessage()));
       String msg = MessageFormat.format(res.getString("MsgErrParseErr.txt"),
           uri);
-      Logger.log(new LogItem(msg, details, 1));
+      Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
     }
   }
 
@@ -933,7 +932,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     }
 
     Molecule m = new Molecule();
-    m.setType(2);
+    m.setType(Molecule.kET_XMLDecl);
     m.setName("XML");
     m.setDescription("XML Declaration element");
     if (version != null)
@@ -941,7 +940,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
       Molecule mv = new Molecule();
       mv.setName("version");
       mv.setValue(version);
-      mv.setType(7);
+      mv.setType(Molecule.kET_Attribute);
       if (!conserveMemMode)
       {
         m.addChild(mv);
@@ -952,7 +951,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
       Molecule me = new Molecule();
       me.setName("encoding");
       me.setValue(encoding);
-      me.setType(7);
+      me.setType(Molecule.kET_Attribute);
       if (!conserveMemMode)
       {
         m.addChild(me);
@@ -967,7 +966,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
       Molecule ms = new Molecule();
       ms.setName("standalone");
       ms.setValue(standalone);
-      ms.setType(7);
+      ms.setType(Molecule.kET_Attribute);
       if (!conserveMemMode)
       {
         m.addChild(ms);
@@ -994,7 +993,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     Molecule m = new Molecule();
     m.setName(name);
     m.setValue(systemID);
-    m.setType(2);
+    m.setType(Molecule.kET_XMLDecl);
 
     Molecule mc = context.peek();
     if (!conserveMemMode)
@@ -1026,7 +1025,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     {
       m.setValue(valueDefault);
     }
-    m.setType(4);
+    m.setType(Molecule.kET_Comment);
 
     Molecule mc = context.peek();
     if (!conserveMemMode)
@@ -1041,7 +1040,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     Molecule m = new Molecule();
     m.setName(name);
     m.setValue(model);
-    m.setType(4);
+    m.setType(Molecule.kET_Comment);
 
     Molecule mc = context.peek();
     if (!conserveMemMode)
@@ -1056,7 +1055,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     Molecule m = new Molecule();
     m.setName(name);
     m.setValue(systemId);
-    m.setType(4);
+    m.setType(Molecule.kET_Comment);
 
     Molecule mc = context.peek();
     if (!conserveMemMode)
@@ -1071,7 +1070,7 @@ public class ExtendedSAXParser extends SAXParser implements ContentHandler,
     Molecule m = new Molecule();
     m.setName(name);
     m.setValue(value);
-    m.setType(4);
+    m.setType(Molecule.kET_Comment);
 
     Molecule mc = context.peek();
     if (!conserveMemMode)

@@ -56,7 +56,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 	/**
 	 * Integer versions are 0=1.0 | 1=1.1 | 2=1.2 | 3=1.9 | 4=2.1, -1 when unknown
 	 */
-	protected int m_mapVer = -1;
+	protected int m_mapVer = Map.kBadVer;
 
 	/**
 	 * Flag to know if we're inside an ENUM element
@@ -104,7 +104,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 			setLexicalHandler(this);
 
 			// Disallow DOCTYPE declarations unless the validation level is 10
-			if (SXLEContext.validationLevel() != 10) {
+			if (SXLEContext.validationLevel() != ExtendedSAXParser.kVL_HIGH) {
 				// Unless the validation level is exactly 10, any DOCTYPE in a map is a fatal parse
 				// error. At level 10 a DTD is allowed, but external general and parameter entities
 				// are not fetched.
@@ -114,11 +114,11 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				setFeature("http://xml.org/sax/features/external-general-entities", false);
 				setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			}
-		} catch (SAXNotRecognizedException x) {
+		} catch (SAXNotRecognizedException e) {
 			// If the underlying parser lacks one of these features, this instance yields no map:
 			// bailOut makes every callback return at once.
 			bailOut = true;
-		} catch (SAXNotSupportedException y) {
+		} catch (SAXNotSupportedException e) {
 			bailOut = true;
 		}
 	}
@@ -164,7 +164,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		}
 		// In the m_mapVer numbering, IDs 3 and up are 1.9 and 2.1. Such maps always leave the
 		// parse with an Output, even when the file has no OUTPUT element.
-		if (m_map.getVersionID() >= 3) {
+		if (m_map.getVersionID() >= Map.kMV_1_9) {
 			if (m_map.getOutput() == null) {
 				m_map.setOutput(new Output());
 			}
@@ -240,7 +240,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 			// m_mapUri is set only by parse(XMLFile); a parse started another way shows null in
 			// this message.
 			String msg = MessageFormat.format(res.getString("MsgErrBadMap.txt"), m_mapUri);
-			Logger.log(msg, 1);
+			Logger.log(msg, LogItem.kSEV_ERR);
 		} else {
 			// The helper is always set here: only the root branch above can run while the context
 			// is empty, and it chooses the helper.
@@ -255,19 +255,19 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		// Unknown IDs (-1) also get the 1.0 helper, but parseVersion has set bailOut by then, so
 		// that helper is never called.
 		switch (m_mapVer) {
-			case 1:
+			case Map.kMV_1_1:
 				m_helper = new MapParserVSH_1_1(this);
 				break;
-			case 2:
+			case Map.kMV_1_2:
 				m_helper = new MapParserVSH_1_2(this);
 				break;
-			case 3:
+			case Map.kMV_1_9:
 				m_helper = new MapParserVSH_1_9(this);
 				break;
-			case 4:
+			case Map.kMV_2_1:
 				m_helper = new MapParserVSH_2_1(this);
 				break;
-			case 0:
+			case Map.kMV_1_0:
 				// no break : version 1.0 uses the default helper
 			default:
 				m_helper = new MapParserVSH_1_0(this); // default to lowest
@@ -288,7 +288,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 			// A missing attribute selects the 1.0 helper but returns before m_map.setVersion.
 			// m_ver stays all zero, and the VerLT/VerLE tests in the 1.0 helper read that as a
 			// pre-1.0 map.
-			m_mapVer = 0; // pre-selected default
+			m_mapVer = Map.kMV_1_0; // pre-selected default
 			return;
 		}
 
@@ -316,11 +316,11 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 		// An unrecognised major.minor halts the whole parse: every later SAX callback returns at
 		// its bailOut check, and getMap() returns null.
-		if (m_mapVer == -1) {
+		if (m_mapVer == Map.kBadVer) {
 			bailOut = true;
 			m_map = null;
 			String msg = MessageFormat.format(res.getString("VMsgMapVersionInvalidExp.txt"), ver);
-			Logger.log(msg, 1);
+			Logger.log(msg, LogItem.kSEV_ERR);
 		} else {
 			m_map.setVersion(m_mapVer);
 		}
@@ -335,17 +335,17 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 	 */
 	protected int mapVersion() {
 		if (m_ver[V_MAJ] == 1 && m_ver[V_MIN] == 0) {
-			return 0;
+			return Map.kMV_1_0;
 		} else if (m_ver[V_MAJ] == 1 && m_ver[V_MIN] == 1) {
-			return 1;
+			return Map.kMV_1_1;
 		} else if (m_ver[V_MAJ] == 1 && m_ver[V_MIN] == 2) {
-			return 2;
+			return Map.kMV_1_2;
 		} else if (m_ver[V_MAJ] == 1 && m_ver[V_MIN] == 9) {
-			return 3;
+			return Map.kMV_1_9;
 		} else if (m_ver[V_MAJ] == 2 && m_ver[V_MIN] == 1) {
-			return 4;
+			return Map.kMV_2_1;
 		}
-		return -1;
+		return Map.kBadVer;
 	}
 
 	// Version Comparison Utils
@@ -469,8 +469,6 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		}
 
 		m_val += val;
-
-		Atom atom = context.peek();
 	}
 
 
@@ -486,8 +484,6 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		if (bailOut) {
 			return;
 		}
-
-		String val = new String(ch, start, length);
 
 		// Ignorable whitespace is only counted; it never reaches m_val.
 		ignorableWhitespace += length;
@@ -518,7 +514,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		details.add(new Tuple(res.getString("MsgExLine.txt"), Integer.toString(ex.getLineNumber())));
 		details.add(new Tuple(res.getString("MsgExColumn.txt"), Integer.toString(ex.getColumnNumber())));
 
-		Logger.log(res.getString("MsgExXMLWarn.txt"), details, 1);
+		Logger.log(res.getString("MsgExXMLWarn.txt"), details, LogItem.kSEV_ERR);
 	}
 
 
@@ -544,7 +540,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		details.add(new Tuple(res.getString("MsgExLine.txt"), Integer.toString(ex.getLineNumber())));
 		details.add(new Tuple(res.getString("MsgExColumn.txt"), Integer.toString(ex.getColumnNumber())));
 
-		Logger.log(res.getString("MsgExXMLErr.txt"), details, 1);
+		Logger.log(res.getString("MsgExXMLErr.txt"), details, LogItem.kSEV_ERR);
 	}
 
 
@@ -570,7 +566,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		details.add(new Tuple(res.getString("MsgExLine.txt"), Integer.toString(ex.getLineNumber())));
 		details.add(new Tuple(res.getString("MsgExColumn.txt"), Integer.toString(ex.getColumnNumber())));
 
-		Logger.log(res.getString("MsgExXMLFatal.txt"), details, 1);
+		Logger.log(res.getString("MsgExXMLFatal.txt"), details, LogItem.kSEV_ERR);
 	}
 
 
@@ -586,8 +582,6 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		if (bailOut) {
 			return;
 		}
-
-		String comment = new String(ch, start, length);
 	}
 
 
@@ -872,7 +866,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 	// ********************************************************
 	// ********************************************************
-	// ****************** Inner Class MapVH_2_1 **********
+	// ****************** Inner Class MapParserVSH_2_1 **********
 	// ********************************************************
 	// ********************************************************
 
@@ -1009,7 +1003,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropTable.txt"),
 							t.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				return;
 			}
@@ -1029,7 +1023,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropColumn.txt"),
 							c.getName(), tp.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				context.pop(); // take content off stack
 				return;
@@ -1062,9 +1056,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				// 0 (beginning).
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				toxp.setBeginEnd(0);
+				toxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					toxp.setBeginEnd(1);
+					toxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1121,8 +1115,8 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgWarnBadLength.txt"),
 							c.getName());
-					Logger.log(msg, details, 2);
-				};
+					Logger.log(msg, details, LogItem.kSEV_WARN);
+				}
 				return;
 			}
 
@@ -1150,9 +1144,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setIncrementXPath(cixp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cixp.setBeginEnd(0);
+				cixp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					cixp.setBeginEnd(1);
+					cixp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1165,9 +1159,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setDecrementXPath(cdxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cdxp.setBeginEnd(0);
+				cdxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					cdxp.setBeginEnd(1);
+					cdxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1180,9 +1174,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setResetXPath(crxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				crxp.setBeginEnd(0);
+				crxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					crxp.setBeginEnd(1);
+					crxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1197,7 +1191,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				if (m_val != null && m_val.length() > 0) {
 					// fixupName keeps a valid name and otherwise substitutes the SASName.sasify
 					// result, setting status 1.
-					String sname = fixupName(m_val, 2);
+					String sname = fixupName(m_val, SASName.kFORMAT);
 
 					Format f = new Format(sname);
 
@@ -1225,7 +1219,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					failContext(name);
 					return;
 				}
-				String sname = fixupName(m_val, 2);
+				String sname = fixupName(m_val, SASName.kFORMAT);
 				Format f = new Format(sname);
 
 				String w = atts.getValue("width");
@@ -1333,14 +1327,14 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 			details.add(new Tuple(res.getString("MsgParseElement.txt"), lname));
 			details.add(new Tuple(res.getString("MsgParseData.txt"), m_val));
-			Logger.log(res.getString("MsgParseBadEle.txt"), details, 2);
+			Logger.log(res.getString("MsgParseBadEle.txt"), details, LogItem.kSEV_WARN);
 		} // endElement
 	}
 
 
 	// ********************************************************
 	// ********************************************************
-	// ****************** Inner Class MapVH_1_9 **********
+	// ****************** Inner Class MapParserVSH_1_9 **********
 	// ********************************************************
 	// ********************************************************
 
@@ -1362,8 +1356,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		}
 
 		/**
-		 * Same as the 2.1 helper, except that NAMESPACES and NS are not handled and a notSupported
-		 * PATH does not create an Output.
+		 * Same as the 2.1 helper, except that NAMESPACES is not handled.
 		 */
 		@Override
 		public void startElementVSH(String uri, String lname, String qname, Attributes attrs) {
@@ -1465,7 +1458,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropTable.txt"),
 							t.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				return;
 			}
@@ -1483,7 +1476,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropColumn.txt"),
 							c.getName(), tp.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				context.pop(); // take content off stack
 				return;
@@ -1514,9 +1507,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				t.setOptXPath(toxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				toxp.setBeginEnd(0);
+				toxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					toxp.setBeginEnd(1);
+					toxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1568,8 +1561,8 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgWarnBadLength.txt"),
 							c.getName());
-					Logger.log(msg, details, 2);
-				};
+					Logger.log(msg, details, LogItem.kSEV_WARN);
+				}
 				return;
 			}
 
@@ -1595,9 +1588,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setIncrementXPath(cixp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cixp.setBeginEnd(0);
+				cixp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					cixp.setBeginEnd(1);
+					cixp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1610,9 +1603,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setDecrementXPath(cdxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cdxp.setBeginEnd(0);
+				cdxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					cdxp.setBeginEnd(1);
+					cdxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1625,9 +1618,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setResetXPath(crxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				crxp.setBeginEnd(0);
+				crxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					crxp.setBeginEnd(1);
+					crxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1638,7 +1631,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					return;
 				}
 				if (m_val != null && m_val.length() > 0) {
-					String sname = fixupName(m_val, 2);
+					String sname = fixupName(m_val, SASName.kFORMAT);
 
 					Format f = new Format(sname);
 
@@ -1663,7 +1656,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					failContext(name);
 					return;
 				}
-				String sname = fixupName(m_val, 2);
+				String sname = fixupName(m_val, SASName.kFORMAT);
 				Format f = new Format(sname);
 
 				String w = atts.getValue("width");
@@ -1748,14 +1741,14 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 			details.add(new Tuple(res.getString("MsgParseElement.txt"), lname));
 			details.add(new Tuple(res.getString("MsgParseData.txt"), m_val));
-			Logger.log(res.getString("MsgParseBadEle.txt"), details, 2);
+			Logger.log(res.getString("MsgParseBadEle.txt"), details, LogItem.kSEV_WARN);
 		} // endElement
 	}
 
 
 	// ********************************************************
 	// ********************************************************
-	// ****************** Inner Class MapVH_1_2 **********
+	// ****************** Inner Class MapParserVSH_1_2 **********
 	// ********************************************************
 	// ********************************************************
 
@@ -1855,7 +1848,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropTable.txt"),
 							t.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				return;
 			}
@@ -1873,7 +1866,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropColumn.txt"),
 							c.getName(), tp.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				context.pop(); // take content off stack
 				return;
@@ -1904,9 +1897,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				t.setOptXPath(toxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				toxp.setBeginEnd(0);
+				toxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					toxp.setBeginEnd(1);
+					toxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1958,8 +1951,8 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgWarnBadLength.txt"),
 							c.getName());
-					Logger.log(msg, details, 2);
-				};
+					Logger.log(msg, details, LogItem.kSEV_WARN);
+				}
 				return;
 			}
 
@@ -1982,9 +1975,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setIncrementXPath(cixp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cixp.setBeginEnd(0);
+				cixp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					cixp.setBeginEnd(1);
+					cixp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -1997,9 +1990,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setDecrementXPath(cdxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cdxp.setBeginEnd(0);
+				cdxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					cdxp.setBeginEnd(1);
+					cdxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -2012,9 +2005,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setResetXPath(crxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				crxp.setBeginEnd(0);
+				crxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					crxp.setBeginEnd(1);
+					crxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -2025,7 +2018,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					return;
 				}
 				if (m_val != null && m_val.length() > 0) {
-					String sname = fixupName(m_val, 2);
+					String sname = fixupName(m_val, SASName.kFORMAT);
 
 					Format f = new Format(sname);
 
@@ -2051,7 +2044,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					failContext(name);
 					return;
 				}
-				String sname = fixupName(m_val, 2);
+				String sname = fixupName(m_val, SASName.kFORMAT);
 				Format f = new Format(sname);
 
 				String w = atts.getValue("width");
@@ -2106,13 +2099,13 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 			details.add(new Tuple(res.getString("MsgParseElement.txt"), lname));
 			details.add(new Tuple(res.getString("MsgParseData.txt"), m_val));
-			Logger.log(res.getString("MsgParseBadEle.txt"), details, 2);
+			Logger.log(res.getString("MsgParseBadEle.txt"), details, LogItem.kSEV_WARN);
 		} // endElement
 	}
 
 	// ********************************************************
 	// ********************************************************
-	// ****************** Inner Class MapVH_1_1 **********
+	// ****************** Inner Class MapParserVSH_1_1 **********
 	// ********************************************************
 	// ********************************************************
 
@@ -2210,7 +2203,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropTable.txt"),
 							t.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				return;
 			}
@@ -2228,7 +2221,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropColumn.txt"),
 							c.getName(), tp.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				context.pop(); // take content off stack
 				return;
@@ -2259,9 +2252,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				t.setOptXPath(toxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				toxp.setBeginEnd(0);
+				toxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					toxp.setBeginEnd(1);
+					toxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -2313,8 +2306,8 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgWarnBadLength.txt"),
 							c.getName());
-					Logger.log(msg, details, 2);
-				};
+					Logger.log(msg, details, LogItem.kSEV_WARN);
+				}
 				return;
 			}
 
@@ -2336,9 +2329,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setIncrementXPath(cixp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cixp.setBeginEnd(0);
+				cixp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					cixp.setBeginEnd(1);
+					cixp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -2352,9 +2345,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setResetXPath(crxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				crxp.setBeginEnd(0);
+				crxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					crxp.setBeginEnd(1);
+					crxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -2365,7 +2358,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					return;
 				}
 				if (m_val != null && m_val.length() > 0) {
-					String sname = fixupName(m_val, 2);
+					String sname = fixupName(m_val, SASName.kFORMAT);
 
 					Format f = new Format(sname);
 
@@ -2391,7 +2384,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					failContext(name);
 					return;
 				}
-				String sname = fixupName(m_val, 2);
+				String sname = fixupName(m_val, SASName.kFORMAT);
 				Format f = new Format(sname);
 
 				String w = atts.getValue("width");
@@ -2446,7 +2439,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 			details.add(new Tuple(res.getString("MsgParseElement.txt"), lname));
 			details.add(new Tuple(res.getString("MsgParseData.txt"), m_val));
-			Logger.log(res.getString("MsgParseBadEle.txt"), details, 2);
+			Logger.log(res.getString("MsgParseBadEle.txt"), details, LogItem.kSEV_WARN);
 		} // endElement
 	} // MapParserVSH_1_1
 
@@ -2454,7 +2447,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 
 	// ********************************************************
 	// ********************************************************
-	// ****************** Inner Class MapVH_1_0 **********
+	// ****************** Inner Class MapParserVSH_1_0 **********
 	// ********************************************************
 	// ********************************************************
 
@@ -2557,7 +2550,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropTable.txt"),
 							t.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				return;
 			}
@@ -2575,7 +2568,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgParseDropColumn.txt"),
 							c.getName(), tp.getName());
-					Logger.log(msg, null, 2);
+					Logger.log(msg, null, LogItem.kSEV_WARN);
 				}
 				context.pop(); // take content off stack
 				return;
@@ -2618,9 +2611,9 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				t.setOptXPath(toxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				toxp.setBeginEnd(0);
+				toxp.setBeginEnd(XPath.kP0_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
-					toxp.setBeginEnd(1);
+					toxp.setBeginEnd(XPath.kPO_END);
 				}
 				return;
 			}
@@ -2695,8 +2688,8 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					String msg = MessageFormat.format(
 							res.getString("MsgWarnBadLength.txt"),
 							c.getName());
-					Logger.log(msg, details, 2);
-				};
+					Logger.log(msg, details, LogItem.kSEV_WARN);
+				}
 				return;
 			}
 
@@ -2717,7 +2710,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					return;
 				}
 				if (m_val != null && m_val.length() > 0) {
-					String sname = fixupName(m_val, 2);
+					String sname = fixupName(m_val, SASName.kFORMAT);
 
 					Format f = new Format(sname);
 
@@ -2742,7 +2735,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					failContext(name);
 					return;
 				}
-				String sname = fixupName(m_val, 2);
+				String sname = fixupName(m_val, SASName.kFORMAT);
 				Format f = new Format(sname);
 
 				String w = atts.getValue("width");
@@ -2799,7 +2792,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 					res.getString("MsgParseElement.txt"), lname));
 			details.add(new Tuple(
 					res.getString("MsgParseData.txt"), m_val));
-			Logger.log(res.getString("MsgParseBadEle.txt"), details, 2);
+			Logger.log(res.getString("MsgParseBadEle.txt"), details, LogItem.kSEV_WARN);
 		} // endElement
 	} // MapParserVSH_1_0
 
@@ -2829,7 +2822,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				t.setName(attrs.getValue(idx));
 			}
 			if (name.equals("description")) {
-				if (m_mapVer >= 3) {
+				if (m_mapVer >= Map.kMV_1_9) {
 					t.setDescription(attrs.getValue(idx));
 				}
 			}
@@ -2866,25 +2859,25 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 			// class is a version 1.9 serialized attribute
 			if (name.equals("class")) {
 				// Before 1.9 the class attribute is reported with status 1 and ignored.
-				if (m_mapVer < 3) {
+				if (m_mapVer < Map.kMV_1_9) {
 					// We can report and continue...we will NOT halt
 					m_status = 1;
 					ArrayList<Tuple> details = new ArrayList<Tuple>();
 					details.add(new Tuple(res.getString("MsgParseElement.txt"), "COLUMN"));
 					details.add(new Tuple(res.getString("MsgParseAttr.txt"), "class"));
-					Logger.log(res.getString("MsgParseClassNotSupp.txt"), details, 2);
+					Logger.log(res.getString("MsgParseClassNotSupp.txt"), details, LogItem.kSEV_WARN);
 				} else {
 					String v = attrs.getValue(idx);
 					// The various class roles are serialized as values
 					if (v.equals("ORDINAL")) {
 						c.setOrdinal();
-					};
+					}
 					if (v.equals("FILENAME")) {
 						c.setFilename();
-					};
+					}
 					if (v.equals("FILEPATH")) {
 						c.setFilePath();
-					};
+					}
 				}
 			}
 
@@ -2892,25 +2885,25 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 			if (name.equals("ordinal")) {
 				// ordinal is honoured only for IDs 1 and 2 (1.1, 1.2). 1.0, 1.9 and 2.1 log a
 				// message and ignore it. "yes" in any case sets the ordinal.
-				if (m_mapVer <= 0) {
+				if (m_mapVer <= Map.kMV_1_0) {
 					// We can report and continue...we will NOT halt
 					m_status = 1;
 					ArrayList<Tuple> details = new ArrayList<Tuple>();
 					details.add(new Tuple(res.getString("MsgParseElement.txt"), "COLUMN"));
 					details.add(new Tuple(res.getString("MsgParseAttr.txt"), "ordinal"));
-					Logger.log(res.getString("MsgParseOrdNotSupp.txt"), details, 2);
-				} else if (m_mapVer >= 3) {
+					Logger.log(res.getString("MsgParseOrdNotSupp.txt"), details, LogItem.kSEV_WARN);
+				} else if (m_mapVer >= Map.kMV_1_9) {
 					// We can report and continue...we will NOT halt
 					m_status = 1;
 					ArrayList<Tuple> details = new ArrayList<Tuple>();
 					details.add(new Tuple(res.getString("MsgParseElement.txt"), "COLUMN"));
 					details.add(new Tuple(res.getString("MsgParseAttr.txt"), "ordinal"));
-					Logger.log(res.getString("MsgParseOrdNowClass.txt"), details, 2);
+					Logger.log(res.getString("MsgParseOrdNowClass.txt"), details, LogItem.kSEV_WARN);
 				} else {
 					String val = attrs.getValue(idx);
 					if ((val != null) && (val.toUpperCase().equals("YES"))) {
 						c.setOrdinal();
-					};
+					}
 				}
 			}
 
@@ -2978,7 +2971,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		for (int issue = 0; issue < al.size(); issue++) {
 			ValidationIssue item = al.get(issue);
 			// Only severity 1 counts. Other severities neither drop the item nor get logged here.
-			if (item.getSeverity() == 1) {
+			if (item.getSeverity() == ValidationIssue.kSEV_ERR) {
 				Logger.log(item.getDescription(), item.getSeverity());
 				return true;
 			}
@@ -2993,7 +2986,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				name);
 		// Logs only; m_status and bailOut are left alone. The caller skips the element and parsing
 		// continues.
-		Logger.log(new LogItem(msg, 1));
+		Logger.log(new LogItem(msg, LogItem.kSEV_ERR));
 	}
 
 
@@ -3029,7 +3022,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				res.getString("VMsgNameTruncated.txt"),
 				name, sname);
 
-		Logger.log(msg, 2);
+		Logger.log(msg, LogItem.kSEV_WARN);
 		return sname;
 	}
 

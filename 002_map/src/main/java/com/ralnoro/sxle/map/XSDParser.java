@@ -80,7 +80,7 @@ public class XSDParser implements XMLErrorHandler {
 		XMLInputSource xis = new XMLInputSource(null, uri, null);
 
 		m_root.setName(schemaFile.getName());
-		m_root.setType(0);
+		m_root.setType(Molecule.kET_Document);
 
 		// ------------------------------------
 		// Call xerces to prep/catch simple stuff, then parse and walk the model
@@ -90,7 +90,7 @@ public class XSDParser implements XMLErrorHandler {
 		xgpp.setErrorHandler(this);
 		// Only validation level 10 leaves DOCTYPE declarations accepted; at any other level a
 		// schema containing one fails to preparse.
-		if (SXLEContext.validationLevel() != 10) {
+		if (SXLEContext.validationLevel() != ExtendedSAXParser.kVL_HIGH) {
 			xgpp.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		}
 
@@ -100,8 +100,8 @@ public class XSDParser implements XMLErrorHandler {
 			// no tree is returned.
 			if (g == null) {
 				String msg = MessageFormat.format(res.getString("MsgErrBadSchema.txt"),
-				    (Object[]) new String[] { uri });
-				Logger.log(new LogItem(msg, null, 1));
+				    uri);
+				Logger.log(new LogItem(msg, null, LogItem.kSEV_ERR));
 				return null;
 			}
 
@@ -126,7 +126,7 @@ public class XSDParser implements XMLErrorHandler {
 					// non-null.
 					count(child);
 					child.setParent(m_root);
-					child.setType(1);
+					child.setType(Molecule.kET_Element);
 					String ns = xsed.getNamespace();
 					if (ns != null) {
 						child.setNamespace(m_namespaces.lookupNamespace(ns));
@@ -164,7 +164,7 @@ public class XSDParser implements XMLErrorHandler {
 				}
 			}
 
-			// растить дерево
+			// grow the tree
 			propagateNodes(m_root);
 		}
 		catch (IOException exception) {
@@ -172,15 +172,15 @@ public class XSDParser implements XMLErrorHandler {
 			details.add(new Tuple(res.getString("MsgExClass.txt"), exception.getClass().getName()));
 			details.add(new Tuple(res.getString("MsgExMsg.txt"), exception.getLocalizedMessage()));
 			String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
-			    (Object[]) new String[] { uri });
-			Logger.log(new LogItem(msg, details, 1));
+			    uri);
+			Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
 			return null;
 		}
 		catch (XMLParseException exception) {
 			ArrayList<Tuple> details = saxExceptionDetail(exception);
 			String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
-			    (Object[]) new String[] { uri });
-			Logger.log(new LogItem(msg, details, 1));
+			    uri);
+			Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
 			return null;
 		}
 		catch (OutOfMemoryError exception) {
@@ -188,8 +188,8 @@ public class XSDParser implements XMLErrorHandler {
 			details.add(new Tuple(res.getString("MsgExClass.txt"), exception.getClass().getName()));
 			details.add(new Tuple(res.getString("MsgExMsg.txt"), exception.getLocalizedMessage()));
 			String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
-			    (Object[]) new String[] { uri });
-			Logger.log(new LogItem(msg, details, 1));
+			    uri);
+			Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
 			return null;
 		}
 
@@ -199,7 +199,7 @@ public class XSDParser implements XMLErrorHandler {
 		// logged per recursive name.
 		if (m_root.isRecursive()) {
 			String msg = MessageFormat.format(res.getString("MsgInfoSchemaRecursive.txt"),
-			    (Object[]) new String[] { uri });
+			    uri);
 			ArrayList<Tuple> details = new ArrayList<Tuple>();
 			for (int i = 0; i < m_recurseTags.size(); i++) {
 				// The count is stored as text in the Tuple. For example, "3" selects the plural
@@ -215,7 +215,7 @@ public class XSDParser implements XMLErrorHandler {
 				}
 				details.add(new Tuple(m_recurseTags.get(i).getAttribute(), msg2));
 			}
-			Logger.log(new LogItem(msg, details, 3));
+			Logger.log(new LogItem(msg, details, LogItem.kSEV_INFO));
 		}
 		return xsdTreeM;
 	}
@@ -363,7 +363,7 @@ public class XSDParser implements XMLErrorHandler {
 						child.setNamespace(m_namespaces.lookupNamespace(ns));
 					}
 					count(child);
-					child.setType(1);
+					child.setType(Molecule.kET_Element);
 					XSTypeDefinition xstd = xsed.getTypeDefinition();
 					if (xstd instanceof XSComplexTypeDecl) {
 						XSComplexTypeDecl xsctd = (XSComplexTypeDecl) xstd;
@@ -419,7 +419,7 @@ public class XSDParser implements XMLErrorHandler {
 			int len = xsolAttrs.getLength();
 			if (len > 0) {
 				group = new Isomer();
-				group.setType(6);
+				group.setType(Molecule.kET_AttrGroup);
 				group.setName("Attributes"); // todo: string resource
 				group = node.tryAddChild(group);
 			}
@@ -434,7 +434,7 @@ public class XSDParser implements XMLErrorHandler {
 						XSTypeDefinition xstd = xsad.getTypeDefinition();
 
 						Isomer attr = new Isomer();
-						attr.setType(7);
+						attr.setType(Molecule.kET_Attribute);
 						attr.setName(xsad.getName());
 						attr.setXSDDatatype(xstd.getName() == null ? xstd.getBaseType().getName() : xstd.getName());
 						attr.setLength(getLengthFacet(xstd));
@@ -496,8 +496,8 @@ public class XSDParser implements XMLErrorHandler {
 		ArrayList<Tuple> details = saxExceptionDetail(exception);
 		String uri = m_file.toURI().toASCIIString();
 		String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
-		    (Object[]) new String[] { uri });
-		Logger.log(new LogItem(msg, details, 2));
+		    uri);
+		Logger.log(new LogItem(msg, details, LogItem.kSEV_WARN));
 	}
 
 	/**
@@ -514,8 +514,8 @@ public class XSDParser implements XMLErrorHandler {
 		ArrayList<Tuple> details = saxExceptionDetail(exception);
 		String uri = m_file.toURI().toASCIIString();
 		String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
-		    (Object[]) new String[] { uri });
-		Logger.log(new LogItem(msg, details, 1));
+		    uri);
+		Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
 	}
 
 	/**
@@ -532,8 +532,8 @@ public class XSDParser implements XMLErrorHandler {
 		ArrayList<Tuple> details = saxExceptionDetail(exception);
 		String uri = m_file.toURI().toASCIIString();
 		String msg = MessageFormat.format(res.getString("MsgErrParseXSDErr.txt"),
-		    (Object[]) new String[] { uri });
-		Logger.log(new LogItem(msg, details, 1));
+		    uri);
+		Logger.log(new LogItem(msg, details, LogItem.kSEV_ERR));
 	}
 
 	public NamespaceList getNamespaces() {
