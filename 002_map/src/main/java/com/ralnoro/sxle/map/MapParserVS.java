@@ -1056,7 +1056,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				// 0 (beginning).
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				toxp.setBeginEnd(XPath.kP0_BEGIN);
+				toxp.setBeginEnd(XPath.kPO_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
 					toxp.setBeginEnd(XPath.kPO_END);
 				}
@@ -1144,7 +1144,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setIncrementXPath(cixp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cixp.setBeginEnd(XPath.kP0_BEGIN);
+				cixp.setBeginEnd(XPath.kPO_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
 					cixp.setBeginEnd(XPath.kPO_END);
 				}
@@ -1159,7 +1159,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setDecrementXPath(cdxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cdxp.setBeginEnd(XPath.kP0_BEGIN);
+				cdxp.setBeginEnd(XPath.kPO_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
 					cdxp.setBeginEnd(XPath.kPO_END);
 				}
@@ -1174,7 +1174,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setResetXPath(crxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				crxp.setBeginEnd(XPath.kP0_BEGIN);
+				crxp.setBeginEnd(XPath.kPO_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
 					crxp.setBeginEnd(XPath.kPO_END);
 				}
@@ -1507,7 +1507,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				t.setOptXPath(toxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				toxp.setBeginEnd(XPath.kP0_BEGIN);
+				toxp.setBeginEnd(XPath.kPO_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
 					toxp.setBeginEnd(XPath.kPO_END);
 				}
@@ -1588,7 +1588,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setIncrementXPath(cixp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cixp.setBeginEnd(XPath.kP0_BEGIN);
+				cixp.setBeginEnd(XPath.kPO_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
 					cixp.setBeginEnd(XPath.kPO_END);
 				}
@@ -1603,7 +1603,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setDecrementXPath(cdxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cdxp.setBeginEnd(XPath.kP0_BEGIN);
+				cdxp.setBeginEnd(XPath.kPO_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
 					cdxp.setBeginEnd(XPath.kPO_END);
 				}
@@ -1618,7 +1618,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setResetXPath(crxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				crxp.setBeginEnd(XPath.kP0_BEGIN);
+				crxp.setBeginEnd(XPath.kPO_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
 					crxp.setBeginEnd(XPath.kPO_END);
 				}
@@ -1897,7 +1897,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				t.setOptXPath(toxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				toxp.setBeginEnd(XPath.kP0_BEGIN);
+				toxp.setBeginEnd(XPath.kPO_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
 					toxp.setBeginEnd(XPath.kPO_END);
 				}
@@ -1975,7 +1975,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setIncrementXPath(cixp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cixp.setBeginEnd(XPath.kP0_BEGIN);
+				cixp.setBeginEnd(XPath.kPO_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
 					cixp.setBeginEnd(XPath.kPO_END);
 				}
@@ -1990,7 +1990,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setDecrementXPath(cdxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cdxp.setBeginEnd(XPath.kP0_BEGIN);
+				cdxp.setBeginEnd(XPath.kPO_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
 					cdxp.setBeginEnd(XPath.kPO_END);
 				}
@@ -2005,7 +2005,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setResetXPath(crxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				crxp.setBeginEnd(XPath.kP0_BEGIN);
+				crxp.setBeginEnd(XPath.kPO_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
 					crxp.setBeginEnd(XPath.kPO_END);
 				}
@@ -2252,7 +2252,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				t.setOptXPath(toxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				toxp.setBeginEnd(XPath.kP0_BEGIN);
+				toxp.setBeginEnd(XPath.kPO_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
 					toxp.setBeginEnd(XPath.kPO_END);
 				}
@@ -2329,7 +2329,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setIncrementXPath(cixp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				cixp.setBeginEnd(XPath.kP0_BEGIN);
+				cixp.setBeginEnd(XPath.kPO_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
 					cixp.setBeginEnd(XPath.kPO_END);
 				}
@@ -2345,7 +2345,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				c.setResetXPath(crxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				crxp.setBeginEnd(XPath.kP0_BEGIN);
+				crxp.setBeginEnd(XPath.kPO_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
 					crxp.setBeginEnd(XPath.kPO_END);
 				}
@@ -2611,7 +2611,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 				t.setOptXPath(toxp);
 				String be = atts.getValue("beginend");
 				// Default xpaths to beginning.
-				toxp.setBeginEnd(XPath.kP0_BEGIN);
+				toxp.setBeginEnd(XPath.kPO_BEGIN);
 				if (be != null && be.compareToIgnoreCase("END") == 0) {
 					toxp.setBeginEnd(XPath.kPO_END);
 				}
