@@ -326,7 +326,7 @@ public class PanelEnumeration extends MapGriddedPanel implements ListSelectionLi
             }
 
             if( m_curObj instanceof Column ) {
-                String val = (String)m_lbEnum.getSelectedValue();
+                String val = m_lbEnum.getSelectedValue();
                 if( val != null && val.length() > 0 ) {
                     Column c = (Column)m_curObj;
                     c.delEnumValue(val);
@@ -411,7 +411,7 @@ public class PanelEnumeration extends MapGriddedPanel implements ListSelectionLi
 
         if( c.hasEnumeration() ) {
             for( int i= 0; i < c.getEnumValues().size(); i++ ) {
-                m_cbDefaultVal.addItem((String)c.getEnumValues().get(i));
+                m_cbDefaultVal.addItem(c.getEnumValues().get(i));
             }
         }
         

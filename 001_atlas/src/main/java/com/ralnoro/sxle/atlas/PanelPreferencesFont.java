@@ -1,5 +1,6 @@
 package com.ralnoro.sxle.atlas;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
@@ -98,7 +99,7 @@ public class PanelPreferencesFont extends GriddedPanel {
     m_cbFace.addActionListener(onFace);
     m_cbSize = new JComboBox(sizes);
     m_cbSize.setEditable(true);
-    m_cbSize.setAlignmentX((float) (1 + .0f));
+    m_cbSize.setAlignmentX(Component.RIGHT_ALIGNMENT);
     m_cbSize.addActionListener(onSize);
     m_ckBold = new JCheckBox(onBold);
     m_ckItalic = new JCheckBox(onItalic);
