@@ -4,6 +4,7 @@ import com.ralnoro.sxle.map.SXLETransferable;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.util.ResourceBundle;
 
 import javax.swing.ButtonGroup;
@@ -87,7 +88,7 @@ public class PanelConditional extends MapGriddedPanel
       JPanel bogus = new JPanel();
       bogus.setMinimumSize(new Dimension(450, 1));
       bogus.setPreferredSize(new Dimension(450, 1));
-      addFilledComponent(bogus, 4, 1, 5, 1, 1);
+      addFilledComponent(bogus, 4, 1, 5, 1, GridBagConstraints.BOTH);
 
       m_bgType = new ButtonGroup();
       m_bgType.add(m_rbAttrVal);

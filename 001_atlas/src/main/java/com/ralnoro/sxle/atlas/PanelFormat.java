@@ -10,6 +10,7 @@ import com.ralnoro.sxle.map.Table;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
@@ -227,7 +228,7 @@ public class PanelFormat extends MapGriddedPanel {
         bogus.setMinimumSize(new Dimension(450, 1));
         bogus.setPreferredSize(new Dimension(450, 1));
         // Row 6 spans five grid columns, so the 450-pixel spacer sets the panel's minimum width.
-        addFilledComponent(bogus, 6, 1, 5, 1, 3);
+        addFilledComponent(bogus, 6, 1, 5, 1, GridBagConstraints.VERTICAL);
         // The format combos are filled before enableComponents runs, so datatype-driven selections
         // have items to pick from.
         fillFormatComboBoxes();

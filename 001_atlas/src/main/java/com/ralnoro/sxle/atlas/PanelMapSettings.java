@@ -10,6 +10,7 @@ import com.ralnoro.sxle.map.XMLFile;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.nio.charset.Charset;
 import java.util.ResourceBundle;
 
@@ -69,7 +70,7 @@ public class PanelMapSettings extends MapGriddedPanel
 	JPanel bogus0 = new JPanel();
 	bogus0.setMinimumSize(new Dimension (300, 1));
 	bogus0.setPreferredSize(new Dimension (300, 1));
-	addFilledComponent(bogus0, row, col++, 1, 2, 1);
+	addFilledComponent(bogus0, row, col++, 1, 2, GridBagConstraints.BOTH);
 
 	// row 2
 	col = 1;
@@ -119,7 +120,7 @@ public class PanelMapSettings extends MapGriddedPanel
 	JPanel bogus = new JPanel();
 	bogus.setMinimumSize(new Dimension (450, 1));
 	bogus.setPreferredSize(new Dimension (450, 1));
-	addFilledComponent(bogus, row, col++, 2, 1, 1);
+	addFilledComponent(bogus, row, col++, 2, 1, GridBagConstraints.BOTH);
 
 	// initialize components
 	enableComponents();

@@ -151,7 +151,7 @@ public class PanelNamespaces extends MapGriddedPanel implements ListSelectionLis
 	// final panel completion
 	gbvt.setLayout(gbl);
 	gbvt.doLayout();
-	addFilledComponent(gbvt, 2, 1, 2, 1, 1);
+	addFilledComponent(gbvt, 2, 1, 2, 1, GridBagConstraints.BOTH);
 
 	// initialize components
 	enableComponents();

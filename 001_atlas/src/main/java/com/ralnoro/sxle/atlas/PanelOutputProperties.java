@@ -11,6 +11,7 @@ import com.ralnoro.sxle.map.Table;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DropTarget;
@@ -257,7 +258,7 @@ public class PanelOutputProperties extends MapGriddedPanel implements TableModel
         ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     scrData.setMinimumSize(new Dimension(450,1));
     scrData.setPreferredSize(new Dimension(450,1));
-    addFilledComponent(scrData, 2, 2, 4, 4, 1);
+    addFilledComponent(scrData, 2, 2, 4, 4, GridBagConstraints.BOTH);
 
     m_tabAttrs.addFocusListener(this);
     m_tabAttrs.addKeyListener(this);

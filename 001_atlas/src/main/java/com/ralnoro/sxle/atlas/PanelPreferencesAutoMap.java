@@ -2,6 +2,7 @@ package com.ralnoro.sxle.atlas;
 
 import com.ralnoro.sxle.map.SXLEContext;
 
+import java.awt.GridBagConstraints;
 import java.util.ResourceBundle;
 
 import javax.swing.JCheckBox;
@@ -26,10 +27,10 @@ public class PanelPreferencesAutoMap extends GriddedPanel
         addComponent(m_ckMakeOrds, 1, 1);
 
         JPanel spacer = new JPanel();
-        addFilledComponent(spacer, 3, 3, 1, 1, 2);
+        addFilledComponent(spacer, 3, 3, 1, 1, GridBagConstraints.HORIZONTAL);
 
         JPanel spacer2 = new JPanel();
-        addFilledComponent(spacer2, 5, 1, 1, 3, 3);
+        addFilledComponent(spacer2, 5, 1, 1, 3, GridBagConstraints.VERTICAL);
 
     }
 

@@ -1,6 +1,7 @@
 package com.ralnoro.sxle.atlas;
 
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
@@ -99,7 +100,7 @@ public class PanelPreferencesExit extends GriddedPanel
     addComponent(pSAS, 1, 2);
 
     JPanel spacer = new JPanel();
-    addFilledComponent(spacer, 2, 1, 2, 1, 1);
+    addFilledComponent(spacer, 2, 1, 2, 1, GridBagConstraints.BOTH);
 
 
   }

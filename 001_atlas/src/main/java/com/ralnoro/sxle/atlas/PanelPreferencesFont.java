@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
+import java.awt.GridBagConstraints;
 import java.text.Collator;
 import java.util.Collections;
 import java.util.ResourceBundle;
@@ -110,7 +111,7 @@ public class PanelPreferencesFont extends GriddedPanel {
     addComponent(m_ckBold, 1, 3);
     addComponent(m_ckItalic, 1, 4);
 
-    addFilledComponent(m_scroll, 2, 1, 4, 1, 2);
+    addFilledComponent(m_scroll, 2, 1, 4, 1, GridBagConstraints.HORIZONTAL);
   }
 
   /**

@@ -5,6 +5,7 @@ import com.ralnoro.sxle.map.Polymer;
 import com.ralnoro.sxle.map.SXLEContext;
 import com.ralnoro.sxle.map.XMLFile;
 
+import java.awt.GridBagConstraints;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
@@ -101,11 +102,11 @@ public class PanelPreferencesProcessing extends GriddedPanel {
     {
       // Empty panels are added only to fill grid cells around the real controls.
       JPanel bogus = new JPanel();
-      addFilledComponent(bogus, 3, 3, 1, 1, 2);
+      addFilledComponent(bogus, 3, 3, 1, 1, GridBagConstraints.HORIZONTAL);
     }
     {
       JPanel bogus2 = new JPanel();
-      addFilledComponent(bogus2, 5,1,1,3, 3);
+      addFilledComponent(bogus2, 5,1,1,3, GridBagConstraints.VERTICAL);
     }    
   }
 

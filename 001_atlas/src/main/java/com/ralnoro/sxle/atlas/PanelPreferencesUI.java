@@ -2,6 +2,7 @@ package com.ralnoro.sxle.atlas;
 
 import com.ralnoro.sxle.map.SXLEContext;
 
+import java.awt.GridBagConstraints;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
@@ -94,7 +95,7 @@ public class PanelPreferencesUI extends GriddedPanel {
     {
       // Empty panel that fills the grid cell below the controls.
       JPanel bogus = new JPanel();
-      addFilledComponent(bogus, 7, 1, 1, 1, 1);
+      addFilledComponent(bogus, 7, 1, 1, 1, GridBagConstraints.BOTH);
     } 
   }
 
