@@ -56,11 +56,11 @@ public class PanelFormat extends MapGriddedPanel {
     /**
      * Constructs a new PanelFormat.
      * 
-     * @param borderTitleIndex
+     * @param index
      *            index passed on to the parent panel.
      */
-    public PanelFormat(int borderTitleIndex) {
-        super(borderTitleIndex);
+    public PanelFormat(int index) {
+        super(index);
         m_me = this;
         Dimension dimLabel = new Dimension(50, 20);
         Dimension dimLong = new Dimension(80, 20);

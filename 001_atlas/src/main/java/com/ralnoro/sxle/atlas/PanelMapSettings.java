@@ -49,9 +49,9 @@ public class PanelMapSettings extends MapGriddedPanel
     JComboBox m_cbEncoding;
 
     @SuppressWarnings("unchecked")
-	public PanelMapSettings (int initCnt)
+	public PanelMapSettings (int index)
 	{
-	super (initCnt);
+	super (index);
 
 	int col = 1;
 	int row = 1;

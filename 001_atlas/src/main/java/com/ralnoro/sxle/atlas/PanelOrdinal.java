@@ -48,8 +48,8 @@ public class PanelOrdinal extends MapGriddedPanel {
 
 	PanelOrdinal m_me;
 
-	public PanelOrdinal(int uiid) {
-		super(uiid);
+	public PanelOrdinal(int index) {
+		super(index);
 		m_me = this;
 		m_rbNormal = new JRadioButton(onSelectNormal);
 		m_rbNormal.getAccessibleContext().setAccessibleName(res.getString("LabelCCNormal.txt"));

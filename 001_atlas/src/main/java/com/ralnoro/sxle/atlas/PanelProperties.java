@@ -39,9 +39,9 @@ public class PanelProperties
 	protected JCheckBox m_ckRetain;
 	protected JCheckBox m_ckUsesNonStandardSyntax;
 
-	public PanelProperties(int whichMap)
+	public PanelProperties(int index)
 	{
-		super(whichMap);
+		super(index);
 		m_me = this;
 
 		Dimension dimLabel = new Dimension(80, 20);
