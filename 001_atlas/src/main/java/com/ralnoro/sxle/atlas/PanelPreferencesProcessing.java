@@ -31,7 +31,7 @@ public class PanelPreferencesProcessing extends GriddedPanel {
   private JLabel m_lDefaultEnc;
   private JComboBox m_cbDefaultEnc;
   private JLabel m_lDefaultSXLEVersion;
-  private JComboBox m_ckDefaultSXLEVersion;
+  private JComboBox m_cbDefaultSXLEVersion;
   
   protected JCheckBox m_ckDupes;
   protected boolean m_dupes;
@@ -55,9 +55,9 @@ public class PanelPreferencesProcessing extends GriddedPanel {
 
     m_lDefaultSXLEVersion = new JLabel(res.getString("LabelOptionDefaultVersion.txt"));
     addComponent(m_lDefaultSXLEVersion, 1, 1);
-    m_ckDefaultSXLEVersion = new JComboBox(Map.EMITVERSIONS);
-    m_ckDefaultSXLEVersion.getAccessibleContext().setAccessibleName(res.getString("LabelOptionDefaultVersion.txt"));
-    addComponent(m_ckDefaultSXLEVersion, 1, 2);
+    m_cbDefaultSXLEVersion = new JComboBox(Map.EMITVERSIONS);
+    m_cbDefaultSXLEVersion.getAccessibleContext().setAccessibleName(res.getString("LabelOptionDefaultVersion.txt"));
+    addComponent(m_cbDefaultSXLEVersion, 1, 2);
 
     m_lDefaultEnc = new JLabel(res.getString("LabelOptionDefaultEncoding.txt"));
     addComponent(m_lDefaultEnc, 2, 1);
@@ -119,7 +119,7 @@ public class PanelPreferencesProcessing extends GriddedPanel {
     if (Map.lookupVersion(ver) < 4) {
       ver = Map.VERSIONS[4]; // force a default no older than VERSIONS[4]
     }
-    m_ckDefaultSXLEVersion.setSelectedItem(ver);
+    m_cbDefaultSXLEVersion.setSelectedItem(ver);
 
     m_dupes = SXLEContext.duplicateSamples();
     m_ckDupes.setSelected(m_dupes);
@@ -158,7 +158,7 @@ public class PanelPreferencesProcessing extends GriddedPanel {
       XMLAtlasContext.getMainFrame().genSASCode();
       XMLAtlasContext.getMainFrame().updateStatus();
     
-      String ver = (String) m_ckDefaultSXLEVersion.getSelectedItem();
+      String ver = (String) m_cbDefaultSXLEVersion.getSelectedItem();
       // "1.2" is stored when no version is selected.
       if (ver == null) {
         ver = "1.2";
