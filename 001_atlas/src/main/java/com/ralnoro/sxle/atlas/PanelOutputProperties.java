@@ -77,8 +77,7 @@ public class PanelOutputProperties extends MapGriddedPanel implements TableModel
 
       // DefaultTableModel reports Object for every column, so registering the renderer for Object
       // covers every cell.
-      Object probe = new Object();
-      setDefaultRenderer(probe.getClass(), new SaneTableCellRenderer());
+      setDefaultRenderer(Object.class, new SaneTableCellRenderer());
       setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
       setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       setCellSelectionEnabled(true);
@@ -168,7 +167,7 @@ public class PanelOutputProperties extends MapGriddedPanel implements TableModel
 
       // Send a synthetic End key release to the table
       processKeyEvent(new KeyEvent( this, KeyEvent.KEY_RELEASED, d.getTime(), 
-        0, 35, KeyEvent.CHAR_UNDEFINED));
+        0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
 
       requestFocus(true);
 
