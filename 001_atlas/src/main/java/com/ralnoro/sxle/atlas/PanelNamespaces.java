@@ -307,7 +307,6 @@ public class PanelNamespaces extends MapGriddedPanel implements ListSelectionLis
 		    Namespace ns = dns.getNamespace();
 		    if (ns != null)
 			{
-			Object ob = ns;
 			NamespaceList nl = (NamespaceList) m_curObj;
 
 			nl.add(ns);
@@ -318,7 +317,7 @@ public class PanelNamespaces extends MapGriddedPanel implements ListSelectionLis
 			// namespace actually landed. A duplicate is not stored and fires no event.
 			indices [0] = nl.indexOf (ns);
 			Object[] obs = new Object[1];
-			obs [0] = ob;
+			obs [0] = ns;
 			if (indices [0] >= 0)
 			    fireTreeNodesInserted (indices, obs);
 			}
@@ -355,7 +354,6 @@ public class PanelNamespaces extends MapGriddedPanel implements ListSelectionLis
 		    Namespace nsnew = dns.getNamespace();
 		    if (nsnew != null)
 			{
-			Object ob = nsnew;
 			NamespaceList nl = (NamespaceList)m_curObj;
 
 			// The old entry's position is read before it is replaced. The replacement takes over
@@ -369,7 +367,7 @@ public class PanelNamespaces extends MapGriddedPanel implements ListSelectionLis
 			int[] indices = new int[1];
 			indices [0] = index;
 			Object[] obs = new Object[1];
-			obs [0] = ob;
+			obs [0] = nsnew;
 			// The change is reported at the same position the old entry held.
 			fireTreeNodesChanged (indices, obs);
 			}
@@ -392,7 +390,6 @@ public class PanelNamespaces extends MapGriddedPanel implements ListSelectionLis
 
 		    if (ns != null)
 			{
-			Object ob = ns;
 			NamespaceList nsl = (NamespaceList)m_curObj;
 
 			int[] indices = new int[1];
@@ -410,7 +407,7 @@ public class PanelNamespaces extends MapGriddedPanel implements ListSelectionLis
 			    m_lbNS.setModel (new DefaultListModel());
 			    }
 			Object[] obs = new Object[1];
-			obs [0] = ob;
+			obs [0] = ns;
 			fireTreeNodesRemoved (indices, obs);
 			}
 		    }
