@@ -339,15 +339,15 @@ public class PanelMapSettings extends MapGriddedPanel
 	// Any other value leaves the radio buttons as they were.
 	switch (m.getValidation())
 	    {
-	    case 0:
+	    case Map.kVT_NONE:
 		m_rbNone.setSelected (true);
 		break;
 
-	    case 1:
+	    case Map.kVT_XSD:
 		m_rbXSD.setSelected (true);
 		break;
 
-	    case 2:
+	    case Map.kVT_DTD:
 		m_rbDTD.setSelected (true);
 		break;
 	    }
@@ -401,17 +401,17 @@ public class PanelMapSettings extends MapGriddedPanel
 
 	if (comp == m_rbXSD)
 	    {
-	    map.setValidation(1);
+	    map.setValidation(Map.kVT_XSD);
 	    }
 
 	if (comp == m_rbDTD)
 	    {
-	    map.setValidation(2);
+	    map.setValidation(Map.kVT_DTD);
 	    }
 
 	if (comp == m_rbNone)
 	    {
-	    map.setValidation(0);
+	    map.setValidation(Map.kVT_NONE);
 	    }
                 
 	if (comp == m_cbVersion)
