@@ -670,10 +670,10 @@ public class PanelFormat extends MapGriddedPanel {
         // This needs the main frame and its current map to exist. Since the constructor calls
         // enableComponents, that holds when a PanelFormat is created too.
         boolean isOld = (XMLAtlasContext.getMainFrame().getCurrentMap()
-                .getVersionID() < 2);
+                .getVersionID() < Map.kMV_1_2);
         // The datatype list is rebuilt only when the required set differs from the one recorded in
         // wasOld. The constructor loads BASEDATATYPE and wasOld starts false, so the first call
-        // swaps only for a map with version below 2.
+        // swaps only for a map older than 1.2.
         if (isOld != wasOld) { // need to swap
             String[] items = (isOld) ? Datatype.OLDBASEDATATYPE
                     : Datatype.BASEDATATYPE;

@@ -140,7 +140,7 @@ public class PanelMapSettings extends MapGriddedPanel
 		if (isMap == true)
 		    {
 		    Map m = (Map) m_curObj;
-		    if (m.getVersionID() >= 0)
+		    if (m.getVersionID() >= Map.kMinVer)
 			canValidate = true;
 		    }
 
@@ -169,7 +169,7 @@ public class PanelMapSettings extends MapGriddedPanel
 		if (isMap == true)
 		    {
 		    Map m = (Map) m_curObj;
-		    if (m.getVersionID() >= 0)
+		    if (m.getVersionID() >= Map.kMinVer)
 			canValidate = true;
 		    }
 
@@ -197,12 +197,12 @@ public class PanelMapSettings extends MapGriddedPanel
 		if (isMap == true)
 		    {
 		    Map m = (Map) m_curObj;
-		    if (m.getVersionID() >= 0)
+		    if (m.getVersionID() >= Map.kMinVer)
 			canValidate = true;
 
 		    // DTD validation is offered only for version IDs 0 and 1. enableComponents applies the
 		    // same rule.
-		    if (m.getVersionID() < 2)
+		    if (m.getVersionID() < Map.kMV_1_2)
 			old = true;
 		    }
 
@@ -314,10 +314,10 @@ public class PanelMapSettings extends MapGriddedPanel
 	    {
 	    Map m = (Map) m_curObj;
 
-	    if (m.getVersionID() >= 0)
+	    if (m.getVersionID() >= Map.kMinVer)
 		canValidate = true;
 
-	    if (m.getVersionID() < 2)
+	    if (m.getVersionID() < Map.kMV_1_2)
 		old = true;
 	    }
 	m_rbNone.setEnabled (isMap && canValidate);

@@ -411,9 +411,9 @@ public class PanelOrdinal extends MapGriddedPanel {
 			// A column's parent's parent must be a Map, or this cast throws.
 			m = (Map) ((Column) m_curObj).getParent().getParent();
 		}
-		// Each feature needs a minimum map version: ordinals need 1, decrement paths 2, and file
-		// or path classes 3. With no owning map, the feature counts as too old.
-		return m == null || m.getVersionID() < 1;
+		// Each feature needs a minimum map version: ordinals need 1.1, decrement paths 1.2, and
+		// file or path classes 1.9. With no owning map, the feature counts as too old.
+		return m == null || m.getVersionID() < Map.kMV_1_1;
 	}
 	
 	protected boolean tooOldForDecrement() {
@@ -431,7 +431,7 @@ public class PanelOrdinal extends MapGriddedPanel {
 		if (isColumn) {
 			m = (Map) ((Column) m_curObj).getParent().getParent();
 		}
-		return m == null || m.getVersionID() < 2;
+		return m == null || m.getVersionID() < Map.kMV_1_2;
 	}
 	protected boolean tooOldForClass() {
 		boolean isMap = m_curObj instanceof Map;
@@ -448,7 +448,7 @@ public class PanelOrdinal extends MapGriddedPanel {
 		if (isColumn) {
 			m = (Map) ((Column) m_curObj).getParent().getParent();
 		}
-		return m == null || m.getVersionID() < 3;
+		return m == null || m.getVersionID() < Map.kMV_1_9;
 	}
 
 	@Override
@@ -554,7 +554,7 @@ public class PanelOrdinal extends MapGriddedPanel {
 
 	protected SaneAction onSelectFile = new SaneAction("LabelCCFile.txt",null) {
 		public boolean isEnabled() {
-			// File and path classes need map version 3 or later.
+			// File and path classes need map version 1.9 or later.
 			return (m_curObj instanceof Column) && (!tooOldForClass());
 		}
 		public void predicate() {

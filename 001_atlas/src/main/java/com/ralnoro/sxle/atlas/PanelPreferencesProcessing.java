@@ -116,8 +116,8 @@ public class PanelPreferencesProcessing extends GriddedPanel {
     String enc = SXLEContext.encoding();
     m_cbDefaultEnc.setSelectedItem(enc);
     String ver = SXLEContext.version();
-    if (Map.lookupVersion(ver) < 4) {
-      ver = Map.VERSIONS[4]; // force a default no older than VERSIONS[4]
+    if (Map.lookupVersion(ver) < Map.kMV_2_1) {
+      ver = Map.VERSIONS[Map.kMV_2_1]; // force a default no older than 2.1
     }
     m_cbDefaultSXLEVersion.setSelectedItem(ver);
 

@@ -391,7 +391,7 @@ public class PanelProperties
 	
 	/**
 	 * Finds the owning Map by walking up from a Table (one parent) or a Column (two parents); no
-	 * object or a Map version below 3 counts as too old.
+	 * object or a Map version below 1.9 counts as too old.
 	 */
 	protected boolean tooOldForReplace()
 	{
@@ -409,7 +409,7 @@ public class PanelProperties
 		if(isColumn)
 			m = (Map)((Column)m_curObj).getParent().getParent();
 		
-		return (m == null || m.getVersionID() < 3);
+		return (m == null || m.getVersionID() < Map.kMV_1_9);
 	}
 
 }
