@@ -242,7 +242,7 @@ public class PanelFormat extends MapGriddedPanel {
         changeDatatypes(); // will only change if necc
 
         // Width, decimals and the New and Clear buttons are enabled only for non-ordinal columns.
-        // Length is enabled for type 0 columns, ordinal or not.
+        // Length is enabled for character columns, ordinal or not.
         boolean isMap = m_curObj instanceof Map;
         boolean isTable = m_curObj instanceof Table;
         boolean isColumn = m_curObj instanceof Column;
@@ -252,8 +252,7 @@ public class PanelFormat extends MapGriddedPanel {
         boolean isCharColumn = false;
         if (isColumn) {
             Column col = (Column) m_curObj;
-            // Type index 0 is what this panel treats as a character column.
-            isCharColumn = col.getType() == 0;
+            isCharColumn = col.getType() == Column.kT_CHARACTER;
         }
 
         m_txtFormatWidth.setEnabled(isNormColumn);
@@ -448,13 +447,12 @@ public class PanelFormat extends MapGriddedPanel {
             if (!inInitMode() && m_curObj instanceof Column) {
                 int i = m_cbType.getSelectedIndex();
                 switch (i) {
-                case 0:
-                    // Type index 0 forces datatype 1 and type 1 forces datatype 2. Other type
-                    // indexes leave the datatype selection alone.
-                    m_cbDatatype.setSelectedIndex(Datatype.datatypeToBase(1));
+                case Column.kT_CHARACTER:
+                    // Other type indexes leave the datatype selection alone.
+                    m_cbDatatype.setSelectedIndex(Datatype.datatypeToBase(Datatype.kDT_STRING));
                     break;
-                case 1:
-                    m_cbDatatype.setSelectedIndex(Datatype.datatypeToBase(2));
+                case Column.kT_NUMERIC:
+                    m_cbDatatype.setSelectedIndex(Datatype.datatypeToBase(Datatype.kDT_INT));
                     break;
                 }
                 // Type is written before datatype, and enableComponents runs last, so the length
@@ -480,7 +478,7 @@ public class PanelFormat extends MapGriddedPanel {
                 // Combo positions are offset by one from datatype numbers: index 3 is datatype 4.
                 int i = m_cbDatatype.getSelectedIndex() + 1;
                 switch (i) {
-                case 4:
+                case Datatype.kDT_8601DATE:
                     // These are fixed positions in the combo lists, and they follow the order of
                     // Format.BASEFORMATS and Format.STOCKINFORMATS as loaded by
                     // fillFormatComboBoxes. Custom entries are appended after those, so they don't
@@ -489,11 +487,11 @@ public class PanelFormat extends MapGriddedPanel {
                     m_cbFormat.setSelectedIndex(6);
                     m_cbInformat.setSelectedIndex(7);
                     break;
-                case 5:
+                case Datatype.kDT_8601DATETIME:
                     m_cbFormat.setSelectedIndex(7);
                     m_cbInformat.setSelectedIndex(8);
                     break;
-                case 6:
+                case Datatype.kDT_8601TIME:
                     m_cbFormat.setSelectedIndex(8);
                     m_cbInformat.setSelectedIndex(9);
                     break;

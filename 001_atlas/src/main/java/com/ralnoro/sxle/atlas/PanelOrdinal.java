@@ -1,6 +1,7 @@
 package com.ralnoro.sxle.atlas;
 
 import com.ralnoro.sxle.map.Column;
+import com.ralnoro.sxle.map.Datatype;
 import com.ralnoro.sxle.map.Map;
 import com.ralnoro.sxle.map.NamespaceList;
 import com.ralnoro.sxle.map.Output;
@@ -168,19 +169,18 @@ public class PanelOrdinal extends MapGriddedPanel {
 
 	@Override
 	protected void setColumn(Column c) {
-		// column class: 0 normal, 1 ordinal, 2 file, 3 path
 		switch (c.getColumnClass()) {
-		// Values outside 0 to 3 leave the previous radio selection in place.
-		case 0:
+		// Any other class value leaves the previous radio selection in place.
+		case Column.kCC_NORMAL:
 			m_rbNormal.setSelected(true);
 			break;
-		case 1:
+		case Column.kCC_ORDINAL:
 			m_rbOrdinal.setSelected(true);
 			break;
-		case 2:
+		case Column.kCC_FILENAME:
 			m_rbFile.setSelected(true);
 			break;
-		case 3:
+		case Column.kCC_FILEPATH:
 			m_rbPath.setSelected(true);
 			break;
 		default:
@@ -496,13 +496,13 @@ public class PanelOrdinal extends MapGriddedPanel {
 	
 	/**
 	 * Brings the column's other settings in line with its new class. Ordinal columns get fixed
-	 * type 1 and datatype 2, a begin/end of 0, no XPath, format, informat, enum values or default,
+	 * numeric type and integer datatype, a begin/end of 0, no XPath, format, informat, enum values or default,
 	 * and retention on. Normal columns lose retention. Other classes are not touched here.
 	 */
 	private void ordinalToggled(Column column) {
 		if (column.isOrdinal()) {
-			column.setType(1);
-			column.setDatatype(2);
+			column.setType(Column.kT_NUMERIC);
+			column.setDatatype(Datatype.kDT_INT);
 			// No begin/end
 			if (column.getIncrementXPath() != null ) {
 				column.getIncrementXPath().setBeginEnd(0);
