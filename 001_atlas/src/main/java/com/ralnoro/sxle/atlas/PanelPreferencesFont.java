@@ -56,7 +56,7 @@ public class PanelPreferencesFont extends GriddedPanel {
 
     // Lists every face separately (e.g. a bold face appears as its own name), not just family
     // names.
-    Font[] allFonts = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment()
+    Font[] allFonts = GraphicsEnvironment.getLocalGraphicsEnvironment()
       .getAllFonts();
     Vector fontNames = new Vector();
     for (int f = 0; f < allFonts.length; f++) {
