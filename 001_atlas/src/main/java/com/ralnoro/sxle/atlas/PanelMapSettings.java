@@ -10,6 +10,7 @@ import com.ralnoro.sxle.map.XMLFile;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.nio.charset.Charset;
 import java.util.ResourceBundle;
 
@@ -48,9 +49,9 @@ public class PanelMapSettings extends MapGriddedPanel
     JComboBox m_cbEncoding;
 
     @SuppressWarnings("unchecked")
-	public PanelMapSettings (int initCnt)
+	public PanelMapSettings (int index)
 	{
-	super (initCnt);
+	super (index);
 
 	int col = 1;
 	int row = 1;
@@ -69,7 +70,7 @@ public class PanelMapSettings extends MapGriddedPanel
 	JPanel bogus0 = new JPanel();
 	bogus0.setMinimumSize(new Dimension (300, 1));
 	bogus0.setPreferredSize(new Dimension (300, 1));
-	addFilledComponent(bogus0, row, col++, 1, 2, 1);
+	addFilledComponent(bogus0, row, col++, 1, 2, GridBagConstraints.BOTH);
 
 	// row 2
 	col = 1;
@@ -119,7 +120,7 @@ public class PanelMapSettings extends MapGriddedPanel
 	JPanel bogus = new JPanel();
 	bogus.setMinimumSize(new Dimension (450, 1));
 	bogus.setPreferredSize(new Dimension (450, 1));
-	addFilledComponent(bogus, row, col++, 2, 1, 1);
+	addFilledComponent(bogus, row, col++, 2, 1, GridBagConstraints.BOTH);
 
 	// initialize components
 	enableComponents();
@@ -139,7 +140,7 @@ public class PanelMapSettings extends MapGriddedPanel
 		if (isMap == true)
 		    {
 		    Map m = (Map) m_curObj;
-		    if (m.getVersionID() >= 0)
+		    if (m.getVersionID() >= Map.kMinVer)
 			canValidate = true;
 		    }
 
@@ -168,7 +169,7 @@ public class PanelMapSettings extends MapGriddedPanel
 		if (isMap == true)
 		    {
 		    Map m = (Map) m_curObj;
-		    if (m.getVersionID() >= 0)
+		    if (m.getVersionID() >= Map.kMinVer)
 			canValidate = true;
 		    }
 
@@ -196,12 +197,12 @@ public class PanelMapSettings extends MapGriddedPanel
 		if (isMap == true)
 		    {
 		    Map m = (Map) m_curObj;
-		    if (m.getVersionID() >= 0)
+		    if (m.getVersionID() >= Map.kMinVer)
 			canValidate = true;
 
 		    // DTD validation is offered only for version IDs 0 and 1. enableComponents applies the
 		    // same rule.
-		    if (m.getVersionID() < 2)
+		    if (m.getVersionID() < Map.kMV_1_2)
 			old = true;
 		    }
 
@@ -313,10 +314,10 @@ public class PanelMapSettings extends MapGriddedPanel
 	    {
 	    Map m = (Map) m_curObj;
 
-	    if (m.getVersionID() >= 0)
+	    if (m.getVersionID() >= Map.kMinVer)
 		canValidate = true;
 
-	    if (m.getVersionID() < 2)
+	    if (m.getVersionID() < Map.kMV_1_2)
 		old = true;
 	    }
 	m_rbNone.setEnabled (isMap && canValidate);
@@ -338,15 +339,15 @@ public class PanelMapSettings extends MapGriddedPanel
 	// Any other value leaves the radio buttons as they were.
 	switch (m.getValidation())
 	    {
-	    case 0:
+	    case Map.kVT_NONE:
 		m_rbNone.setSelected (true);
 		break;
 
-	    case 1:
+	    case Map.kVT_XSD:
 		m_rbXSD.setSelected (true);
 		break;
 
-	    case 2:
+	    case Map.kVT_DTD:
 		m_rbDTD.setSelected (true);
 		break;
 	    }
@@ -400,17 +401,17 @@ public class PanelMapSettings extends MapGriddedPanel
 
 	if (comp == m_rbXSD)
 	    {
-	    map.setValidation(1);
+	    map.setValidation(Map.kVT_XSD);
 	    }
 
 	if (comp == m_rbDTD)
 	    {
-	    map.setValidation(2);
+	    map.setValidation(Map.kVT_DTD);
 	    }
 
 	if (comp == m_rbNone)
 	    {
-	    map.setValidation(0);
+	    map.setValidation(Map.kVT_NONE);
 	    }
                 
 	if (comp == m_cbVersion)

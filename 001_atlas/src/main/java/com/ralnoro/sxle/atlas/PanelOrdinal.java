@@ -1,6 +1,7 @@
 package com.ralnoro.sxle.atlas;
 
 import com.ralnoro.sxle.map.Column;
+import com.ralnoro.sxle.map.Datatype;
 import com.ralnoro.sxle.map.Map;
 import com.ralnoro.sxle.map.NamespaceList;
 import com.ralnoro.sxle.map.Output;
@@ -48,8 +49,8 @@ public class PanelOrdinal extends MapGriddedPanel {
 
 	PanelOrdinal m_me;
 
-	public PanelOrdinal(int uiid) {
-		super(uiid);
+	public PanelOrdinal(int index) {
+		super(index);
 		m_me = this;
 		m_rbNormal = new JRadioButton(onSelectNormal);
 		m_rbNormal.getAccessibleContext().setAccessibleName(res.getString("LabelCCNormal.txt"));
@@ -168,19 +169,18 @@ public class PanelOrdinal extends MapGriddedPanel {
 
 	@Override
 	protected void setColumn(Column c) {
-		// column class: 0 normal, 1 ordinal, 2 file, 3 path
 		switch (c.getColumnClass()) {
-		// Values outside 0 to 3 leave the previous radio selection in place.
-		case 0:
+		// Any other class value leaves the previous radio selection in place.
+		case Column.kCC_NORMAL:
 			m_rbNormal.setSelected(true);
 			break;
-		case 1:
+		case Column.kCC_ORDINAL:
 			m_rbOrdinal.setSelected(true);
 			break;
-		case 2:
+		case Column.kCC_FILENAME:
 			m_rbFile.setSelected(true);
 			break;
-		case 3:
+		case Column.kCC_FILEPATH:
 			m_rbPath.setSelected(true);
 			break;
 		default:
@@ -411,9 +411,9 @@ public class PanelOrdinal extends MapGriddedPanel {
 			// A column's parent's parent must be a Map, or this cast throws.
 			m = (Map) ((Column) m_curObj).getParent().getParent();
 		}
-		// Each feature needs a minimum map version: ordinals need 1, decrement paths 2, and file
-		// or path classes 3. With no owning map, the feature counts as too old.
-		return m == null || m.getVersionID() < 1;
+		// Each feature needs a minimum map version: ordinals need 1.1, decrement paths 1.2, and
+		// file or path classes 1.9. With no owning map, the feature counts as too old.
+		return m == null || m.getVersionID() < Map.kMV_1_1;
 	}
 	
 	protected boolean tooOldForDecrement() {
@@ -431,7 +431,7 @@ public class PanelOrdinal extends MapGriddedPanel {
 		if (isColumn) {
 			m = (Map) ((Column) m_curObj).getParent().getParent();
 		}
-		return m == null || m.getVersionID() < 2;
+		return m == null || m.getVersionID() < Map.kMV_1_2;
 	}
 	protected boolean tooOldForClass() {
 		boolean isMap = m_curObj instanceof Map;
@@ -448,7 +448,7 @@ public class PanelOrdinal extends MapGriddedPanel {
 		if (isColumn) {
 			m = (Map) ((Column) m_curObj).getParent().getParent();
 		}
-		return m == null || m.getVersionID() < 3;
+		return m == null || m.getVersionID() < Map.kMV_1_9;
 	}
 
 	@Override
@@ -496,13 +496,13 @@ public class PanelOrdinal extends MapGriddedPanel {
 	
 	/**
 	 * Brings the column's other settings in line with its new class. Ordinal columns get fixed
-	 * type 1 and datatype 2, a begin/end of 0, no XPath, format, informat, enum values or default,
+	 * numeric type and integer datatype, a begin/end of 0, no XPath, format, informat, enum values or default,
 	 * and retention on. Normal columns lose retention. Other classes are not touched here.
 	 */
 	private void ordinalToggled(Column column) {
 		if (column.isOrdinal()) {
-			column.setType(1);
-			column.setDatatype(2);
+			column.setType(Column.kT_NUMERIC);
+			column.setDatatype(Datatype.kDT_INT);
 			// No begin/end
 			if (column.getIncrementXPath() != null ) {
 				column.getIncrementXPath().setBeginEnd(0);
@@ -554,7 +554,7 @@ public class PanelOrdinal extends MapGriddedPanel {
 
 	protected SaneAction onSelectFile = new SaneAction("LabelCCFile.txt",null) {
 		public boolean isEnabled() {
-			// File and path classes need map version 3 or later.
+			// File and path classes need map version 1.9 or later.
 			return (m_curObj instanceof Column) && (!tooOldForClass());
 		}
 		public void predicate() {

@@ -11,6 +11,7 @@ import com.ralnoro.sxle.map.Table;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DropTarget;
@@ -76,8 +77,7 @@ public class PanelOutputProperties extends MapGriddedPanel implements TableModel
 
       // DefaultTableModel reports Object for every column, so registering the renderer for Object
       // covers every cell.
-      Object probe = new Object();
-      setDefaultRenderer(probe.getClass(), new SaneTableCellRenderer());
+      setDefaultRenderer(Object.class, new SaneTableCellRenderer());
       setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
       setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       setCellSelectionEnabled(true);
@@ -167,7 +167,7 @@ public class PanelOutputProperties extends MapGriddedPanel implements TableModel
 
       // Send a synthetic End key release to the table
       processKeyEvent(new KeyEvent( this, KeyEvent.KEY_RELEASED, d.getTime(), 
-        0, 35, KeyEvent.CHAR_UNDEFINED));
+        0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
 
       requestFocus(true);
 
@@ -257,7 +257,7 @@ public class PanelOutputProperties extends MapGriddedPanel implements TableModel
         ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     scrData.setMinimumSize(new Dimension(450,1));
     scrData.setPreferredSize(new Dimension(450,1));
-    addFilledComponent(scrData, 2, 2, 4, 4, 1);
+    addFilledComponent(scrData, 2, 2, 4, 4, GridBagConstraints.BOTH);
 
     m_tabAttrs.addFocusListener(this);
     m_tabAttrs.addKeyListener(this);

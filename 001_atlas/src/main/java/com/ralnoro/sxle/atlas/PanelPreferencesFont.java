@@ -1,8 +1,10 @@
 package com.ralnoro.sxle.atlas;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
+import java.awt.GridBagConstraints;
 import java.text.Collator;
 import java.util.Collections;
 import java.util.ResourceBundle;
@@ -54,7 +56,7 @@ public class PanelPreferencesFont extends GriddedPanel {
 
     // Lists every face separately (e.g. a bold face appears as its own name), not just family
     // names.
-    Font[] allFonts = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment()
+    Font[] allFonts = GraphicsEnvironment.getLocalGraphicsEnvironment()
       .getAllFonts();
     Vector fontNames = new Vector();
     for (int f = 0; f < allFonts.length; f++) {
@@ -98,7 +100,7 @@ public class PanelPreferencesFont extends GriddedPanel {
     m_cbFace.addActionListener(onFace);
     m_cbSize = new JComboBox(sizes);
     m_cbSize.setEditable(true);
-    m_cbSize.setAlignmentX((float) (1 + .0f));
+    m_cbSize.setAlignmentX(Component.RIGHT_ALIGNMENT);
     m_cbSize.addActionListener(onSize);
     m_ckBold = new JCheckBox(onBold);
     m_ckItalic = new JCheckBox(onItalic);
@@ -109,7 +111,7 @@ public class PanelPreferencesFont extends GriddedPanel {
     addComponent(m_ckBold, 1, 3);
     addComponent(m_ckItalic, 1, 4);
 
-    addFilledComponent(m_scroll, 2, 1, 4, 1, 2);
+    addFilledComponent(m_scroll, 2, 1, 4, 1, GridBagConstraints.HORIZONTAL);
   }
 
   /**

@@ -5,6 +5,7 @@ import com.ralnoro.sxle.map.Polymer;
 import com.ralnoro.sxle.map.SXLEContext;
 import com.ralnoro.sxle.map.XMLFile;
 
+import java.awt.GridBagConstraints;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
@@ -30,7 +31,7 @@ public class PanelPreferencesProcessing extends GriddedPanel {
   private JLabel m_lDefaultEnc;
   private JComboBox m_cbDefaultEnc;
   private JLabel m_lDefaultSXLEVersion;
-  private JComboBox m_ckDefaultSXLEVersion;
+  private JComboBox m_cbDefaultSXLEVersion;
   
   protected JCheckBox m_ckDupes;
   protected boolean m_dupes;
@@ -54,9 +55,9 @@ public class PanelPreferencesProcessing extends GriddedPanel {
 
     m_lDefaultSXLEVersion = new JLabel(res.getString("LabelOptionDefaultVersion.txt"));
     addComponent(m_lDefaultSXLEVersion, 1, 1);
-    m_ckDefaultSXLEVersion = new JComboBox(Map.EMITVERSIONS);
-    m_ckDefaultSXLEVersion.getAccessibleContext().setAccessibleName(res.getString("LabelOptionDefaultVersion.txt"));
-    addComponent(m_ckDefaultSXLEVersion, 1, 2);
+    m_cbDefaultSXLEVersion = new JComboBox(Map.EMITVERSIONS);
+    m_cbDefaultSXLEVersion.getAccessibleContext().setAccessibleName(res.getString("LabelOptionDefaultVersion.txt"));
+    addComponent(m_cbDefaultSXLEVersion, 1, 2);
 
     m_lDefaultEnc = new JLabel(res.getString("LabelOptionDefaultEncoding.txt"));
     addComponent(m_lDefaultEnc, 2, 1);
@@ -101,11 +102,11 @@ public class PanelPreferencesProcessing extends GriddedPanel {
     {
       // Empty panels are added only to fill grid cells around the real controls.
       JPanel bogus = new JPanel();
-      addFilledComponent(bogus, 3, 3, 1, 1, 2);
+      addFilledComponent(bogus, 3, 3, 1, 1, GridBagConstraints.HORIZONTAL);
     }
     {
       JPanel bogus2 = new JPanel();
-      addFilledComponent(bogus2, 5,1,1,3, 3);
+      addFilledComponent(bogus2, 5,1,1,3, GridBagConstraints.VERTICAL);
     }    
   }
 
@@ -115,10 +116,10 @@ public class PanelPreferencesProcessing extends GriddedPanel {
     String enc = SXLEContext.encoding();
     m_cbDefaultEnc.setSelectedItem(enc);
     String ver = SXLEContext.version();
-    if (Map.lookupVersion(ver) < 4) {
-      ver = Map.VERSIONS[4]; // force a default no older than VERSIONS[4]
+    if (Map.lookupVersion(ver) < Map.kMV_2_1) {
+      ver = Map.VERSIONS[Map.kMV_2_1]; // force a default no older than 2.1
     }
-    m_ckDefaultSXLEVersion.setSelectedItem(ver);
+    m_cbDefaultSXLEVersion.setSelectedItem(ver);
 
     m_dupes = SXLEContext.duplicateSamples();
     m_ckDupes.setSelected(m_dupes);
@@ -157,7 +158,7 @@ public class PanelPreferencesProcessing extends GriddedPanel {
       XMLAtlasContext.getMainFrame().genSASCode();
       XMLAtlasContext.getMainFrame().updateStatus();
     
-      String ver = (String) m_ckDefaultSXLEVersion.getSelectedItem();
+      String ver = (String) m_cbDefaultSXLEVersion.getSelectedItem();
       // "1.2" is stored when no version is selected.
       if (ver == null) {
         ver = "1.2";
