@@ -5,6 +5,7 @@ import com.ralnoro.sxle.map.Logger;
 import com.ralnoro.sxle.map.Map;
 import com.ralnoro.sxle.map.ValidationIssue;
 
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -188,7 +189,7 @@ public class AtlasStatusBar extends GriddedPanel {
     int col = 0;
     // col is pre-incremented, so columns run 1 through 10. The order is error, warning, sync,
     // info, which differs from the field order.
-    addFilledComponent(m_app, 1, ++col, 2);
+    addFilledComponent(m_app, 1, ++col, GridBagConstraints.HORIZONTAL);
     addComponent(m_err, 1, ++col);
     addComponent(m_warn, 1, ++col);
     addComponent(m_sync, 1, ++col);

@@ -116,7 +116,7 @@ public class PanelConditional extends MapGriddedPanel
       public void predicate()
       {
          com.ralnoro.sxle.map.Column col = (com.ralnoro.sxle.map.Column)m_curObj;
-         col.setCondType( 1 );
+         col.setCondType( com.ralnoro.sxle.map.Column.kC_ATTRIB_VALUE );
          // Only the position field is blanked; the column's stored position is left unchanged.
          m_tPos.setText("");
          enableComponents();
@@ -147,7 +147,7 @@ public class PanelConditional extends MapGriddedPanel
          com.ralnoro.sxle.map.Column col = (com.ralnoro.sxle.map.Column)m_curObj;
          // The attribute and value fields are blanked here; updateColumn nulls them on the column
          // when this button is the changed component.
-         col.setCondType( 2 );
+         col.setCondType( com.ralnoro.sxle.map.Column.kC_POSITIONAL );
          m_tAttr.setText("");
          m_tVal.setText("");
          updateObj( m_rbPosition );
@@ -174,8 +174,8 @@ public class PanelConditional extends MapGriddedPanel
       m_ckHasCondition.setSelected(column.hasCondition());
       // A type other than 1 or 2 leaves both radio buttons unselected.
       m_bgType.clearSelection();
-      m_rbAttrVal.setSelected( column.getCondType() == 1 );
-      m_rbPosition.setSelected( column.getCondType() == 2 );
+      m_rbAttrVal.setSelected( column.getCondType() == com.ralnoro.sxle.map.Column.kC_ATTRIB_VALUE );
+      m_rbPosition.setSelected( column.getCondType() == com.ralnoro.sxle.map.Column.kC_POSITIONAL );
       m_tAttr.setText(column.getCondAttribute());
       m_tVal.setText(column.getCondValue());
 
@@ -219,18 +219,18 @@ public class PanelConditional extends MapGriddedPanel
          // A newly enabled condition with no type defaults to attribute/value so the radio group
          // always has a selection.
          if ( hasCond && col.getCondType() == 0 )
-            col.setCondType( 1 );
+            col.setCondType( com.ralnoro.sxle.map.Column.kC_ATTRIB_VALUE );
       }
 
       if ( comp == m_rbAttrVal && m_rbAttrVal.isSelected() )
-         col.setCondType( 1 );
+         col.setCondType( com.ralnoro.sxle.map.Column.kC_ATTRIB_VALUE );
 
       if ( comp == m_rbPosition && m_rbPosition.isSelected() )
       {
          // positional conditions carry no attribute or value
          col.setCondAttribute( null );
          col.setCondValue( null );
-         col.setCondType( 2 );
+         col.setCondType( com.ralnoro.sxle.map.Column.kC_POSITIONAL );
       }
 
       if ( comp == m_tAttr )
@@ -278,7 +278,7 @@ public class PanelConditional extends MapGriddedPanel
       boolean hasCond = isColumn && ( (com.ralnoro.sxle.map.Column)m_curObj ).hasCondition();
       // Positional only counts when a condition is on, so with no condition every field is
       // disabled regardless of type.
-      boolean isPos = hasCond && ( (com.ralnoro.sxle.map.Column)m_curObj ).getCondType() == 2;
+      boolean isPos = hasCond && ( (com.ralnoro.sxle.map.Column)m_curObj ).getCondType() == com.ralnoro.sxle.map.Column.kC_POSITIONAL;
       m_tAttr.setEnabled(hasCond && !isPos);
       m_tVal.setEnabled(hasCond && !isPos);
       // Attribute columns never get the position field, matching onSelectPosition.isEnabled.

@@ -505,7 +505,7 @@ public class PanelOrdinal extends MapGriddedPanel {
 			column.setDatatype(Datatype.kDT_INT);
 			// No begin/end
 			if (column.getIncrementXPath() != null ) {
-				column.getIncrementXPath().setBeginEnd(0);
+				column.getIncrementXPath().setBeginEnd(XPath.kPO_BEGIN);
 			}
 			column.setXPath((XPath) null);
 			column.setFormat(null);

@@ -517,7 +517,7 @@ public class Column
       {
           // The same XPath object moves to the increment path and is changed in place, so any
           // holder of the previous xpath sees the change.
-          old.setBeginEnd(0);
+          old.setBeginEnd(XPath.kPO_BEGIN);
           setIncrementXPath(old);
       }
       // An ordinal column has no main xpath; getXPathName() then returns null and isAttribute() is

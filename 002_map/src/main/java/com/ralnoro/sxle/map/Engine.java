@@ -148,7 +148,7 @@ public class Engine {
          m_tableEndPath = t.getOptXPath().getValue();
         	// BeginEnd 0 means the end path is tested at the start of a tag; any other value means
         	// it is tested at the end of the tag.
-        	m_tableEndPathIsBegin = (t.getOptXPath().getBeginEnd() == 0);
+        	m_tableEndPathIsBegin = (t.getOptXPath().getBeginEnd() == XPath.kPO_BEGIN);
 		}
       setupBuffer(t);
  
@@ -537,13 +537,13 @@ public class Engine {
          ip = (col.getIncrementXPath() == null)? null : col.getIncrementXPath().getValue();
          dp = (col.getDecrementXPath() == null)? null : col.getDecrementXPath().getValue();
          boolean resBeg, incBeg, decBeg;
-         incBeg = (ip == null)? true : (col.getIncrementXPath().getBeginEnd() == 0);
-         decBeg = (dp == null)? true : (col.getDecrementXPath().getBeginEnd() == 0);
+         incBeg = (ip == null)? true : (col.getIncrementXPath().getBeginEnd() == XPath.kPO_BEGIN);
+         decBeg = (dp == null)? true : (col.getDecrementXPath().getBeginEnd() == XPath.kPO_BEGIN);
          // Without a reset path, the reset timing is set opposite to the current phase, so it
          // never blocks the skip test below. rp is null then, so matchPath never fires a reset.
          resBeg = !isBegin;
          if (col.getResetXPath() != null)
-            resBeg = (col.getResetXPath().getBeginEnd() == 0);
+            resBeg = (col.getResetXPath().getBeginEnd() == XPath.kPO_BEGIN);
          // Skip the column when nothing can fire in this phase: at the beginning, when no trigger
          // is begin-timed; at the end, when all are.
          if ((isBegin && !incBeg && !decBeg && !resBeg) || (!isBegin && incBeg && decBeg && resBeg))
