@@ -448,7 +448,8 @@ public class PanelFormat extends MapGriddedPanel {
                 int i = m_cbType.getSelectedIndex();
                 switch (i) {
                 case Column.kT_CHARACTER:
-                    // Other type indexes leave the datatype selection alone.
+                    // Character and numeric types force string and integer datatypes. Other type
+                    // indexes leave the datatype selection alone.
                     m_cbDatatype.setSelectedIndex(Datatype.datatypeToBase(Datatype.kDT_STRING));
                     break;
                 case Column.kT_NUMERIC:

@@ -496,8 +496,8 @@ public class PanelOrdinal extends MapGriddedPanel {
 	
 	/**
 	 * Brings the column's other settings in line with its new class. Ordinal columns get fixed
-	 * numeric type and integer datatype, a begin/end of 0, no XPath, format, informat, enum values or default,
-	 * and retention on. Normal columns lose retention. Other classes are not touched here.
+	 * numeric type and integer datatype, a begin increment path, no XPath, format, informat, enum
+	 * values or default, and retention on. Normal columns lose retention. Other classes are not touched here.
 	 */
 	private void ordinalToggled(Column column) {
 		if (column.isOrdinal()) {

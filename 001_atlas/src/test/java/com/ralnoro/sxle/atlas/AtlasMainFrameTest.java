@@ -215,7 +215,7 @@ public class AtlasMainFrameTest {
 
     boolean hasError() {
         for (ValidationIssue vi : frame.m_validationPane.getIssueList())
-            if (vi.getSeverity() == 1)
+            if (vi.getSeverity() == ValidationIssue.kSEV_ERR)
                 return true;
         return false;
     }

@@ -196,7 +196,7 @@ public class PanelsTest {
         select(c, 7);
         assertEquals("lang", c.getCondAttribute());
         edt(() -> pc.m_rbPosition.doClick());
-        assertEquals(2, c.getCondType());
+        assertEquals(Column.kC_POSITIONAL, c.getCondType());
         assertNull(c.getCondAttribute());
         assertNull(c.getCondValue());
     }

@@ -1356,7 +1356,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 		}
 
 		/**
-		 * Same as the 2.1 helper, except that NAMESPACES is not handled.
+		 * Same as the 2.1 helper, except that NAMESPACES and NS are not handled.
 		 */
 		@Override
 		public void startElementVSH(String uri, String lname, String qname, Attributes attrs) {
@@ -2970,7 +2970,7 @@ public class MapParserVS extends SAXParser implements ContentHandler, LexicalHan
 	protected boolean issuesHaveErr(ArrayList<ValidationIssue> al) {
 		for (int issue = 0; issue < al.size(); issue++) {
 			ValidationIssue item = al.get(issue);
-			// Only severity 1 counts. Other severities neither drop the item nor get logged here.
+			// Only errors count. Other severities neither drop the item nor get logged here.
 			if (item.getSeverity() == ValidationIssue.kSEV_ERR) {
 				Logger.log(item.getDescription(), item.getSeverity());
 				return true;
